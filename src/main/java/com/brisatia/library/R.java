@@ -1,0 +1,8 @@
+package com.brisatia.library;
+
+public final class R {
+
+    private R() {
+    }
+
+}
