@@ -18,6 +18,8 @@ public abstract class ProductHelper {
 
     public static native boolean isPodcastType(Product pProduct);
 
+    public static native boolean isActionsType(Product pProduct);
+
     public static native String getProductMediaType(Product pProduct);
 
     public static native String getContentTypeFromCatalogType(String pCatalogType);

@@ -373,7 +373,7 @@ open class MyProductListBaseFragment : BaseFragment(),
 
                     val myProductSystemServiceUpdateListResponse = MyProductSystemService.updateList(
                         myProductListId,
-                        CustomerHelper.token
+                        CustomerHelper.getToken()
                     )
 
                     // A failed update is only logged. The state still becomes LOADED, so no
@@ -697,7 +697,7 @@ open class MyProductListBaseFragment : BaseFragment(),
             val myProductSystemServiceRemoveData = MyProductSystemService.remove(
                 myProduct.catalogId,
                 this@MyProductListBaseFragment.myProductListId,
-                CustomerHelper.token
+                CustomerHelper.getToken()
             )
 
             withContext(Dispatchers.Main) {

@@ -184,7 +184,7 @@ class MyNewsListFragment : BaseFragment() {
         // repository query sees the updated rows, and the adapter is built off the main thread,
         // then handed to the main thread for wiring.
         launch(Dispatchers.IO) {
-            MyNewsSystemService.updateList(CustomerHelper.token)
+            MyNewsSystemService.updateList(CustomerHelper.getToken())
 
             val myNewsItems: ArrayList<MyNewsItem> = MyNewsItemRepository.findAllOrderByCreatedAtDesc()
 
