@@ -2,26 +2,14 @@ package com.brisatia.core
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.brisatia.data.SharedData
-import com.brisatia.data.SharedDataPlatformServiceImpl
-import com.brisatia.djinni.JNILoader
 import com.brisatia.domain.Customer
 import com.brisatia.domain.CustomerSubscription
-import com.brisatia.domain.DeviceData
-import com.brisatia.domain.InitializationData
 import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.ReferenceHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.io.FileHelper
-import com.brisatia.io.FileHelperPlatformServiceImpl
-import com.brisatia.net.http.HttpClient
-import com.brisatia.net.http.HttpClientPlatformServiceImpl
 import com.brisatia.systemservice.CustomerSystemService
-import com.brisatia.util.Logger
-import com.brisatia.util.LoggerLevel
-import com.brisatia.util.LoggerPlatformServiceImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,24 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** The native core, booted with the calls and in the order of Application.onCreate. */
+/** The native core's settings, customer rules, brand flags and references. */
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun boot(flavor: String = "brisatiaNews") {
-        System.loadLibrary("brisatia")
-        JNILoader.load()
-        Logger.shared().setPlatformService(LoggerPlatformServiceImpl("test"))
-        Logger.shared().setLevel(LoggerLevel.ERROR)
-        SharedData.shared().setPlatformService(SharedDataPlatformServiceImpl(context))
-        HttpClient.shared().setPlatformService(HttpClientPlatformServiceImpl())
-        FileHelper.shared().setPlatformService(FileHelperPlatformServiceImpl())
-        ApplicationCore.shared().initialize(
-            InitializationData(context.packageName, flavor, context.filesDir.absolutePath, 0, false),
-            DeviceData("id", "model", "Android", "15", "dev", "dev", "576", "11.2.0", "app", 1080f, 1920f, 2f, "android", "pt", "", "BR", "google")
-        )
-    }
+    private fun boot(flavor: String = "brisatiaNews") = CoreBoot.boot(context, flavor)
 
     private fun customer(token: String, subscribedUntil: Long) = Customer(
         1, "br", 1, "ana", "Ana", "ana@example.com", "", subscribedUntil != 0L, "", "", token,
