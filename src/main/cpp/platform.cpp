@@ -129,6 +129,23 @@ bool removeDir(const std::string& path) { return fileCall("removeDir", path); }
 bool exists(const std::string& path) { return fileCall("fileExists", path); }
 }  // namespace files
 
+namespace http {
+
+json request(const std::string& verb, const std::string& url, const json& headers, const std::string& body) {
+    jobject target = service(gHttp);
+    if (target == nullptr) return {{"code", 0}, {"url", url}, {"body", ""}, {"headers", json::object()}};
+    JNIEnv* e = env();
+    jobject request = toJava(e, "com/brisatia/net/http/HttpRequest", {{"method", verb}, {"url", url}, {"headers", headers}, {"body", body}});
+    jobject response = e->CallObjectMethod(
+        target, method(e, target, "doRequest", "(Lcom/brisatia/net/http/HttpRequest;)Lcom/brisatia/domain/HttpResponse;"), request);
+    json result = toJson(e, response);
+    e->DeleteLocalRef(request);
+    e->DeleteLocalRef(response);
+    return result;
+}
+
+}  // namespace http
+
 namespace log {
 
 void setLevel(int level) { gLevel = level; }

@@ -31,6 +31,12 @@ bool removeDir(const std::string& path);
 bool exists(const std::string& path);
 }  // namespace files
 
+// HTTP (HttpClientPlatformService): the HttpResponse record {code, url, body, headers}; code 0
+// when the request could not be made.
+namespace http {
+json request(const std::string& verb, const std::string& url, const json& headers, const std::string& body);
+}  // namespace http
+
 // Log (LoggerPlatformService) with the level filter of Logger.setLevel: 0 verbose .. 4 error.
 namespace log {
 void setLevel(int level);

@@ -1,0 +1,131 @@
+// The core's calls that reach the backend: customer session, catalogue, categories and featured pages.
+#include "api.hpp"
+#include "storage.hpp"
+
+using namespace brisatia;
+
+namespace {
+
+std::string token() { return core::customer().value("token", ""); }
+
+// A customer the server sends back becomes the stored, current one.
+void storeCustomer(const api::Reply& reply) {
+    if (reply.ok() && reply.body.contains("customer")) core::setCustomer(reply.body["customer"]);
+}
+
+// The chapters of a product are kept in the local chapter table.
+void cacheChapters(int64_t catalogId, const json& chapters) {
+    if (!chapters.is_array()) return;
+    db::remove("product_chapters", db::field("catalogId") + " = ?", {catalogId});
+    for (json chapter : chapters) {
+        chapter.erase("id");
+        db::insert("product_chapters", chapter);
+    }
+}
+
+}  // namespace
+
+// CustomerSystemService
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, login, jstring email, jstring password, jstring platform) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/customer/login",
+                                     {{"email", str(jni, email)}, {"password", str(jni, password)}, {"platform", str(jni, platform)}});
+        storeCustomer(reply);
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceLoginData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, loginWithSmsStart, jstring phone, jstring countryCode, jstring platform) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/customer/login/sms/start",
+                                     {{"phone", str(jni, phone)}, {"countryCode", str(jni, countryCode)}, {"platform", str(jni, platform)}});
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceLoginWithSmsStartData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, loginWithSmsValidate, jstring phone, jstring countryCode, jstring code,
+             jstring platform) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/customer/login/sms/validate",
+                                     {{"phone", str(jni, phone)}, {"countryCode", str(jni, countryCode)}, {"code", str(jni, code)},
+                                      {"platform", str(jni, platform)}});
+        storeCustomer(reply);
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceLoginWithSmsValidateData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, signup, jstring name, jstring email, jstring password, jstring language,
+             jstring birthDate, jboolean newsletter) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/customer/signup",
+                                     {{"name", str(jni, name)}, {"email", str(jni, email)}, {"password", str(jni, password)},
+                                      {"language", str(jni, language)}, {"birthDate", str(jni, birthDate)}, {"newsletter", static_cast<bool>(newsletter)}});
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceSignupData", reply);
+    });
+}
+// The callers pass the customer's token.
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, getData, jstring customerToken) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/customer", nullptr, str(jni, customerToken));
+        storeCustomer(reply);
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceGetData", reply);
+    });
+}
+// The session ends on the server and here: the guest is the current customer again.
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, logout, jstring) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/customer/logout", json::object(), token());
+        store::remove("customer");
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceLogoutData", reply);
+    });
+}
+
+// ProductSystemService: the trailing String of these calls is the customer's token
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, get, jlong catalogId, jboolean, jstring customerToken) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/products/" + std::to_string(catalogId), nullptr, str(jni, customerToken));
+        if (reply.ok()) cacheChapters(catalogId, reply.body.value("chapters", json()));
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getChapters, jlong catalogId, jstring customerToken) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/products/" + std::to_string(catalogId) + "/chapters", nullptr, str(jni, customerToken));
+        if (reply.ok()) cacheChapters(catalogId, reply.body.value("list", json()));
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetChaptersData", reply);
+    });
+}
+// Called with the chapter's id and the token.
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getChapter, jlong chapterId, jstring customerToken) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/chapters/" + std::to_string(chapterId), nullptr, str(jni, customerToken));
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetChapter", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getPodcastInfoByCatalogId, jlong catalogId) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/products/" + std::to_string(catalogId) + "/podcast-info");
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetPodcastInfoByCatalogIdData", reply);
+    });
+}
+// The first argument names the criterion (e.g. "bySubscriberAudience").
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListByFilterCriteria, jstring criteria, jlong categoryId, jlong budId,
+             jint offset, jint limit) {
+    return guard(jni, [&] {
+        std::string q = api::query({{"criteria", str(jni, criteria)}, {"categoryId", std::to_string(categoryId)},
+                                    {"budId", std::to_string(budId)}, {"offset", std::to_string(offset)}, {"limit", std::to_string(limit)}});
+        api::Reply reply = api::call("GET", "/v1/products?" + q, nullptr, token());
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetListByFilterCriteriaData", reply);
+    });
+}
+
+// CategorySystemService and FeaturedSystemService
+BRISATIA_JNI(jobject, systemservice_CategorySystemService, getList) {
+    return guard(jni, [&] {
+        return api::holder(jni, "com/brisatia/systemservice/CategorySystemServiceGetListData", api::call("GET", "/v1/categories"));
+    });
+}
+BRISATIA_JNI(jobject, systemservice_FeaturedSystemService, getDataById, jlong pageLayoutId, jstring remoteConfigValue) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("GET", "/v1/featured/" + std::to_string(pageLayoutId) + "?" + api::query({{"config", str(jni, remoteConfigValue)}}),
+                                     nullptr, token());
+        return api::holder(jni, "com/brisatia/systemservice/FeaturedSystemServiceGetDataByIdData", reply);
+    });
+}
