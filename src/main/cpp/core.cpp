@@ -1,4 +1,5 @@
 #include "core.hpp"
+#include "storage.hpp"
 
 #include <chrono>
 #include <cstdlib>
@@ -76,6 +77,7 @@ BRISATIA_PROXY(void, core_ApplicationCore, native_1initialize, jobject initializ
         core::gInitialization = toJson(jni, initialization);
         core::gDevice = toJson(jni, device);
         core::gMarketplace = core::marketplaceFor(core::flavor());
+        db::close();
         log::write(2, "core initialized for " + core::flavor());
     });
 }

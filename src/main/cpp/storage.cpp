@@ -116,4 +116,11 @@ void set(const char* table, const std::string& where, const std::vector<json>& v
     }
 }
 
+void close() {
+    std::lock_guard<std::recursive_mutex> lock(gMutex);
+    if (gDb != nullptr) sqlite3_close(gDb);
+    gDb = nullptr;
+    gTables.clear();
+}
+
 }  // namespace brisatia::db

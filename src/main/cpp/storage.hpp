@@ -20,5 +20,7 @@ json first(const char* table, const std::string& where, const std::vector<json>&
 void remove(const char* table, const std::string& where, const std::vector<json>& values);
 // Sets one key of every matching record.
 void set(const char* table, const std::string& where, const std::vector<json>& values, const std::string& key, const json& value);
+// Closes the database; the next use opens the one of the store path then in force.
+void close();
 
 }  // namespace brisatia::db
