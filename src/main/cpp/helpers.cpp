@@ -120,6 +120,8 @@ BRISATIA_JNI(jstring, helper_SharedDataHelper, getPushNotificationToken) { retur
 BRISATIA_JNI(void, helper_SharedDataHelper, setPushNotificationSent, jboolean value) { store::setBool("push-token-sent", value); }
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getStartOnKidsMode) { return store::getBool("start-on-kids-mode", false); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setStartOnKidsMode, jboolean value) { store::setBool("start-on-kids-mode", value); }
+BRISATIA_JNI(jstring, helper_SharedDataHelper, getReaderSettings) { return jstr(jni, store::get("reader-settings")); }
+BRISATIA_JNI(void, helper_SharedDataHelper, setReaderSettings, jstring value) { store::set("reader-settings", str(jni, value)); }
 BRISATIA_JNI(jstring, helper_SharedDataHelper, getFindawaySession) { return jstr(jni, store::get("findaway-session")); }
 
 // An event expiry: the moment until which the named event stays blocked.

@@ -112,6 +112,10 @@ BRISATIA_JNI(jobject, repository_DownloadRepository, findByNewsItemId, jlong new
 BRISATIA_JNI(jlong, repository_EventRepository, insert, jobject event) {
     return guard(jni, [&] { return static_cast<jlong>(insertNew(jni, "events", event)); });
 }
+// The events the uploaders still have to send, oldest first.
+BRISATIA_JNI(jobject, repository_EventRepository, findAllNotProcessed) {
+    return guard(jni, [&] { return list(jni, "Event", db::query("events", db::field("processed") + " = 0", {})); });
+}
 BRISATIA_JNI(void, helper_EventHelper, setEventProcessingAsDone, jobject event) {
     guard(jni, [&] { db::set("events", "id = ?", {toJson(jni, event).value("id", int64_t(0))}, "processed", true); });
 }
@@ -200,6 +204,12 @@ BRISATIA_JNI(void, repository_PauseRepository, add, jobject pause) {
         doc.erase("id");
         db::insert("pauses", doc);
     });
+}
+BRISATIA_JNI(jobject, repository_PauseRepository, findAllNotUploaded) {
+    return guard(jni, [&] { return list(jni, "LocalPause", db::query("pauses", db::field("uploaded") + " = 0", {})); });
+}
+BRISATIA_JNI(void, repository_PauseRepository, setUploadedById, jlong id, jboolean uploaded) {
+    guard(jni, [&] { db::set("pauses", "id = ?", {id}, "uploaded", static_cast<bool>(uploaded)); });
 }
 BRISATIA_JNI(void, repository_PurchaseRepository, truncate) {
     guard(jni, [&] { db::remove("purchases", "1", {}); });
