@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase Remote Config's settings (com.google.firebase:firebase-config); not served
+ * by any registry. Only the minimum fetch interval, the one setting the app sets.
+ */
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private final long minimumFetchIntervalInSeconds;
+
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    }
+
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
+    public static class Builder {
+        private long minimumFetchIntervalInSeconds = 43200L;
+
+        public long getMinimumFetchIntervalInSeconds() {
+            return minimumFetchIntervalInSeconds;
+        }
+
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            minimumFetchIntervalInSeconds = seconds;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}
