@@ -1,0 +1,51 @@
+package br.com.brisatia.ubookapp.utils
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.view.accessibility.AccessibilityManager
+
+import androidx.core.app.JobIntentService
+
+import br.com.brisatia.ubookapp.enums.JobEnum
+
+object AppUtil {
+    /**
+     * Widths (pixels) of the rectangular catalog images the media server serves, smallest first.
+     */
+    fun getAllRectangularImageSizes(): ArrayList<Int> = arrayListOf(160, 320, 480, 640, 960, 1280)
+
+    /**
+     * Sides (pixels) of the square catalog images (covers) the media server serves, smallest first.
+     */
+    fun getAllSquareImageSizes(): ArrayList<Int> = arrayListOf(100, 200, 300, 400, 600, 800, 1000)
+
+    /**
+     * Widths (pixels) of the rectangular news images the media server serves, smallest first.
+     */
+    fun getAllNewsRectangularImageSizes(): ArrayList<Int> = arrayListOf(320, 640, 960, 1280)
+
+    /**
+     * True when a spoken-feedback accessibility service (e.g. TalkBack) is on.
+     */
+    fun isAccessibilityEnabled(context: Context): Boolean {
+        val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager ?: return false
+        return manager.isEnabled && manager.isTouchExplorationEnabled
+    }
+
+    /**
+     * Queues the processing of the store's purchases (ProcessIABPurchasesBackgroundService, a
+     * JobIntentService, on its job id): they are sent to the server; in restore mode the local
+     * purchases are rebuilt from the store first. The tag comes back in the finished event.
+     */
+    fun startProcessIABPurchasesBackgroundService(context: Context?, tag: String?, restorePurchaseMode: Boolean) {
+        context ?: return
+        val intent = Intent()
+            .putExtra("tag", tag)
+            .putExtra("restorePurchaseMode", restorePurchaseMode)
+        // The service is named rather than referenced, so the start-up does not depend on the
+        // billing code at compile time.
+        val service = ComponentName(context, "br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService")
+        JobIntentService.enqueueWork(context, service, JobEnum.PROCESS_IAB_BACKGROUND_SERVICE.id, intent)
+    }
+}
