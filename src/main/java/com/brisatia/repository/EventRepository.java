@@ -3,6 +3,7 @@ package com.brisatia.repository;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.Event;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -11,6 +12,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class EventRepository {
 
     public static native long insert(Event pEvent);
+
+    /**
+     * The stored events not yet processed, oldest first.
+     */
+    public static native ArrayList<Event> findAllNotProcessed();
 
     public static final class CppProxy extends EventRepository {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

@@ -3,6 +3,7 @@ package com.brisatia.repository;
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.LocalPause;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -14,6 +15,13 @@ public abstract class PauseRepository {
     public static native LocalPause findByCatalogId(long pCatalogId);
 
     public static native void add(LocalPause pLocalPause);
+
+    /**
+     * The stored pauses not yet uploaded to the server.
+     */
+    public static native ArrayList<LocalPause> findAllNotUploaded();
+
+    public static native void setUploadedById(long pLocalId, boolean pUploaded);
 
     public static final class CppProxy extends PauseRepository {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
