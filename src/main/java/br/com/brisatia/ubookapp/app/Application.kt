@@ -122,7 +122,7 @@ class Application : MultiDexApplication(), CoroutineScope {
         // Local singleton reference
         // These data can be accessed by other classes by using this reference.
         // For example: application.appData
-        private lateinit var instance: Application
+        internal lateinit var instance: Application
 
         fun getInstance(): Application {
             return Application.instance
@@ -582,14 +582,14 @@ class Application : MultiDexApplication(), CoroutineScope {
      * Preferência: Baixar apenas via WiFi
      */
     private fun setupNetworkPreference() {
-        appData.currentNetworkChoiceAsWifi = SharedDataHelper.getDownloadOnlyOnWifi()
+        appData.isCurrentNetworkChoiceAsWifi = SharedDataHelper.getDownloadOnlyOnWifi()
     }
 
     /*
      * Preferência: Reprodução de Podcast e Audio Book apenas via WiFi
      */
     private fun setupAutoPlayOnlyOnWifiPreference() {
-        appData.currentAutoPlayOnlyOnWifi = SharedDataHelper.getAutoPlayOnlyOnWifi()
+        appData.isCurrentAutoPlayOnlyOnWifi = SharedDataHelper.getAutoPlayOnlyOnWifi()
     }
 
     /*
@@ -605,13 +605,13 @@ class Application : MultiDexApplication(), CoroutineScope {
             // If restore was not necessary, start a standard reader setting
             if (appData.readerSettings == null) {
                 appData.readerSettings = ReaderSettings.newInstance()
-            }
 
             // Se o APK for para a plataforma Claro, o tema da leitura padrao é Tema 1
             if (EnvironmentHelper.isClaro()) {
                 appData.readerSettings?.theme = ReaderThemeEnum.THEME_1
             } else {
                 appData.readerSettings?.theme = ReaderThemeEnum.THEME_2
+            }
             }
         }
     }

@@ -21,11 +21,11 @@ object CrashlyticsUtils {
     private var isEnabled: Boolean = false
 
     fun enable(context: Context) {
-        // The instance is fetched before FirebaseApp.initializeApp runs, so this order relies on
-        // Firebase having already been initialised, for example at app startup.
-        CrashlyticsUtils.firebaseCrashlytics = FirebaseCrashlytics.getInstance()
-
+        // FirebaseApp is initialised from the settings in the app's resources (unless it already
+        // is) before the instance is fetched.
         FirebaseApp.initializeApp(context)
+
+        CrashlyticsUtils.firebaseCrashlytics = FirebaseCrashlytics.getInstance()
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // Set last, so onCustomerDataChanged skips all work unless every step above has completed.
