@@ -103,6 +103,7 @@ std::string queryParameter(const std::string& url, const std::string& name) {
 
 // SharedDataHelper: the settings the app reads and writes
 BRISATIA_JNI(jstring, helper_SharedDataHelper, getTheme) { return jstr(jni, store::get("theme")); }
+BRISATIA_JNI(void, helper_SharedDataHelper, setTheme, jstring theme) { store::set("theme", str(jni, theme)); }
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getAutoPlayOnlyOnWifi) { return store::getBool("auto-play-only-on-wifi", false); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setAutoPlayOnlyOnWifi, jboolean value) { store::setBool("auto-play-only-on-wifi", value); }
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getDownloadOnlyOnWifi) { return store::getBool("download-only-on-wifi", true); }
