@@ -8,6 +8,8 @@ import android.view.accessibility.AccessibilityManager
 import androidx.core.app.JobIntentService
 
 import br.com.brisatia.ubookapp.enums.JobEnum
+import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
+import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
 object AppUtil {
     /**
@@ -47,5 +49,15 @@ object AppUtil {
         // billing code at compile time.
         val service = ComponentName(context, "br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService")
         JobIntentService.enqueueWork(context, service, JobEnum.PROCESS_IAB_BACKGROUND_SERVICE.id, intent)
+    }
+
+    fun goToHomeLoginActivity(context: Context?) {
+        context ?: return
+        context.startActivity(StartLoginActivity.newIntent(context))
+    }
+
+    fun goToHomeSignUpActivity(context: Context?) {
+        context ?: return
+        context.startActivity(StartSignUpActivity.newIntent(context))
     }
 }

@@ -254,7 +254,7 @@ private fun ContainerForStep1(
                             fontWeight = FontWeight.Normal,
                             textAlign = TextAlign.Center,
                         ),
-                    placeholder = {},
+                    placeholder = ComposableSingletonsStartLoginMobileComposableKt.lambda1,
                     keyboardOptions =
                         KeyboardOptions(
                             keyboardType = KeyboardType.Number,
@@ -302,7 +302,7 @@ private fun ContainerForStep1(
                             fontWeight = FontWeight.Normal,
                             textAlign = TextAlign.Center,
                         ),
-                    placeholder = {},
+                    placeholder = ComposableSingletonsStartLoginMobileComposableKt.lambda2,
                     keyboardOptions =
                         KeyboardOptions(
                             keyboardType = KeyboardType.Number,
@@ -338,8 +338,8 @@ private fun ContainerForStep1(
                         backgroundColor = colorResource(id = R.color.transparent),
                     ),
                 contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp),
-            ) {
-            }
+                content = ComposableSingletonsStartLoginMobileComposableKt.lambda3,
+            )
         }
     }
 }
@@ -408,7 +408,7 @@ private fun ContainerForStep2(
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center,
                 ),
-            placeholder = {},
+            placeholder = ComposableSingletonsStartLoginMobileComposableKt.lambda4,
             keyboardOptions =
                 KeyboardOptions(
                     keyboardType = KeyboardType.Number,
@@ -458,8 +458,8 @@ private fun ContainerForStep2(
                     backgroundColor = colorResource(id = R.color.transparent),
                 ),
             contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp),
-        ) {
-        }
+            content = ComposableSingletonsStartLoginMobileComposableKt.lambda5,
+        )
 
         // The callback runs before the local code is cleared, so onCancelClick still sees the
         // typed code in the view model.
@@ -484,8 +484,8 @@ private fun ContainerForStep2(
                     backgroundColor = colorResource(id = R.color.transparent),
                 ),
             contentPadding = PaddingValues(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 12.dp),
-        ) {
-        }
+            content = ComposableSingletonsStartLoginMobileComposableKt.lambda6,
+        )
     }
 }
 

@@ -14,18 +14,18 @@ fun StartSignupScreenPreview() {
     StartSignUpPage(
         viewModel = StartSignUpViewModel(),
         startSignUp = StartSignUp("", "", "", ""),
-        showLoginDialog = false,
-        onNicknameChanged = {},
-        onUsernameChanged = {},
-        onPasswordChanged = {},
-        onPasswordConfirmChanged = {},
-        onFacebookLoginClicked = {},
-        onGoogleLoginClicked = {},
-        enableLoginButtons = true,
-        enableSignUpFields = true,
-        enableConfirmSignUpButton = true,
-        isUserFieldsFocusable = false,
-        backToLogin = {},
-        toPrivacyPage = {}
+        acceptance = false,
+        onToggleAcceptance = {},
+        onClickUseTerms = {},
+        onClickPrivacyPolicy = {},
+        onConfirmButton = {},
+        onClickFacebookLogin = {},
+        onClickGoogleLogin = {},
+        hasFacebookLogin = true,
+        hasGoogleLogin = true,
+        isTelcel = false,
+        isBrisatiaKids = false,
+        onClickTelcelButton = {},
+        onClickAlreadyCustomerLogin = {}
     )
 }

@@ -1,0 +1,82 @@
+package br.com.brisatia.ubookapp.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentManager
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+/**
+ * The main navigation of a logged-in customer: the bottom tabs of this flavour (brisatiaNews),
+ * each hosting its screen in R.id.fragment_placeholder.
+ */
+class MainNavigationActivity : BaseActivity() {
+
+    lateinit var bottomNavigation: BottomNavigationView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The customer is logged in: synchronisation, consumption and analytics may start
+        Application.instance.startAllServices()
+    }
+
+    override fun createContentView(): View {
+        bottomNavigation = BottomNavigationView(this).apply {
+            id = R.id.bottomNavigation
+            labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_LABELED
+            TABS.forEachIndexed { index, (item, title) ->
+                menu.add(Menu.NONE, item.ordinal, index, title).setIcon(R.drawable.ic_navigation_item)
+            }
+            setOnItemSelectedListener { selected ->
+                showTab(ItemNavigationEnum.entries[selected.itemId])
+                true
+            }
+        }
+        return LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(super.createContentView(), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(bottomNavigation, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    override fun getFragmentInstance(): BaseFragment = fragmentFor(TABS.first().first)
+
+    /**
+     * Shows a tab's screen, dropping the screens pushed on the previous tab.
+     */
+    fun showTab(item: ItemNavigationEnum) {
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val fragment = fragmentFor(item)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_placeholder, fragment)
+            .setPrimaryNavigationFragment(fragment)
+            .commit()
+    }
+
+    /**
+     * The tabs' screens that are not in the build yet (see the README) show an empty screen.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = BaseFragment()
+
+    companion object {
+        private val TABS = listOf(
+            ItemNavigationEnum.NEWS to R.string.navigation_news,
+            ItemNavigationEnum.PODCAST to R.string.navigation_podcast,
+            ItemNavigationEnum.NEWSSTAND to R.string.navigation_newsstand,
+            ItemNavigationEnum.MY_PRODUCTS to R.string.navigation_my_products,
+            ItemNavigationEnum.ACCOUNT to R.string.navigation_account,
+        )
+
+        fun newIntent(context: Context) = Intent(context, MainNavigationActivity::class.java)
+    }
+}
