@@ -18,6 +18,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.startup.AppInitializer
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManagerInitializer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -40,10 +43,16 @@ class DeviceSession {
 
     @Test
     fun run() {
+        // A background thread's crash is printed, not the end of the session: Robolectric does not bind
+        // the services the app binds to (Firebase sessions), which then fail on their threads
+        Thread.setDefaultUncaughtExceptionHandler { thread, error -> System.err.println("crash in ${thread.name}: $error") }
         val steps = System.getProperty("device.steps")?.takeIf { it.isNotEmpty() }?.let { File(it).readLines() } ?: emptyList()
         val launcher = Regex("""<activity[^>]*android:name="([^"]+)"[^>]*>(?:(?!</activity>).)*android\.intent\.category\.LAUNCHER""", RegexOption.DOT_MATCHES_ALL)
             .find(File("src/main/AndroidManifest.xml").readText())?.groupValues?.get(1) ?: error("no launcher activity in the manifest")
         val name = if (launcher.startsWith(".")) "br.com.brisatia.ubookapp$launcher" else launcher
+        // What the platform does at an app's start through the manifest's androidx.startup provider,
+        // which Robolectric does not run
+        AppInitializer.getInstance(ApplicationProvider.getApplicationContext()).initializeComponent(WorkManagerInitializer::class.java)
         open(Intent(Intent.ACTION_MAIN).setClassName("br.com.brisatia.ubookapp", name))
         settle(500)
         printScreen("start")
@@ -84,7 +93,7 @@ class DeviceSession {
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
-    private fun idName(view: View) = if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+    private fun idName(view: View) = if (view.id == View.NO_ID || view.id ushr 24 == 0) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
     private fun nodes(): List<SemanticsNode> = views().filterIsInstance<RootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
 
@@ -134,7 +143,7 @@ class DeviceSession {
             val text = label(node).firstOrNull() ?: continue
             val kind = when {
                 SemanticsActions.SetText in node.config -> "[field] "
-                SemanticsActions.OnClick in node.config -> "[button] "
+                generateSequence(node) { it.parent }.any { SemanticsActions.OnClick in it.config } -> "[button] "
                 else -> ""
             }
             println("  $kind$text")
