@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -89,7 +90,11 @@ class DeviceSession {
         } while (System.currentTimeMillis() < end)
     }
 
-    private fun views(view: View = current.window.decorView): List<View> =
+    /** The activity's window, and the dialog on top of it when one shows. */
+    private fun views(): List<View> =
+        listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView).flatMap { views(it) }
+
+    private fun views(view: View): List<View> =
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
@@ -143,7 +148,7 @@ class DeviceSession {
             val text = label(node).firstOrNull() ?: continue
             val kind = when {
                 SemanticsActions.SetText in node.config -> "[field] "
-                generateSequence(node) { it.parent }.any { SemanticsActions.OnClick in it.config } -> "[button] "
+                listOfNotNull(node, node.parent).any { SemanticsActions.OnClick in it.config } -> "[button] "
                 else -> ""
             }
             println("  $kind$text")
