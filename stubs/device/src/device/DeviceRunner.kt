@@ -21,6 +21,7 @@ import androidx.compose.ui.node.RootForTest
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManagerInitializer
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -148,7 +149,7 @@ class DeviceSession {
             val text = label(node).firstOrNull() ?: continue
             val kind = when {
                 SemanticsActions.SetText in node.config -> "[field] "
-                listOfNotNull(node, node.parent).any { SemanticsActions.OnClick in it.config } -> "[button] "
+                SemanticsActions.OnClick in node.config || node.parent?.config?.getOrNull(SemanticsProperties.Role) == Role.Button -> "[button] "
                 else -> ""
             }
             println("  $kind$text")
