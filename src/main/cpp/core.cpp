@@ -35,6 +35,11 @@ std::string storePath() { return gInitialization.value("storagePath", ""); }
 
 json customer() { return store::getJson("customer", json::object()); }
 void setCustomer(const json& customer) { store::setJson("customer", customer); }
+std::string token() { return customer().value("token", ""); }
+
+std::string productDir(int64_t catalogId, bool preview) {
+    return storePath() + (preview ? "/previews/" : "/products/") + std::to_string(catalogId);
+}
 
 std::string serverUrl() {
     const char* url = std::getenv("BRISATIA_SERVER_URL");

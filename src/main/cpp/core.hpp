@@ -31,6 +31,10 @@ std::string storePath();
 // The stored customer, or the guest (customerId 0, no token) when nobody is logged in.
 json customer();
 void setCustomer(const json& customer);
+// The stored customer's token; empty for the guest.
+std::string token();
+// Where a product's downloaded files live: <store path>/products/<id> (previews: /previews/<id>).
+std::string productDir(int64_t catalogId, bool preview);
 // Base URL of the backend: the BRISATIA_SERVER_URL setting; empty when unset (requests fail).
 std::string serverUrl();
 int64_t now();

@@ -27,7 +27,7 @@ void store_(const char* key, T value) {
     store::set(key, out.str());
 }
 
-bool isLogged() { return !core::customer().value("token", "").empty(); }
+bool isLogged() { return !core::token().empty(); }
 
 bool subscriptionActive() {
     json customer = core::customer();
@@ -65,10 +65,6 @@ std::string join(std::string first, const std::string& second) {
     if (first.empty()) return second;
     if (first.back() != '/') first += '/';
     return first + (second.size() && second[0] == '/' ? second.substr(1) : second);
-}
-
-std::string productDir(jlong id, bool preview) {
-    return join(join(core::storePath(), preview ? "previews" : "products"), std::to_string(id));
 }
 
 std::string decodeUri(const std::string& value) {
@@ -143,7 +139,7 @@ BRISATIA_JNI(jboolean, helper_SharedDataHelper, getEventCheckExists, jstring nam
 }
 
 // CustomerHelper: the stored customer's state
-BRISATIA_JNI(jstring, helper_CustomerHelper, getToken) { return jstr(jni, core::customer().value("token", "")); }
+BRISATIA_JNI(jstring, helper_CustomerHelper, getToken) { return jstr(jni, core::token()); }
 BRISATIA_JNI(jboolean, helper_CustomerHelper, isLogged) { return isLogged(); }
 BRISATIA_JNI(jboolean, helper_CustomerHelper, hasSubscription) { return core::customer().value("hasSubscription", false); }
 BRISATIA_JNI(jlong, helper_CustomerHelper, getSubscriptionId) {
@@ -203,9 +199,9 @@ BRISATIA_JNI(jstring, helper_EnvironmentHelper, getTempFilePath, jstring name) {
     return jstr(jni, join(join(core::storePath(), "temp"), str(jni, name)));
 }
 BRISATIA_JNI(jstring, helper_EnvironmentHelper, getEpubDownloadFilePath, jlong id, jboolean preview) {
-    return jstr(jni, join(productDir(id, preview), "book.epub"));
+    return jstr(jni, join(core::productDir(id, preview), "book.epub"));
 }
-BRISATIA_JNI(jstring, helper_EnvironmentHelper, getAudioDir, jlong id, jboolean preview) { return jstr(jni, join(productDir(id, preview), "audio")); }
+BRISATIA_JNI(jstring, helper_EnvironmentHelper, getAudioDir, jlong id, jboolean preview) { return jstr(jni, join(core::productDir(id, preview), "audio")); }
 BRISATIA_JNI(jstring, helper_EnvironmentHelper, getNewsAudioDir, jlong newsItemId) {
     return jstr(jni, join(join(join(core::storePath(), "news"), std::to_string(newsItemId)), "audio"));
 }

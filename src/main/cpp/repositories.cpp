@@ -42,10 +42,6 @@ std::string catalogQueueId(jlong catalogId, jlong chapterId, jlong listId) {
 
 std::string newsQueueId(jlong newsItemId, jlong listId) { return "news-" + std::to_string(newsItemId) + "-" + std::to_string(listId); }
 
-std::string productDir(int64_t catalogId, bool preview) {
-    return core::storePath() + (preview ? "/previews/" : "/products/") + std::to_string(catalogId);
-}
-
 void setProductDownloaded(int64_t catalogId, bool downloaded, bool partial) {
     db::set("my_products", kCatalogId, {catalogId}, "downloaded", downloaded);
     db::set("my_products", kCatalogId, {catalogId}, "downloadedPartial", partial);
@@ -340,8 +336,8 @@ BRISATIA_JNI(void, systemservice_MyProductSystemService, setProductDownloadedIfA
 BRISATIA_JNI(void, systemservice_MyProductSystemService, removeFilesByProduct, jobject product) {
     guard(jni, [&] {
         int64_t catalogId = toJson(jni, product).value("catalogId", int64_t(0));
-        files::removeDir(productDir(catalogId, false));
-        files::removeDir(productDir(catalogId, true));
+        files::removeDir(core::productDir(catalogId, false));
+        files::removeDir(core::productDir(catalogId, true));
         db::remove("downloads", kCatalogId, {catalogId});
         db::set("my_product_chapters", kCatalogId, {catalogId}, "downloaded", false);
         setProductDownloaded(catalogId, false, false);
@@ -354,7 +350,7 @@ BRISATIA_JNI(void, systemservice_MyProductSystemService, removeFilesByProductAnd
         json download = db::first("downloads", kCatalogId + " AND " + kChapterId, {catalogId, chapterId});
         std::string url = download.value("data", json::object()).value("file-url", "");
         std::string name = url.substr(url.find_last_of('/') + 1);
-        if (!name.empty()) files::removeFile(productDir(catalogId, false) + "/audio/" + name);
+        if (!name.empty()) files::removeFile(core::productDir(catalogId, false) + "/audio/" + name);
         db::remove("downloads", kCatalogId + " AND " + kChapterId, {catalogId, chapterId});
         db::set("my_product_chapters", kChapterId, {chapterId}, "downloaded", false);
         bool anyLeft = !db::query("my_product_chapters", kCatalogId + " AND " + db::field("downloaded") + " = 1", {catalogId}).empty();

@@ -6,8 +6,6 @@ using namespace brisatia;
 
 namespace {
 
-std::string token() { return core::customer().value("token", ""); }
-
 // A customer the server sends back becomes the stored, current one.
 void storeCustomer(const api::Reply& reply) {
     if (reply.ok() && reply.body.contains("customer")) core::setCustomer(reply.body["customer"]);
@@ -71,7 +69,7 @@ BRISATIA_JNI(jobject, systemservice_CustomerSystemService, getData, jstring cust
 // The session ends on the server and here: the guest is the current customer again.
 BRISATIA_JNI(jobject, systemservice_CustomerSystemService, logout, jstring) {
     return guard(jni, [&] {
-        api::Reply reply = api::call("POST", "/v1/customer/logout", json::object(), token());
+        api::Reply reply = api::call("POST", "/v1/customer/logout", json::object(), core::token());
         store::remove("customer");
         return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceLogoutData", reply);
     });
@@ -111,7 +109,7 @@ BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListByFilterCriteri
     return guard(jni, [&] {
         std::string q = api::query({{"criteria", str(jni, criteria)}, {"categoryId", std::to_string(categoryId)},
                                     {"budId", std::to_string(budId)}, {"offset", std::to_string(offset)}, {"limit", std::to_string(limit)}});
-        api::Reply reply = api::call("GET", "/v1/products?" + q, nullptr, token());
+        api::Reply reply = api::call("GET", "/v1/products?" + q, nullptr, core::token());
         return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetListByFilterCriteriaData", reply);
     });
 }
@@ -125,7 +123,7 @@ BRISATIA_JNI(jobject, systemservice_CategorySystemService, getList) {
 BRISATIA_JNI(jobject, systemservice_FeaturedSystemService, getDataById, jlong pageLayoutId, jstring remoteConfigValue) {
     return guard(jni, [&] {
         api::Reply reply = api::call("GET", "/v1/featured/" + std::to_string(pageLayoutId) + "?" + api::query({{"config", str(jni, remoteConfigValue)}}),
-                                     nullptr, token());
+                                     nullptr, core::token());
         return api::holder(jni, "com/brisatia/systemservice/FeaturedSystemServiceGetDataByIdData", reply);
     });
 }

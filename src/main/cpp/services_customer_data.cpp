@@ -8,8 +8,6 @@ using namespace brisatia;
 
 namespace {
 
-std::string token() { return core::customer().value("token", ""); }
-
 const std::string kCatalogAndList = db::field("catalogId") + " = ? AND " + db::field("listId") + " = ?";
 
 // Stores the product in the customer's list with its chapters; a stored one keeps its download state.
@@ -90,7 +88,7 @@ BRISATIA_JNI(jobject, systemservice_MyProductSystemService, updateFromRemote, jl
 BRISATIA_JNI(void, systemservice_BookmarkSystemService, add, jobject bookmark) {
     guard(jni, [&] {
         json local = toJson(jni, bookmark);
-        api::Reply reply = api::call("POST", "/v1/bookmarks", local, token());
+        api::Reply reply = api::call("POST", "/v1/bookmarks", local, core::token());
         if (!reply.ok()) return;
         int64_t remoteId = reply.body.value("bookmark", json::object()).value("remoteId", int64_t(0));
         db::set("bookmarks", "id = ?", {local.value("id", int64_t(0))}, "remoteId", remoteId);
@@ -100,7 +98,7 @@ BRISATIA_JNI(void, systemservice_BookmarkSystemService, add, jobject bookmark) {
 BRISATIA_JNI(jobject, systemservice_BookmarkSystemService, remove, jobject bookmark) {
     return guard(jni, [&] {
         json local = toJson(jni, bookmark);
-        api::Reply reply = api::call("DELETE", "/v1/bookmarks/" + std::to_string(local.value("remoteId", int64_t(0))), nullptr, token());
+        api::Reply reply = api::call("DELETE", "/v1/bookmarks/" + std::to_string(local.value("remoteId", int64_t(0))), nullptr, core::token());
         return api::holder(jni, "com/brisatia/systemservice/BookmarkSystemServiceRemoveData", reply);
     });
 }
@@ -122,7 +120,7 @@ BRISATIA_JNI(void, systemservice_BookmarkSystemService, updateAll, jlong catalog
 BRISATIA_JNI(jobject, systemservice_PauseSystemService, save, jobject pause) {
     return guard(jni, [&] {
         json local = toJson(jni, pause);
-        api::Reply reply = api::call("POST", "/v1/pauses", local, local.value("token", "").empty() ? token() : local.value("token", ""));
+        api::Reply reply = api::call("POST", "/v1/pauses", local, local.value("token", "").empty() ? core::token() : local.value("token", ""));
         if (reply.ok()) db::set("pauses", db::field("catalogId") + " = ?", {local.value("catalogId", int64_t(0))}, "uploaded", true);
         return api::holder(jni, "com/brisatia/systemservice/PauseSystemServiceSaveData", reply);
     });
@@ -130,14 +128,14 @@ BRISATIA_JNI(jobject, systemservice_PauseSystemService, save, jobject pause) {
 BRISATIA_JNI(void, systemservice_EventSystemService, process, jobject event) {
     guard(jni, [&] {
         json local = toJson(jni, event);
-        if (api::call("POST", "/v1/events", {{"list", json::array({local})}}, token()).ok()) {
+        if (api::call("POST", "/v1/events", {{"list", json::array({local})}}, core::token()).ok()) {
             db::set("events", "id = ?", {local.value("id", int64_t(0))}, "processed", true);
         }
     });
 }
 static jobject consumption(JNIEnv* jni, jobject events, const char* holderClass) {
     json list = toJson(jni, events);
-    api::Reply reply = api::call("POST", "/v1/consumption", {{"list", list}}, token());
+    api::Reply reply = api::call("POST", "/v1/consumption", {{"list", list}}, core::token());
     if (reply.ok()) for (const json& event : list) db::set("events", "id = ?", {event.value("id", int64_t(0))}, "processed", true);
     return api::holder(jni, holderClass, reply);
 }
@@ -201,7 +199,7 @@ BRISATIA_JNI(jobject, systemservice_MyNewsSystemService, add, jlong newsItemId, 
 BRISATIA_JNI(jobject, systemservice_RadioSystemService, getChannelsByCategory, jlong categoryId) {
     return guard(jni, [&] {
         return api::holder(jni, "com/brisatia/systemservice/RadioSystemServiceGetChannelsByCategoryData",
-                           api::call("GET", "/v1/radio/categories/" + std::to_string(categoryId) + "/channels", nullptr, token()));
+                           api::call("GET", "/v1/radio/categories/" + std::to_string(categoryId) + "/channels", nullptr, core::token()));
     });
 }
 BRISATIA_JNI(jobject, systemservice_RadioSystemService, getCategory, jlong categoryId, jstring customerToken) {
@@ -224,13 +222,13 @@ BRISATIA_JNI(void, systemservice_PushSystemService, registerToken, jstring pushT
 BRISATIA_JNI(jobject, systemservice_VoucherSystemService, check, jstring code) {
     return guard(jni, [&] {
         return api::holder(jni, "com/brisatia/systemservice/VoucherSystemServiceCheckData",
-                           api::call("GET", "/v1/vouchers/" + api::query({{"", str(jni, code)}}).substr(1), nullptr, token()));
+                           api::call("GET", "/v1/vouchers/" + api::query({{"", str(jni, code)}}).substr(1), nullptr, core::token()));
     });
 }
 BRISATIA_JNI(jobject, systemservice_VoucherSystemService, use, jstring code, jlong planId, jlong customerId) {
     return guard(jni, [&] {
         api::Reply reply = api::call("POST", "/v1/vouchers/" + api::query({{"", str(jni, code)}}).substr(1) + "/use",
-                                     {{"subscriptionPlanId", planId}, {"customerId", customerId}}, token());
+                                     {{"subscriptionPlanId", planId}, {"customerId", customerId}}, core::token());
         return api::holder(jni, "com/brisatia/systemservice/VoucherSystemServiceUseData", reply);
     });
 }
@@ -239,7 +237,7 @@ BRISATIA_JNI(jobject, systemservice_VoucherSystemService, use, jstring code, jlo
 BRISATIA_JNI(jobject, systemservice_SubscriptionSystemService, addGoogleIabPurchase, jobject purchase, jboolean acknowledge) {
     return guard(jni, [&] {
         api::Reply reply = api::call("POST", "/v1/subscriptions/google-iab",
-                                     {{"list", json::array({toJson(jni, purchase)})}, {"acknowledge", static_cast<bool>(acknowledge)}}, token());
+                                     {{"list", json::array({toJson(jni, purchase)})}, {"acknowledge", static_cast<bool>(acknowledge)}}, core::token());
         return api::holder(jni, "com/brisatia/systemservice/SubscriptionSystemServiceAddGoogleIabPurchaseData", reply);
     });
 }
