@@ -49,7 +49,7 @@ open class BannerPagerAdapter(private val featuredDataObjects: ArrayList<Feature
         val imageView = view.findViewById<ImageView>(R.id.image).apply {
             // Assumes a non-null list: getCount reports zero for null, so the pager never asks for
             // a position then.
-            contentDescription = featuredDataObjects!![position].product.title
+            contentDescription = featuredDataObjects!![position].product?.title
 
             setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {

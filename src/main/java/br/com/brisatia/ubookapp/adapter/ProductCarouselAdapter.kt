@@ -433,7 +433,7 @@ open class ProductCarouselAdapter(
                     // failed load looks like one still loading.
                     placeholder(UIUtil.drawableColorChange(placeholderRes, R.color.grey_800))
                     error(UIUtil.drawableColorChange(placeholderRes, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(radius))
+                    transformations(RoundedCornersTransformation(radius.toFloat()))
                 }
                 .build()
 

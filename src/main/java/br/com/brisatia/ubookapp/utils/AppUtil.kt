@@ -11,6 +11,8 @@ import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
+import com.brisatia.helper.MarketplaceHelper
+
 object AppUtil {
     /**
      * Widths (pixels) of the rectangular catalog images the media server serves, smallest first.
@@ -59,5 +61,21 @@ object AppUtil {
     fun goToHomeSignUpActivity(context: Context?) {
         context ?: return
         context.startActivity(StartSignUpActivity.newIntent(context))
+    }
+
+    /**
+     * The address of a square catalogue image of a given size; see the rectangular one below.
+     */
+    fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, imageName: String, size: Int): String =
+        getImageUrlFromNameAndSize(catalogId, catalogType, imageName, size, size)
+
+    /**
+     * The address of a catalogue image: the media server's `catalog/<type>/<W>x<H>/<image>`. A name
+     * that is already an address (as the backend sends covers) is used as it is.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, imageName: String, width: Int, height: Int): String {
+        if (imageName.startsWith("http://") || imageName.startsWith("https://")) return imageName
+        return MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/" + catalogType + "/" + width + "x" + height + "/" + imageName
     }
 }

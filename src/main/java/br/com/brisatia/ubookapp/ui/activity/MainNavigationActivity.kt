@@ -13,6 +13,8 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
+import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
@@ -63,10 +65,14 @@ class MainNavigationActivity : BaseActivity() {
     }
 
     /**
-     * The tabs' screens that are not in the build yet (see the README) show an empty screen.
+     * The featured tabs show their pages; the tabs' screens that are not in the build yet (see the
+     * README) show an empty screen.
      */
-    @Suppress("UNUSED_PARAMETER")
-    private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = BaseFragment()
+    private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
+        ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
+        ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
+        else -> BaseFragment()
+    }
 
     companion object {
         private val TABS = listOf(
