@@ -68,9 +68,6 @@ BRISATIA_JNI(jobject, repository_BookmarkRepository, findAllByCatalogIdOrderByBo
 BRISATIA_JNI(void, repository_BookmarkRepository, removeById, jlong id) {
     guard(jni, [&] { db::remove("bookmarks", "id = ?", {id}); });
 }
-BRISATIA_JNI(void, repository_BookmarkRepository, setUploadedById, jlong id, jboolean uploaded) {
-    guard(jni, [&] { db::set("bookmarks", "id = ?", {id}, "uploaded", static_cast<bool>(uploaded)); });
-}
 
 // ProductChapterRepository and MyProductChapterRepository
 BRISATIA_JNI(jobject, repository_ProductChapterRepository, findAllByCatalogIdOrderBySequence, jlong catalogId, jboolean ascending) {
@@ -203,9 +200,6 @@ BRISATIA_JNI(void, repository_PauseRepository, add, jobject pause) {
 }
 BRISATIA_JNI(jobject, repository_PauseRepository, findAllNotUploaded) {
     return guard(jni, [&] { return list(jni, "LocalPause", db::query("pauses", db::field("uploaded") + " = 0", {})); });
-}
-BRISATIA_JNI(void, repository_PauseRepository, setUploadedById, jlong id, jboolean uploaded) {
-    guard(jni, [&] { db::set("pauses", "id = ?", {id}, "uploaded", static_cast<bool>(uploaded)); });
 }
 BRISATIA_JNI(void, repository_PurchaseRepository, truncate) {
     guard(jni, [&] { db::remove("purchases", "1", {}); });

@@ -21,7 +21,6 @@ public abstract class PauseRepository {
      */
     public static native ArrayList<LocalPause> findAllNotUploaded();
 
-    public static native void setUploadedById(long pLocalId, boolean pUploaded);
 
     public static final class CppProxy extends PauseRepository {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

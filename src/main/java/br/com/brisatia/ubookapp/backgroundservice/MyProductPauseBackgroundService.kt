@@ -12,8 +12,8 @@ import com.brisatia.repository.PauseRepository
 import com.brisatia.systemservice.PauseSystemService
 
 /**
- * Uploads the pauses (where listening or reading stopped) not yet uploaded and marks them
- * uploaded. Stops at the first one that fails, to retry on a later run.
+ * Uploads the pauses (where listening or reading stopped) not yet uploaded; the core marks each
+ * one uploaded once the server has it. Stops at the first one that fails, to retry on a later run.
  */
 class MyProductPauseBackgroundService(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     val logClassName: String
@@ -38,7 +38,6 @@ class MyProductPauseBackgroundService(context: Context, workerParams: WorkerPara
                 LoggerUtil.debugFromClass(logClassName, "doWork", "Failed: ${response.message}")
                 return Result.retry()
             }
-            PauseRepository.setUploadedById(pause.id, true)
         }
 
         LoggerUtil.debugFromClass(logClassName, "doWork", "Finished: ${pauses.size} uploaded")
