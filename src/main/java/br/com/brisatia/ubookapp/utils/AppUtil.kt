@@ -7,11 +7,16 @@ import android.view.accessibility.AccessibilityManager
 
 import androidx.core.app.JobIntentService
 
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
+import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
+import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
 import com.brisatia.helper.MarketplaceHelper
+
+import org.greenrobot.eventbus.EventBus
 
 object AppUtil {
     /**
@@ -61,6 +66,42 @@ object AppUtil {
     fun goToHomeSignUpActivity(context: Context?) {
         context ?: return
         context.startActivity(StartSignUpActivity.newIntent(context))
+    }
+
+    /**
+     * Opens the account tab of the main navigation, bringing the main navigation back to the top.
+     */
+    fun goToProfile(context: Context) {
+        context.startActivity(MainNavigationActivity.newIntent(context)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        goToAccountNavigationItem()
+    }
+
+    fun goToHomeNavigationItem() = goToNavigationItem(ItemNavigationEnum.HOME)
+
+    fun goToExploreNavigationItem() = goToNavigationItem(ItemNavigationEnum.EXPLORE)
+
+    /**
+     * fromPush: the tab is opened by a push or a link rather than by the customer; the tab is the same.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun goToNewsNavigationItem(fromPush: Boolean) = goToNavigationItem(ItemNavigationEnum.NEWS)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun goToRadioNavigationItem(fromPush: Boolean) = goToNavigationItem(ItemNavigationEnum.RADIO)
+
+    fun goToMyProductsNavigationItem() = goToNavigationItem(ItemNavigationEnum.MY_PRODUCTS)
+
+    fun goToAccountNavigationItem() = goToNavigationItem(ItemNavigationEnum.ACCOUNT)
+
+    fun goToSearchNavigationItem(query: String) = goToNavigationItem(ItemNavigationEnum.SEARCH, query)
+
+    /**
+     * Sticky, so a main navigation that is still starting (a link opened from the launcher) selects
+     * the tab once it registers; a tab this flavour does not have is ignored there.
+     */
+    private fun goToNavigationItem(item: ItemNavigationEnum, query: String? = null) {
+        EventBus.getDefault().postSticky(EventChangeItemNavigation(item, query))
     }
 
     /**

@@ -12,10 +12,14 @@ import androidx.fragment.app.FragmentManager
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main navigation of a logged-in customer: the bottom tabs of this flavour (brisatiaNews),
@@ -29,6 +33,25 @@ class MainNavigationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The customer is logged in: synchronisation, consumption and analytics may start
         Application.instance.startAllServices()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /**
+     * A tab asked for by a link, a push or another screen (AppUtil.goTo...NavigationItem).
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onEventChangeItemNavigation(event: EventChangeItemNavigation) {
+        EventBus.getDefault().removeStickyEvent(event)
+        if (bottomNavigation.menu.findItem(event.item.ordinal) != null) bottomNavigation.selectedItemId = event.item.ordinal
     }
 
     override fun createContentView(): View {
