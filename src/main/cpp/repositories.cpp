@@ -137,6 +137,10 @@ BRISATIA_JNI(void, repository_MyNewsItemRepository, setDownloadedByNewsItemId, j
 BRISATIA_JNI(jobject, repository_NewsChannelRepository, findByNewsChannelId, jlong channelId) {
     return guard(jni, [&] { return record(jni, "NewsChannel", db::first("news_channels", db::field("newsChannelId") + " = ?", {channelId})); });
 }
+// The channels the customer follows, in their order (weight): the tabs of the news screen.
+BRISATIA_JNI(jobject, repository_NewsChannelRepository, findAllFollowingOrderByWeight) {
+    return guard(jni, [&] { return list(jni, "NewsChannel", db::query("news_channels", db::field("following") + " = 1", {}, db::field("weight"))); });
+}
 BRISATIA_JNI(void, repository_NewsChannelRepository, setFollowingByNewsChannelId, jlong channelId, jboolean following) {
     guard(jni, [&] { db::set("news_channels", db::field("newsChannelId") + " = ?", {channelId}, "following", static_cast<bool>(following)); });
 }

@@ -153,6 +153,13 @@ BRISATIA_JNI(jobject, systemservice_NewsSystemService, get, jlong newsItemId, js
                            api::call("GET", "/v1/news/" + std::to_string(newsItemId), nullptr, str(jni, customerToken)));
     });
 }
+// The news of a channel, newest first (the backend's order).
+BRISATIA_JNI(jobject, systemservice_NewsSystemService, getListByChannel, jlong newsChannelId, jstring customerToken) {
+    return guard(jni, [&] {
+        return api::holder(jni, "com/brisatia/systemservice/NewsSystemServiceGetListByChannelData",
+                           api::call("GET", "/v1/news?" + api::query({{"channelId", std::to_string(newsChannelId)}}), nullptr, str(jni, customerToken)));
+    });
+}
 static void keepNewsItem(const json& item) {
     int64_t newsItemId = item.value("newsItemId", int64_t(0));
     json stored = db::first("my_news_items", db::field("newsItemId") + " = ?", {newsItemId});
@@ -192,6 +199,18 @@ BRISATIA_JNI(jobject, systemservice_MyNewsSystemService, add, jlong newsItemId, 
             if (item.ok()) keepNewsItem({{"newsItemId", newsItemId}, {"newsItem", item.body.value("newsItem", json::object())}});
         }
         return api::holder(jni, "com/brisatia/systemservice/MyNewsSystemServiceAddData", reply);
+    });
+}
+
+// Out of the list on the backend, then here, with the item's downloaded audio.
+BRISATIA_JNI(jobject, systemservice_MyNewsSystemService, remove, jlong newsItemId, jstring customerToken) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("DELETE", "/v1/my-news/" + std::to_string(newsItemId), nullptr, str(jni, customerToken));
+        if (reply.ok()) {
+            db::remove("my_news_items", db::field("newsItemId") + " = ?", {newsItemId});
+            files::removeDir(core::storePath() + "/news/" + std::to_string(newsItemId));
+        }
+        return api::holder(jni, "com/brisatia/systemservice/MyNewsSystemServiceRemoveData", reply);
     });
 }
 

@@ -360,6 +360,10 @@ public final class BackendServer {
                 mine.add(0, obj().put("id", store.newId()).put("newsItemId", id).put("createdAt", System.currentTimeMillis()));
             return obj().put("added", true);
         });
+        on("DELETE", "/v1/my-news/{newsItemId}", REQUIRED, r -> {
+            long id = r.param(0);
+            return obj().put("removed", store.account(r.customerId()).myNews.removeIf(m -> m.path("newsItemId").asLong() == id));
+        });
         on("GET", "/v1/radio/categories", NONE, r -> list(store.radioCategories.values().stream().map(c -> store.radioCategory(c, r.base)).toList()));
         on("GET", "/v1/radio/categories/{categoryId}", REQUIRED, r ->
                 obj().set("category", store.radioCategory(need(store.radioCategories, r.param(0), "Categoria não encontrada."), r.base)));

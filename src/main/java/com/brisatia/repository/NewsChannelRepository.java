@@ -12,6 +12,8 @@ public abstract class NewsChannelRepository {
 
     public static native NewsChannel findByNewsChannelId(long pNewsChannelId);
 
+    public static native java.util.ArrayList<NewsChannel> findAllFollowingOrderByWeight();
+
     public static native void setFollowingByNewsChannelId(long pNewsChannelId, boolean pFollowing);
 
     public static native void setNotifyByNewsChannelId(long pNewsChannelId, boolean pNotify);

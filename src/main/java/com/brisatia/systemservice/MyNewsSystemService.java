@@ -11,6 +11,8 @@ public abstract class MyNewsSystemService {
 
     public static native MyNewsSystemServiceAddData add(long pNewsItemId, String pToken);
 
+    public static native MyNewsSystemServiceRemoveData remove(long pNewsItemId, String pToken);
+
     public static native void updateList(String pToken);
 
     public static final class CppProxy extends MyNewsSystemService {

@@ -11,6 +11,8 @@ public abstract class NewsSystemService {
 
     public static native NewsSystemServiceGetData get(long pNewsItemId, String pToken);
 
+    public static native NewsSystemServiceGetListByChannelData getListByChannel(long pNewsChannelId, String pToken);
+
     public static final class CppProxy extends NewsSystemService {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
         private final long nativeRef;

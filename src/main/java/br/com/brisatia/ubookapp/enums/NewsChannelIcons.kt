@@ -23,7 +23,7 @@ object NewsChannelIcons {
      */
     @JvmStatic
     @DrawableRes
-    fun getChannelIconRes(icon: String): Int {
+    fun getChannelIconRes(icon: String?): Int {
         // Comparison is exact string equality, so casing must match the constants. BUSINESS_ICON
         // maps to the drawable named market, not business. The else branch returns the same
         // drawable as WORLD_ICON, so the two cannot be told apart by result.

@@ -119,4 +119,16 @@ object AppUtil {
         if (imageName.startsWith("http://") || imageName.startsWith("https://")) return imageName
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/" + catalogType + "/" + width + "x" + height + "/" + imageName
     }
+
+    // News
+
+    /**
+     * The address of a news image: the media server's `news/<id>/<W>x<H>/<image>` (16:9), W being
+     * the smallest served width that covers imgSize (the largest when none does).
+     */
+    fun getNewsImageUrl(mNewsItemId: Long, mNewsImageName: String?, imgSize: Int): String {
+        val sizes = getAllNewsRectangularImageSizes()
+        val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
+        return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
+    }
 }

@@ -16,6 +16,7 @@ import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,6 +93,7 @@ class MainNavigationActivity : BaseActivity() {
      * README) show an empty screen.
      */
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
+        ItemNavigationEnum.NEWS -> NewsMainFragment.newInstance()
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
         ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
         else -> BaseFragment()

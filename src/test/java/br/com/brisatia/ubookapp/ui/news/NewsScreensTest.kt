@@ -1,0 +1,115 @@
+package br.com.brisatia.ubookapp.ui.news
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsItemListFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
+import com.brisatia.core.Backend
+import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.repository.MyNewsItemRepository
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.MyNewsSystemService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.BackendServer
+
+/** The news tab of the main navigation and the news reader, against the backend stand-in's news. */
+@RunWith(RobolectricTestRunner::class)
+class NewsScreensTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        // Firebase sessions' client reaches its service through a binder that Robolectric leaves
+        // null, and the first lifecycle message it sends then ends the run (Crashlytics exits)
+        SessionsActivityLifecycleCallbacks.lifecycleClient = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ApplicationProvider.getApplicationContext(),
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        server = Backend.start()
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun theNewsTabListsTheNewsOfTheFirstFollowedChannel() {
+        val list = openNewsTab()
+
+        // The followed channels as tabs, in their order; the first page shows its channel's news, newest first
+        val titles = texts(list).filter { it.startsWith("Feira") || it.startsWith("Nova ciclovia") || it.startsWith("Time da casa") }
+        assertEquals(listOf("Nova ciclovia liga o centro ao parque", "Feira de ciências reúne escolas da região"), titles)
+    }
+
+    @Test
+    fun theFavouriteBoxOfAnItemPutsItIntoTheCustomersListOnTheServer() {
+        val list = openNewsTab()
+        val box = list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite)
+        assertFalse(box.isChecked)
+
+        box.performClick()
+        await { MyNewsItemRepository.hasByNewsItemId(502) }
+
+        // What the server keeps: the list read back from it
+        MyNewsSystemService.updateList(CustomerHelper.getToken())
+        assertTrue(MyNewsItemRepository.hasByNewsItemId(502))
+        assertFalse(MyNewsItemRepository.hasByNewsItemId(501))
+    }
+
+    /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */
+    private fun openNewsTab(): RecyclerView {
+        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        val main = activity.supportFragmentManager.primaryNavigationFragment as NewsMainFragment
+        await { main.remoteDataLoadState == LoadStateEnum.LOADED }
+        assertEquals(listOf("Brisatia Notícias", "Brisatia Esportes"), (0 until main.tabsAdapter!!.itemCount).map { main.tabsAdapter!!.getTitle(it) })
+
+        val page = main.tabsAdapter!!.getItem(0)
+        await { page.remoteDataLoadState == LoadStateEnum.LOADED }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvNews)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    /** Runs the main looper until the condition holds (work on the IO threads comes back to it). */
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** The texts of a view tree. */
+    private fun texts(view: View, into: ArrayList<String> = ArrayList()): ArrayList<String> {
+        if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
+        return into
+    }
+}
