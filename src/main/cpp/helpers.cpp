@@ -166,6 +166,12 @@ BRISATIA_JNI(jobject, systemservice_CustomerSystemService, canAccessProduct, job
         return holder(jni, "com/brisatia/systemservice/CustomerSystemServiceCanAccessProductData", {{"canAccess", allowed}, {"reason", reason}});
     });
 }
+// News audio is for logged customers with an active subscription
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, canAccessNewsItem, jobject) {
+    return guard(jni, [&] {
+        return holder(jni, "com/brisatia/systemservice/CustomerSystemServiceCanAccessNewsItemData", {{"canAccess", isLogged() && subscriptionActive()}});
+    });
+}
 BRISATIA_JNI(jobject, systemservice_CustomerSystemService, canDownloadProduct, jobject product) {
     return guard(jni, [&] {
         return holder(jni, "com/brisatia/systemservice/CustomerSystemServiceCanDownloadProductData",
@@ -266,6 +272,13 @@ static std::string filename(std::string path) {
 }
 BRISATIA_JNI(jstring, io_FileHelper, getFilename, jstring path) { return jstr(jni, filename(str(jni, path))); }
 BRISATIA_JNI(jstring, io_FileHelper, getFilenameFromUrl, jstring url) { return jstr(jni, decodeUri(filename(str(jni, url)))); }
+// A downloaded chapter's file: the product's audio folder and the name of the url it was saved from
+BRISATIA_JNI(jstring, helper_EnvironmentHelper, getAudioFilePath, jlong id, jobject download, jboolean preview) {
+    return guard(jni, [&] {
+        std::string url = toJson(jni, download).value("data", json::object()).value("file-url", "");
+        return jstr(jni, url.empty() ? std::string() : join(join(core::productDir(id, preview), "audio"), decodeUri(filename(url))));
+    });
+}
 BRISATIA_JNI(jstring, io_FileHelper, getExtension, jstring path) {
     std::string name = filename(str(jni, path));
     auto dot = name.find_last_of('.');

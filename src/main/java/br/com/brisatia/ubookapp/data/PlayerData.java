@@ -1,17 +1,20 @@
 package br.com.brisatia.ubookapp.data;
 
+import br.com.brisatia.ubookapp.app.Application;
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum;
 
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.RadioChannel;
+
+import io.audioengine.mobile.AudioEngine;
 
 import java.util.ArrayList;
 
 /**
  * State of the player (Application.playerData): what is loaded (catalog item, news items or a radio
  * channel) and how it plays. A Java bean because callers use both forms (playerState and
- * getPlayerState()). The audio-engine (Findaway) session members come with the audio-engine
- * stand-in.
+ * getPlayerState()). The audio engine (Findaway) is started here from a session of its licence
+ * server.
  */
 public class PlayerData {
     private PlayerStateEnum playerState = PlayerStateEnum.IDLE;
@@ -121,5 +124,20 @@ public class PlayerData {
 
     public void setSleepTimeEndChapterActive(boolean sleepTimeEndChapterActive) {
         this.sleepTimeEndChapterActive = sleepTimeEndChapterActive;
+    }
+
+    /**
+     * Starts the audio engine (Findaway) with a session from its licence server; the downloads and
+     * the player reach it through getAudioEngineFindaway().
+     */
+    public void initFindawayWithSession(String session, boolean replace) {
+        if (session == null || session.isEmpty()) return;
+        if (replace || !AudioEngine.initialized()) {
+            AudioEngine.init(Application.Companion.getInstance(), session);
+        }
+    }
+
+    public AudioEngine getAudioEngineFindaway() {
+        return AudioEngine.getInstance();
     }
 }

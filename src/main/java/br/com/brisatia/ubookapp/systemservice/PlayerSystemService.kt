@@ -33,6 +33,7 @@ import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.ProductHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.repository.FindawayLicenceRepository
+import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.ProductChapterRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.FindawaySystemService
@@ -348,6 +349,38 @@ object PlayerSystemService: CoroutineScope {
 
         launch(Dispatchers.IO) {
             listenNewsItems(newsItemList, newsItemIndex, listId, fullShelf, listener, showPlayer, context)
+        }
+    }
+
+    /**
+     * Plays news items from newsItemIndex: the given list, or with fullShelf ("play all") the
+     * customer's favourite news that have audio, newest first. Called on IO; answers on Main.
+     */
+    private suspend fun listenNewsItems(newsItemList: ArrayList<NewsItem>?, newsItemIndex: Int, listId: Long, fullShelf: Boolean, listener: PlayerSystemServiceListenForNewsListener?, showPlayer: Boolean, context: Context) {
+        val newsItems = if (fullShelf) {
+            ArrayList(MyNewsItemRepository.findAllOrderByCreatedAtDesc().map { it.newsItem }.filter { it.hasAudio })
+        } else {
+            newsItemList ?: ArrayList()
+        }
+        val newsItem = newsItems.getOrNull(newsItemIndex)
+        val canAccess = newsItem != null && CustomerSystemService.canAccessNewsItem(newsItem).canAccess
+
+        withContext(Dispatchers.Main) {
+            when {
+                newsItem == null -> listener?.onError(Kite.string.get(R.string.error_no_news_item_found_to_play))
+                !canAccess -> listener?.onCannotAccess()
+                else -> {
+                    PlayerUtil.startForNews(newsItems, newsItemIndex, listId)
+                    listener?.onListen()
+                    if (showPlayer) {
+                        showPlayerForNewsItem(context, newsItem, fullShelf, listId, object: PlayerSystemServiceShowForNewsListener {
+                            override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
+                                return listener?.getPlayerIntent(context, newsItem, listId)
+                            }
+                        })
+                    }
+                }
+            }
         }
     }
 

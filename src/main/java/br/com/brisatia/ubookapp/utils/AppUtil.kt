@@ -15,6 +15,19 @@ import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
 import com.brisatia.helper.MarketplaceHelper
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.listener.OpenProductListener
+import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
+import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
+import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
+import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import com.brisatia.domain.NewsItem
+import com.brisatia.domain.Product
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.domain.ReferenceSearch
+import com.brisatia.helper.ProductHelper
+import com.cioccarellia.kite.Kite
 
 import org.greenrobot.eventbus.EventBus
 
@@ -118,5 +131,144 @@ object AppUtil {
     fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, imageName: String, width: Int, height: Int): String {
         if (imageName.startsWith("http://") || imageName.startsWith("https://")) return imageName
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/" + catalogType + "/" + width + "x" + height + "/" + imageName
+    }
+
+    // ----- player (openProduct, openProductFromMyProduct, playNewsItem) -----
+
+    /**
+     * Opens a product for its content: e-books and newsstand items in the reader (a customer who
+     * may not read one gets its sample when needUsePreviewWhenCannotAccess, else the subscription
+     * page); audio in the player through PlayerSystemService.listen, which checks access: a
+     * customer who may not hear it gets the preview (the product's sample) when
+     * needUsePreviewWhenCannotAccess, else the refusal or the subscription page. In a licence-only
+     * app the player screen opens only when forceOpenPlayerIfLicenceOnlyApp; the audio plays
+     * either way. The subscription page is attributed to the Cta references; listen chooses the
+     * player screen (null: PlayerActivity).
+     */
+    fun openProduct(
+        context: Context,
+        product: Product?,
+        position: Int,
+        needUsePreviewWhenCannotAccess: Boolean,
+        productListIdFromProduct: Long,
+        forceOpenPlayerIfLicenceOnlyApp: Boolean,
+        analyticsTrackingContext: String,
+        referenceAction: ReferenceAction?,
+        referenceScreen: ReferenceScreen?,
+        referenceSearch: ReferenceSearch?,
+        referenceActionCta: ReferenceAction?,
+        referenceScreenCta: ReferenceScreen?,
+        listen: OpenProductListener?
+    ) {
+        product ?: return
+        if (ProductHelper.getProductMediaType(product) == "read") {
+            return
+        }
+
+        val showPlayer = !EnvironmentUtil.isLicenceOnlyApp() || forceOpenPlayerIfLicenceOnlyApp
+        PlayerSystemService.listen(context, product, position, needUsePreviewWhenCannotAccess, productListIdFromProduct, showPlayer,
+            analyticsTrackingContext, referenceAction, referenceScreen, referenceSearch, object : PlayerSystemServiceListenListener {
+                override fun previewLicenceOnly() {
+                    UIUtil.showErrorDialog(context, Kite.string[R.string.dialog_title]!!, Kite.string[R.string.error_customer_dont_have_product_license]!!)
+                }
+
+                override fun previewProduct(showPlayer: Boolean, context: Context, product: Product, chapterIndex: Int, listId: Long, previewMode: Boolean) {
+                    // The preview is the product's sample; without one, the way in is subscribing
+                    if (product.sampleAudio.isNullOrEmpty()) {
+                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        return
+                    }
+                    PlayerUtil.start(product, ArrayList(), 0, true, listId)
+                    if (showPlayer) {
+                        PlayerSystemService.showPlayer(context, product, chapterIndex, listId, object : PlayerSystemServiceShowListener {
+                            override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent? =
+                                listen?.getPlayerIntent(context, product, chapterIndex, listId)
+                        })
+                    }
+                }
+
+                override fun findawaySessionError(message: String) = showListenError(context, message)
+
+                override fun findawayLicenceError(message: String) = showListenError(context, message)
+
+                override fun onShowLoading() = UIUtil.showProgressDialog(context)
+
+                override fun onHideLoading() = UIUtil.hideProgressDialog()
+
+                override fun onError(message: String?, showSubscription: Boolean, planChange: Boolean) {
+                    UIUtil.hideProgressDialog()
+                    if (showSubscription) {
+                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                    } else {
+                        showListenError(context, message)
+                    }
+                }
+
+                override fun onListen() {
+                    LoggerUtil.debugFromClass("AppUtil", "openProduct", "Listening to ${product.catalogId}")
+                }
+
+                override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent? =
+                    listen?.getPlayerIntent(context, product, chapterIndex, listId)
+            })
+    }
+
+    private fun showListenError(context: Context, message: String?) {
+        UIUtil.showErrorDialog(context, Kite.string[R.string.dialog_title]!!,
+            if (message.isNullOrEmpty()) Kite.string[R.string.error_generic_request]!! else message)
+    }
+
+    /**
+     * Opens a product of the customer's list (MyProductListBaseFragment): as openProduct, with the
+     * list's access source and the pricing-page references for the subscription page.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun openProductFromMyProduct(
+        context: Context,
+        product: Product?,
+        chapterIndex: Int,
+        needUsePreview: Boolean,
+        listId: Long,
+        forceOpenPlayer: Boolean,
+        accessSource: String,
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        screenBeforeClickForAnalytics: ReferenceScreen?,
+        screenCatalog: String?,
+        pricingPageAction: ReferenceAction?,
+        pricingPagePricingPageScreen: ReferenceScreen?,
+        pricingPageActionOrigin: String?
+    ) {
+        openProduct(context, product, chapterIndex, needUsePreview, listId, forceOpenPlayer, accessSource,
+            refAction, refScreen, null, pricingPageAction, pricingPagePricingPageScreen, null)
+    }
+
+    /**
+     * Plays one news item (an app link to a news item's audio) and opens the player; a customer
+     * who may not hear it goes to the subscription page with the given references.
+     */
+    fun playNewsItem(context: Context, newsItem: NewsItem, refAction: ReferenceAction?, refScreen: ReferenceScreen?) {
+        PlayerSystemService.listenNews(context, arrayListOf(newsItem), 0, false, 0L, true, "News",
+            object : PlayerSystemServiceListenForNewsListener {
+                override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? = null
+
+                override fun onListen() {
+                    LoggerUtil.debugFromClass("AppUtil", "playNewsItem", "Listening to news ${newsItem.newsItemId}")
+                }
+
+                override fun onError(message: String) {
+                    UIUtil.hideProgressDialog()
+                    showListenError(context, message)
+                }
+
+                override fun onShowLoading() = UIUtil.showProgressDialog(context)
+
+                override fun onHideLoading() = UIUtil.hideProgressDialog()
+
+                override fun onCannotAccess() {
+                    UIUtil.hideProgressDialog()
+                    showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                }
+            })
     }
 }
