@@ -84,9 +84,9 @@ object AppLinkUtil : CoroutineScope {
                         refAction,
                         refScreen,
                         refSearch,
+                        refActionForCarousel,
                         null,
-                        null,
-                        refActionForCarousel
+                        null
                     )
                 }
             } else {

@@ -84,10 +84,10 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
                     -2L, true,
                     "FeaturedKids", refAction,
                     ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
-                    pricingPageOriginCallToActionText = null,
-                    refActionPricingPageOrigin =  ReferenceAction("kids-home", "pricing-page"),
-                    pricingPageRefScreenOrigin = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
-                    callback = object : OpenProductListener {}
+                    referenceSearch = null,
+                    referenceActionCta =  ReferenceAction("kids-home", "pricing-page"),
+                    referenceScreenCta = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                    listen = object : OpenProductListener {}
             )
         }
     }
@@ -106,10 +106,10 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
                 CustomerHelper.needUsePreview(product),
                 -2L, true,
                 "FeaturedKids", refAction, refScreen,
-                pricingPageOriginCallToActionText = null,
-                refActionPricingPageOrigin = ReferenceAction("kids-home", "pricing-page"),
-                pricingPageRefScreenOrigin = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
-                callback = object : OpenProductListener {}
+                referenceSearch = null,
+                referenceActionCta = ReferenceAction("kids-home", "pricing-page"),
+                referenceScreenCta = ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                listen = object : OpenProductListener {}
         )
     }
 
