@@ -34,7 +34,11 @@ import java.util.concurrent.TimeUnit
  * dialogLayout.
  */
 open class PlayerDialogFragment : DialogFragment() {
-    var listener: DialogListerner? = null
+    private var listener: DialogListerner? = null
+
+    fun setListener(listener: DialogListerner?) {
+        this.listener = listener
+    }
     var btClose: Button? = null
     private val format = "%02d:%02d:%02d"
 

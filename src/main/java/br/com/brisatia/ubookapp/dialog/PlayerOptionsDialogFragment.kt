@@ -21,7 +21,11 @@ import com.cioccarellia.kite.Kite
  * environment allows sharing.
  */
 class PlayerOptionsDialogFragment : DialogFragment() {
-    var listener: PlayerOptionsListener? = null
+    private var listener: PlayerOptionsListener? = null
+
+    fun setListener(listener: PlayerOptionsListener?) {
+        this.listener = listener
+    }
 
     companion object {
         fun newInstance(): PlayerOptionsDialogFragment {
