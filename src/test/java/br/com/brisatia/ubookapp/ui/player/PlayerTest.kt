@@ -1,0 +1,98 @@
+package br.com.brisatia.ubookapp.ui.player
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.PlayerUtil
+import com.brisatia.core.Backend
+import com.brisatia.domain.Product
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.ProductSystemService
+import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.BackendServer
+
+/** Opening audiobooks: the player for a subscriber, the preview for a customer without a subscription. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        // Firebase sessions' client reaches its service through a binder that Robolectric leaves
+        // null, and the first lifecycle message it sends then ends the run (Crashlytics exits)
+        SessionsActivityLifecycleCallbacks.lifecycleClient = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ApplicationProvider.getApplicationContext(),
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        server = Backend.start()
+    }
+
+    @After
+    fun tearDown() {
+        PlayerUtil.terminate()
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+    }
+
+    @Test
+    fun aSubscriberOpeningAnAudiobookHearsItsFirstChapterInThePlayer() {
+        val (activity, product) = openAudiobook("ana@exemplo.test")
+
+        assertEquals(PlayerActivity::class.java.name, awaitStartedActivity(activity).component?.className)
+        val playerData = Application.instance.playerData
+        val chapters = ProductSystemService.getChapters(product.catalogId, CustomerHelper.getToken()).list
+        assertEquals(product.catalogId, playerData.catalogId)
+        assertEquals(chapters.minByOrNull { it.sequence }!!.chapterId, playerData.chapterId)
+        assertTrue(!playerData.isPreviewMode)
+    }
+
+    @Test
+    fun aCustomerWithoutSubscriptionHearsOnlyThePreview() {
+        val (activity, _) = openAudiobook("bruno@exemplo.test")
+
+        assertEquals(PlayerActivity::class.java.name, awaitStartedActivity(activity).component?.className)
+        assertTrue(Application.instance.playerData.isPreviewMode)
+        assertEquals(0L, Application.instance.playerData.chapterId)
+    }
+
+    /** Logs in and opens the premium audiobook 101 from the main navigation, as a product tap does. */
+    private fun openAudiobook(email: String): Pair<Activity, Product> {
+        assertTrue(CustomerSystemService.login(email, "senha123", "android").response.success)
+        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        val product = ProductSystemService.get(101, true, CustomerHelper.getToken()).product
+        AppUtil.openProduct(activity, product, -1, CustomerHelper.needUsePreview(product), -1L, true, "Details",
+            null, null, null, null, null, null)
+        return Pair(activity, product)
+    }
+
+    /** The player works on the IO thread, then opens its screen on the main looper. */
+    private fun awaitStartedActivity(activity: Activity): Intent {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("No activity started")
+    }
+}
