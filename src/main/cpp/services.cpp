@@ -114,6 +114,29 @@ BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListByFilterCriteri
     });
 }
 
+// The products of a category, of a featured carousel and of a series, a page at a time (the
+// category's order is the server's).
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListByCategory, jlong categoryId, jlong, jint offset, jint limit) {
+    return guard(jni, [&] {
+        std::string q = api::query({{"categoryId", std::to_string(categoryId)}, {"offset", std::to_string(offset)}, {"limit", std::to_string(limit)}});
+        api::Reply reply = api::call("GET", "/v1/products?" + q, nullptr, core::token());
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetListByCategoryData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListByCarrouselId, jlong carrouselId, jint offset, jint limit) {
+    return guard(jni, [&] {
+        std::string q = api::query({{"offset", std::to_string(offset)}, {"limit", std::to_string(limit)}});
+        api::Reply reply = api::call("GET", "/v1/carousels/" + std::to_string(carrouselId) + "?" + q, nullptr, core::token());
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetListByCarrouselIdData", reply);
+    });
+}
+BRISATIA_JNI(jobject, systemservice_ProductSystemService, getListBySerieId, jlong serieId, jint offset, jint limit) {
+    return guard(jni, [&] {
+        std::string q = api::query({{"serieId", std::to_string(serieId)}, {"offset", std::to_string(offset)}, {"limit", std::to_string(limit)}});
+        api::Reply reply = api::call("GET", "/v1/products?" + q, nullptr, core::token());
+        return api::holder(jni, "com/brisatia/systemservice/ProductSystemServiceGetListBySerieIdData", reply);
+    });
+}
 // CategorySystemService and FeaturedSystemService
 BRISATIA_JNI(jobject, systemservice_CategorySystemService, getList) {
     return guard(jni, [&] {

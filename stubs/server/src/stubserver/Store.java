@@ -351,6 +351,10 @@ final class Store {
             long category = Long.parseLong(f.get("categoryId"));
             s = s.filter(p -> streamOf(p.path("categoryIds")).anyMatch(c -> c.asLong() == category));
         }
+        if (f.get("serieId") != null) {
+            long serie = Long.parseLong(f.get("serieId"));
+            s = s.filter(p -> p.path("serieId").asLong() == serie && !p.path("isSerie").asBoolean());
+        }
         if (f.get("free") != null) s = s.filter(p -> p.path("freeContent").asBoolean() == Boolean.parseBoolean(f.get("free")));
         if (f.get("author") != null) s = s.filter(p -> fold(p.path("author").asText()).equals(fold(f.get("author"))));
         if (f.get("q") != null && !f.get("q").isBlank()) {

@@ -182,18 +182,18 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
         }
         // Only item clicks matter here. They are forwarded together with the outer list item, and
         // the add, cancel, delete and download callbacks do nothing.
-        adapter.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
-            override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {}
-            override fun onItemClick(view: View, product: Product) {
+        adapter.listener = object : ProductCarouselAdapter.ProductCarouselListener {
+            override fun onAddToMyProductListClick(view: View?, product: Product, listId: Long) {}
+            override fun onItemClick(view: View?, product: Product) {
                 if (listener != null) {
                     listener!!.onProductItemClick(product, item)
                 }
             }
 
-            override fun onCancelClick(view: View, product: Product, listId: Long) {}
-            override fun onDeleteClick(view: View, product: Product) {}
-            override fun onDownloadClick(view: View, product: Product, listId: Long) {}
-        })
+            override fun onCancelClick(view: View?, product: Product, listId: Long) {}
+            override fun onDeleteClick(view: View?, product: Product) {}
+            override fun onDownloadClick(view: View?, product: Product, listId: Long) {}
+        }
     }
 
     private fun configureCategoryTitleView(holder: RecyclerView.ViewHolder, position: Int) {
@@ -256,7 +256,7 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
                 holder.imProductCover.load(productImageUrl) {
                     placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_podcast_placeholder, R.color.grey_800))
                     error(UIUtil.drawableColorChange(R.drawable.ic_product_podcast_placeholder, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner)))
+                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner).toFloat()))
                 }
                 holder.tvSynopsis?.maxLines = 4
             } else {
@@ -264,7 +264,7 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
                 holder.imProductCover.load(productImageUrl) {
                     placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     error(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner)))
+                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner).toFloat()))
                 }
             }
         }

@@ -7,6 +7,8 @@ import android.view.accessibility.AccessibilityManager
 
 import androidx.core.app.JobIntentService
 
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
@@ -14,7 +16,13 @@ import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
+import com.brisatia.domain.Product
+import com.brisatia.domain.ProductChapter
 import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.ProductHelper
+
+import java.text.DateFormat
+import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
@@ -118,5 +126,62 @@ object AppUtil {
     fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, imageName: String, width: Int, height: Int): String {
         if (imageName.startsWith("http://") || imageName.startsWith("https://")) return imageName
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/" + catalogType + "/" + width + "x" + height + "/" + imageName
+    }
+
+    // ----- Products: details, episode pages, lists -----
+
+    /**
+     * The customer's own list of products (as the product carousels use it).
+     */
+    const val DEFAULT_MY_PRODUCT_LIST_ID = -1L
+
+    /**
+     * The address of a product's cover: square for podcasts, portrait for the others.
+     */
+    fun getProductUrl(product: Product): String {
+        val resources = Application.instance.resources
+        return if (ProductHelper.isPodcastType(product)) {
+            val size = resources.getDimensionPixelSize(R.dimen.cover_square_image_size)
+            getImageUrlFromNameAndSize(product.catalogId, product.catalogType, product.coverImage ?: "", size)
+        } else {
+            val width = resources.getDimensionPixelSize(R.dimen.cover_rectangular_image_width)
+            val height = resources.getDimensionPixelSize(R.dimen.cover_rectangular_image_height)
+            getImageUrlFromNameAndSize(product.catalogId, product.catalogType, product.coverImage ?: "", width, height)
+        }
+    }
+
+    /**
+     * The cover of a chapter (an episode) when it has one, else the product's.
+     */
+    fun getProductUrl(product: Product, chapter: ProductChapter?): String {
+        val chapterCover = chapter?.coverImage
+        if (chapterCover.isNullOrEmpty()) return getProductUrl(product)
+        val size = Application.instance.resources.getDimensionPixelSize(R.dimen.cover_square_image_size)
+        return getImageUrlFromNameAndSize(product.catalogId, product.catalogType, chapterCover, size)
+    }
+
+    /**
+     * A duration in milliseconds as "1h 05min", or "5min" under an hour.
+     */
+    fun toClockTimestampInSecondsFormatHourMinute(milliseconds: Int): String {
+        val totalMinutes = milliseconds / 1000 / 60
+        val hours = totalMinutes / 60
+        val minutes = totalMinutes % 60
+        return if (hours > 0) String.format(Locale.ROOT, "%dh %02dmin", hours, minutes) else String.format(Locale.ROOT, "%dmin", minutes)
+    }
+
+    /**
+     * Podcasts and uPlay videos are streamed: no download is offered for them.
+     */
+    fun hideDownloadOption(product: Product): Boolean =
+        ProductHelper.isPodcastType(product) || UtilKotlin.isUPlayType(product)
+
+    /**
+     * The date until which an exchangeable product stays with the customer (its expire date):
+     * written out in full (longFormat) or short.
+     */
+    fun getExpireDateFromExchangeableProduct(product: Product, longFormat: Boolean): String {
+        val date = product.expireDate ?: return ""
+        return DateFormat.getDateInstance(if (longFormat) DateFormat.LONG else DateFormat.SHORT).format(date)
     }
 }
