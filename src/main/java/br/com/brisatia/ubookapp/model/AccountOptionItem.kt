@@ -8,6 +8,7 @@ class AccountOptionItem(
     var image: Int,
     var icon: Int
 ) : BaseModel {
+    constructor() : this(Type.DEFAULT, Action.NONE, "", "", 0, 0)
 
     /**
      * Each type carries an explicit Int, so reordering constants does not change value; keep the

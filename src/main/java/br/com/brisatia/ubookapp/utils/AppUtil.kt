@@ -18,6 +18,22 @@ import com.brisatia.helper.MarketplaceHelper
 
 import org.greenrobot.eventbus.EventBus
 
+// account, subscription and web pages
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
+import br.com.brisatia.ubookapp.enums.PopupWebMethodType
+import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
+import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import com.brisatia.domain.Customer
+import com.brisatia.domain.Product
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.enumerator.LoadStateEnum
+
 object AppUtil {
     /**
      * Widths (pixels) of the rectangular catalog images the media server serves, smallest first.
@@ -118,5 +134,105 @@ object AppUtil {
     fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, imageName: String, width: Int, height: Int): String {
         if (imageName.startsWith("http://") || imageName.startsWith("https://")) return imageName
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/" + catalogType + "/" + width + "x" + height + "/" + imageName
+    }
+
+    // ----- account, subscription and web pages -----
+
+    /**
+     * The account page over the screen that opens it.
+     */
+    fun goToAccountActivity(activity: Activity?) {
+        activity ?: return
+        activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToWebViewActivity(context: Context?, title: String, url: String) {
+        context ?: return
+        context.startActivity(WebViewActivity.newIntent(context, title, url))
+    }
+
+    /**
+     * The pricing page in a popup, for a product the customer cannot access (or none) and, from a
+     * product's suggested plans, a plan to offer first.
+     */
+    fun goToSubscription(
+        context: Context?,
+        product: Product?,
+        refActionForSubscription: ReferenceAction?,
+        refScreenForSubscription: ReferenceScreen?,
+        planId: Long = 0L,
+    ) {
+        PopupWebSystemService.openURL(
+            context,
+            PopupWebSystemService.getPricingPageUrl(planId = planId, catalogId = product?.catalogId ?: 0L),
+            PopupWebMethodType.POST_SUBSCRIPTION,
+            refActionForSubscription,
+            refScreenForSubscription,
+            refActionForSubscription,
+            refScreenForSubscription,
+            null,
+        )
+    }
+
+    /**
+     * The pricing page with no item: the callers that name the item (itemId) pass null, and so do
+     * those that give it by position, which resolve here (Nothing? is the narrower type).
+     */
+    fun goToSubscription(context: Context?, itemId: Nothing?, referenceAction: ReferenceAction?, referenceScreen: ReferenceScreen?) =
+        goToSubscription(context, itemId, referenceAction, referenceScreen, 0L)
+
+    /**
+     * The checkout of one plan: the pricing page opened on that plan.
+     */
+    fun gotoCheckoutByPlan(
+        context: Context?,
+        planId: Long?,
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        refActionCta: ReferenceAction?,
+        refScreenCta: ReferenceScreen?,
+    ) {
+        PopupWebSystemService.openURL(
+            context,
+            PopupWebSystemService.getPricingPageUrl(origin = "checkout", planId = planId ?: 0L),
+            PopupWebMethodType.POST_SUBSCRIPTION,
+            refAction,
+            refScreen,
+            refActionCta,
+            refScreenCta,
+            null,
+        )
+    }
+
+    /**
+     * A subscription was taken (a voucher): the customer's lists are loaded again on their next
+     * showing, since the new subscription may open content.
+     */
+    fun onSubscriptionSuccess() {
+        val appData = Application.instance.appData
+        appData.isForceRefreshMyProducts = true
+        appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
+        appData.kidsMyProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
+    }
+
+    /**
+     * What the server asks the app to do for this customer after a login or a refresh: its action
+     * is a link authority (popup-url, internal-url, external-url) and data["url"] the address,
+     * shown over the screen in front.
+     */
+    fun processCustomerLoginAdditionalData(customer: Customer) {
+        val data = customer.loginAdditionalData ?: return
+        val url = data.data?.get("url")
+        if (url.isNullOrEmpty()) return
+        val authority = DeeplinkAuthorityEnum.fromValue(data.action ?: return) ?: return
+        Handler(Looper.getMainLooper()).post {
+            val activity = Application.instance.lifecycleManager.currentActivity ?: return@post
+            when (authority) {
+                DeeplinkAuthorityEnum.POPUP_URL -> PopupWebSystemService.openURL(activity, url, PopupWebMethodType.POST, null, null, null, null, null)
+                DeeplinkAuthorityEnum.INTERNAL_URL -> goToWebViewActivity(activity, "", url)
+                DeeplinkAuthorityEnum.EXTERNAL_URL -> Utils.openExternalURL(activity, url)
+                else -> {}
+            }
+        }
     }
 }

@@ -501,6 +501,8 @@ object Utils {
             else -> 1
         }
 
+    fun getForwardRewindIndex(value: Int) = getForwardRewindIndex(value.toFloat())
+
     fun getForwardRewindIndex(value: Float) =
         when (value.toString()) {
             "10.0" -> 0

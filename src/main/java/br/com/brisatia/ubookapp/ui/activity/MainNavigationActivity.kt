@@ -13,6 +13,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
+import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
@@ -94,6 +95,7 @@ class MainNavigationActivity : BaseActivity() {
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
         ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
+        ItemNavigationEnum.ACCOUNT -> AccountProfileFragment.newInstance()
         else -> BaseFragment()
     }
 

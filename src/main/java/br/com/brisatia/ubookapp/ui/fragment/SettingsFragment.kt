@@ -118,7 +118,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            preferenceSubscriptionCategory?.removePreference(preferenceSubscriptionDetails)
+            preferenceSubscriptionCategory?.removePreference(preferenceSubscriptionDetails!!)
         }
 
         // Use Voucher
@@ -133,7 +133,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            preferenceSubscriptionCategory?.removePreference(preferenceUseVoucher)
+            preferenceSubscriptionCategory?.removePreference(preferenceUseVoucher!!)
         }
 
         // In App Purchases
@@ -162,8 +162,8 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            preferenceSubscriptionCategory?.removePreference(preferenceRetrieveGooglePurchases)
-            preferenceSubscriptionCategory?.removePreference(preferenceManageGoogleSubscriptions)
+            preferenceSubscriptionCategory?.removePreference(preferenceRetrieveGooglePurchases!!)
+            preferenceSubscriptionCategory?.removePreference(preferenceManageGoogleSubscriptions!!)
         }
 
         // Cancel Subscription
@@ -185,7 +185,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            preferenceSubscriptionCategory?.removePreference(preferenceCancelSubscription)
+            preferenceSubscriptionCategory?.removePreference(preferenceCancelSubscription!!)
         }
 
         // Player Preferences
@@ -228,7 +228,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         } else {
             // With player options off the whole category is dropped, so none of its listeners are
             // set.
-            preferenceScreen?.removePreference(preferencePlayerCategory)
+            preferenceScreen?.removePreference(preferencePlayerCategory!!)
         }
 
         // Report Bug / Feedback
@@ -297,7 +297,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         } else {
             val preferenceKidsCategory = findPreference<PreferenceCategory>("prefCategoryKids")
-            preferenceScreen?.removePreference(preferenceKidsCategory)
+            preferenceScreen?.removePreference(preferenceKidsCategory!!)
         }
 
         // Texts
@@ -332,7 +332,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Recolours the root view from super with the current theme's container background; a null
         // view is passed through untouched.
         val theme = super.onCreateView(inflater, container, savedInstanceState)

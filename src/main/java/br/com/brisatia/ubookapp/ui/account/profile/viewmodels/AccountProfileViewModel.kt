@@ -131,7 +131,7 @@ class AccountProfileViewModel : BaseViewModel() {
             AppEvents.onCustomerDataChanged()
             AppUtil.processCustomerLoginAdditionalData(ApplicationCore.shared().customer)
             withContext(Dispatchers.Main) {
-                if (result.error == null) {
+                if (result.response.success) {
                     // The fields are refreshed on the main thread so flow updates reach the UI
                     // from the main dispatcher.
                     this@AccountProfileViewModel.loadLocalCostumerData()
@@ -142,7 +142,7 @@ class AccountProfileViewModel : BaseViewModel() {
 
     fun loadLocalCostumerData() {
         nickname.value = ApplicationCore.shared().customer.nickname
-        subscriptionCaption.value = CustomerUtil.realSubscriptionCaption
+        subscriptionCaption.value = CustomerUtil.getRealSubscriptionCaption()
         email.value = ApplicationCore.shared().customer.email
         hasPlanChange.value = ApplicationCore.shared().customer.hasPlanChange
     }
