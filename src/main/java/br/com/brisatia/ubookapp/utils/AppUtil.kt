@@ -18,6 +18,9 @@ import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivi
 
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.domain.ReferenceSearch
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.ProductHelper
 
@@ -29,9 +32,6 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import com.brisatia.domain.NewsItem
-import com.brisatia.domain.ReferenceAction
-import com.brisatia.domain.ReferenceScreen
-import com.brisatia.domain.ReferenceSearch
 import com.cioccarellia.kite.Kite
 
 import org.greenrobot.eventbus.EventBus

@@ -109,14 +109,11 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
     private val productInMyProductListCheckedIconRes = R.drawable.ic_check_new
     private val productInMyProductListUncheckedIconRes = R.drawable.ic_add_new
     // endregion
-    override val fragmentLayout: Int
-        get() = R.layout.list_item_product_more_podcast_details
+    override fun getFragmentLayout(): Int = R.layout.list_item_product_more_podcast_details
 
-    override val screenNameForAnalytics: String
-        get() = if (product == null) "Produto" else "Produto (${product?.title})"
+    override fun getScreenNameForAnalytics(): String = if (product == null) "Produto" else "Produto (${product?.title})"
 
-    override val screenTypeForAnalytics: String
-        get() = "product"
+    override fun getScreenTypeForAnalytics(): String = "product"
 
     override fun registerForEventBus(): Boolean {
         return true

@@ -156,15 +156,15 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         showToolbarBackButton(true)
 
 
-        setDensityDpiScreen(UIUtil.getScreenDensityDpi(requireContext()))
-        setTitle(product?.title)
+        densityDpiScreen = UIUtil.getScreenDensityDpi(requireContext())
+        title = product?.title.orEmpty()
 
         btShare = view.findViewById<View>(R.id.btShare) as ImageButton
         btShare?.setOnClickListener {
             Utils.share(context, product)
         }
 
-        setTvTitle(view.findViewById(R.id.tvTitle))
+        tvTitle = view.findViewById(R.id.tvTitle)
 
         chapterHolder(view)
 
@@ -516,7 +516,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 val heightScreen =
                     resources.configuration.screenHeightDp - (bar.height * 2)
                 constStartBlur =
-                    UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen).toInt()
+                    UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen.toFloat()).toInt()
             }
         }
 
