@@ -343,6 +343,7 @@ object AppUtil {
         val date = product.expireDate ?: return ""
         return DateFormat.getDateInstance(if (longFormat) DateFormat.LONG else DateFormat.SHORT).format(date)
     }
+
     // ----- account, subscription and web pages -----
 
     /**
