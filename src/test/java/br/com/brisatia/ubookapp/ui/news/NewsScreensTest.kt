@@ -12,7 +12,8 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
-import br.com.brisatia.ubookapp.ui.fragment.news.NewsItemListFragment
+import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
@@ -79,6 +80,25 @@ class NewsScreensTest {
         MyNewsSystemService.updateList(CustomerHelper.getToken())
         assertTrue(MyNewsItemRepository.hasByNewsItemId(502))
         assertFalse(MyNewsItemRepository.hasByNewsItemId(501))
+    }
+
+    @Test
+    fun tappingAnItemOpensTheReaderOnItsArticle() {
+        val list = openNewsTab()
+        list.getChildAt(0).performClick()
+
+        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
+        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
+        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<NewsDetailsFragment>().single()
+
+        // The tapped article, and the channel it belongs to
+        val view = page.requireView()
+        assertEquals("Nova ciclovia liga o centro ao parque", view.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertTrue(view.findViewById<TextView>(R.id.tvContent).text.startsWith("O trecho de quatro quilômetros"))
+        assertEquals("Brisatia Notícias", view.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
     }
 
     /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */
