@@ -443,4 +443,14 @@ object AppUtil {
             }
         }
     }
+
+    /**
+     * The address of a news image: the media server's `news/<id>/<W>x<H>/<image>` (16:9), W being
+     * the smallest served width that covers imgSize (the largest when none does).
+     */
+    fun getNewsImageUrl(mNewsItemId: Long, mNewsImageName: String?, imgSize: Int): String {
+        val sizes = getAllNewsRectangularImageSizes()
+        val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
+        return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
+    }
 }
