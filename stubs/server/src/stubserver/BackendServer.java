@@ -414,6 +414,45 @@ public final class BackendServer {
             return new Resp(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         });
         on("GET", "/media/(.+)", NONE, r -> media(r.params.get(0)));
+
+        // ----- the web pages of the app's popups (posted with the customer's token) -----
+        on("POST", "/backend/viewPricingPage", OPTIONAL, r -> {
+            long chosen = r.query.containsKey("planId") ? Long.parseLong(r.query.get("planId")) : 0;
+            StringBuilder html = new StringBuilder("<h1>Assine</h1>");
+            if (r.customer != null && Store.subscriptionActive(r.customer))
+                html.append("<p>Você já assina o ").append(Media.esc(r.customer.path("subscription").path("planName").asText())).append(".</p>");
+            for (JsonNode p : store.suggestedPlans()) {
+                long planId = p.path("planId").asLong();
+                html.append(planId == chosen ? "<section class=\"chosen\">" : "<section>").append("<h2>").append(Media.esc(p.path("name").asText())).append("</h2><p>")
+                        .append(p.path("currency").asText()).append(' ').append(String.format(java.util.Locale.ROOT, "%.2f", p.path("price").asDouble())).append("</p>");
+                if (p.path("trialPeriod").asInt() > 0) html.append("<p>").append(p.path("trialPeriod").asInt()).append(" dias grátis</p>");
+                html.append("<form method=\"post\" action=\"/backend/checkout\"><input type=\"hidden\" name=\"token\" value=\"")
+                        .append(Media.esc(r.token == null ? "" : r.token)).append("\"><input type=\"hidden\" name=\"planId\" value=\"").append(planId)
+                        .append("\"><button>Assinar</button></form></section>");
+            }
+            return page("Planos", html.toString());
+        });
+        // the app store's side of a checkout: it never confirms a payment
+        on("POST", "/backend/checkout", REQUIRED, r -> page("Pagamento", "<p>A loja de aplicativos não confirmou o pagamento. Nenhuma assinatura foi feita.</p>"));
+        on("POST", "/backend/viewSubscriptionDetails", REQUIRED, r -> {
+            JsonNode sub = r.customer.path("subscription");
+            if (!Store.subscriptionActive(r.customer)) return page("Assinatura", "<p>Você não tem uma assinatura ativa.</p>");
+            return page("Assinatura", "<h1>" + Media.esc(sub.path("planName").asText()) + "</h1><p>Válida até " + Store.date(sub.path("expireDate").asLong())
+                    + "</p><p>Renovação automática: " + (sub.path("autoRenew").asBoolean() ? "sim" : "não") + "</p>");
+        });
+        on("POST", "/backend/viewCancelSubscription", REQUIRED, r -> {
+            String text = store.customer(r.customer, r.token).path("cancelInstructions").asText();
+            return page("Cancelar assinatura", "<p>" + Media.esc(text.isEmpty() ? "Você não tem uma assinatura ativa." : text) + "</p>");
+        });
+        // the terms of use and the privacy policy (the voucher screen's links)
+        on("GET", "/termosDeUso/", NONE, r -> page("Termos de uso", "<h1>Termos de uso</h1><p>" + Media.esc(store.seed.path("pages").path("terms").asText()) + "</p>"));
+        on("GET", "/privacidade/", NONE, r -> page("Política de privacidade", "<h1>Política de privacidade</h1><p>" + Media.esc(store.seed.path("pages").path("privacy").asText()) + "</p>"));
+    }
+
+    /** A small HTML page of the web popups. */
+    private static Resp page(String title, String body) {
+        String html = "<!DOCTYPE html><html lang=\"pt-BR\"><head><meta charset=\"UTF-8\"><title>" + Media.esc(title) + "</title></head><body>" + body + "</body></html>";
+        return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private ObjectNode events(Req r, List<ObjectNode> into, boolean consumption) {
@@ -517,12 +556,21 @@ public final class BackendServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         r.base = "http://" + (host == null || host.isBlank() ? "127.0.0.1:" + port() : host);
         byte[] raw = ex.getRequestBody().readAllBytes();
-        if (raw.length > 0 && !new String(raw, StandardCharsets.UTF_8).isBlank()) {
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            // a form the app's web popup posts (the customer's token among its fields)
+            r.body = Store.JSON.createObjectNode();
+            for (String pair : new String(raw, StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (!kv[0].isEmpty()) r.body.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        } else if (raw.length > 0 && !new String(raw, StandardCharsets.UTF_8).isBlank()) {
             JsonNode body = Store.JSON.readTree(raw);
             if (!body.isObject()) throw new ApiError(400, "Requisição inválida.");
             r.body = (ObjectNode) body;
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null && !r.text("token").isEmpty()) auth = "Bearer " + r.text("token");
         Object result;
         synchronized (store) {
             if (auth != null && auth.startsWith("Bearer ")) {

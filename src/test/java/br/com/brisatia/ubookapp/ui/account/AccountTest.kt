@@ -1,6 +1,11 @@
 package br.com.brisatia.ubookapp.ui.account
 
+import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -11,9 +16,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
+import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.core.Backend
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -25,11 +33,14 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 
-/** The Conta tab of the main navigation, for the seed customer Ana, against the backend stand-in. */
+/** The Conta tab of the main navigation and the screens it leads to, for the seed customers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -42,13 +53,12 @@ class AccountTest {
     fun setUp() {
         // Firebase Sessions fails to reach its service under Robolectric; Crashlytics' handler would end the JVM
         Thread.setDefaultUncaughtExceptionHandler { thread, error -> System.err.println("uncaught in ${thread.name}: $error") }
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
+        val synchronous = Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(), synchronous)
         server = Backend.start()
-        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
     }
+
+    private fun logIn(email: String) = assertTrue(CustomerSystemService.login(email, "senha123", "android").response.success)
 
     @After
     fun tearDown() {
@@ -57,7 +67,8 @@ class AccountTest {
 
     @Test
     fun theAccountTabShowsTheCustomersData() {
-        openAccountTab()
+        logIn("ana@exemplo.test")
+        openAccountTab("ana@exemplo.test")
         compose.onNodeWithText("Ana").assertExists()
         compose.onNodeWithText("ana@exemplo.test").assertExists()
         compose.onNodeWithText("Assinatura: Plano Mensal ativo até", substring = true).assertExists()
@@ -65,30 +76,79 @@ class AccountTest {
 
     @Test
     fun logoutReturnsToTheLogin() {
-        val activity = openAccountTab()
+        logIn("ana@exemplo.test")
+        val activity = openAccountTab("ana@exemplo.test")
         compose.onNodeWithText("Sair").performScrollTo().performClick()
 
         // The session ends on the IO thread, then the login opens on the main looper
-        val deadline = System.currentTimeMillis() + 10000
-        var next = shadowOf(activity).nextStartedActivity
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(activity).nextStartedActivity
-        }
+        var next: Intent? = null
+        await { next = shadowOf(activity).nextStartedActivity; next != null }
         assertEquals(StartLoginActivity::class.java.name, next?.component?.className)
         assertTrue(activity.isFinishing)
         assertFalse(CustomerHelper.isLogged())
     }
 
+    @Test
+    fun aVoucherIsRedeemedOnce() {
+        logIn("bruno@exemplo.test")
+        val activity = Robolectric.buildActivity(VoucherActivity::class.java).setup().get()
+        activity.findViewById<CheckBox>(R.id.checkBoxAcceptVoucher).performClick()
+
+        val (title, caption) = redeem(activity, "VALE30")
+        assertEquals(activity.getString(R.string.voucher_success_title), title)
+        assertTrue(caption, caption.startsWith("Assinatura: Vale 30 dias ativo até"))
+        assertTrue(CustomerHelper.subscriptionActive())
+        // The same code a second time: the server refuses it (a refusal the app has no text of its own for)
+        val (errorTitle, message) = redeem(activity, "VALE30")
+        assertEquals(activity.getString(R.string.dialog_title), errorTitle)
+        assertEquals(activity.getString(R.string.error_generic_request), message)
+    }
+
+    @Test
+    fun theSubscribeButtonOpensThePricingPage() {
+        logIn("bruno@exemplo.test")
+        openAccountTab("bruno@exemplo.test")
+        compose.onNodeWithText("Assinar").performClick()
+
+        // The pricing page is posted with the customer's token in the popup's web view, with the
+        // page's bridge to the app (Robolectric's web view does not record posted addresses)
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing)
+        val webView = popup.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).getJavascriptInterface("AndroidApp") is WebAppInterface)
+    }
+
+    /** Types a code on the voucher screen and confirms; the title and message of the dialog that ends it. */
+    private fun redeem(activity: VoucherActivity, code: String): Pair<String, String> {
+        activity.findViewById<EditText>(R.id.voucherField).setText(code)
+        activity.findViewById<Button>(R.id.btConfirm).performClick()
+        var message: CharSequence? = null
+        await { message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message; !message.isNullOrEmpty() }
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        return dialog.title.toString() to message.toString()
+    }
+
+    /** Runs the main looper until the condition holds (work on the IO thread posts back to it). */
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        var met = condition()
+        while (!met && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            met = condition()
+        }
+        assertTrue(met)
+    }
+
     /** Opens the main navigation on the Conta tab and waits for the customer read from the server. */
-    private fun openAccountTab(): MainNavigationActivity {
+    private fun openAccountTab(email: String): MainNavigationActivity {
         lateinit var activity: MainNavigationActivity
         ActivityScenario.launch(MainNavigationActivity::class.java).onActivity {
             it.bottomNavigation.selectedItemId = ItemNavigationEnum.ACCOUNT.ordinal
             activity = it
         }
-        compose.waitUntil(10000) { compose.onAllNodesWithText("ana@exemplo.test").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
         return activity
     }
 }
