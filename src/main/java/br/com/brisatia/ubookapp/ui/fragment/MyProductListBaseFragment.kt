@@ -516,10 +516,10 @@ open class MyProductListBaseFragment : BaseFragment(),
             this.myProductListId,
             ReferenceAction("my-list", "minha lista"),
             ReferenceScreen(this.screenTypeForAnalytics, this.screenNameForAnalytics),
-            screenBeforeClickForAnalytics = null,
+            referenceSearch = null,
             ReferenceAction("my-list", "pricing-page"),
             ReferenceScreen(this.screenTypeForAnalytics, this.screenNameForAnalytics),
-            pricingPageActionOrigin = null
+            analyticsTrackingContext = null
         )
     }
 
