@@ -32,7 +32,7 @@ object Kite {
 
     class KiteStrings internal constructor() {
         operator fun get(@StringRes res: Int): String = context.getString(res)
-        fun get(@StringRes res: Int, vararg formatArgs: Any?): String = context.getString(res, *formatArgs)
+        operator fun get(@StringRes res: Int, vararg formatArgs: Any?): String = context.getString(res, *formatArgs)
     }
 
     class KiteColors internal constructor() {

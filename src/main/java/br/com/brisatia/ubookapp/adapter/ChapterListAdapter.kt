@@ -62,7 +62,11 @@ open class ChapterListAdapter(
         private val refActionForSubscription: ReferenceAction?,
         private val refScreenForSubscription: ReferenceScreen?
 ) : RecyclerView.Adapter<ChapterListAdapter.ViewHolder>() {
-    var listener: ChapterListListener? = null
+    private var listener: ChapterListListener? = null
+
+    fun setListener(listener: ChapterListListener?) {
+        this.listener = listener
+    }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var btAddToQueue: ImageView? = itemView.findViewById(R.id.btAddToQueue)

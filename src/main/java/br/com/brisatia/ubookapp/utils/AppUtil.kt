@@ -17,6 +17,7 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListene
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
@@ -216,6 +217,12 @@ object AppUtil {
                 override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent? =
                     listen?.getPlayerIntent(context, product, chapterIndex, listId)
             })
+    }
+
+    /** The chapters of the item in the player; a tap plays that chapter. */
+    fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
+        context ?: return
+        context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
     }
 
     private fun showListenError(context: Context, message: String?) {

@@ -48,8 +48,7 @@ open class PlayerChapterListFragment : BaseFragment() {
     protected var adapter: ChapterListAdapter? = null
     protected var listData: ArrayList<ProductChapter>? = null
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
-    override val screenNameForAnalytics: String
-        get() = "Capítulos (${product?.title})"
+    override fun getScreenNameForAnalytics(): String = "Capítulos (${product?.title})"
 
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -61,8 +60,8 @@ open class PlayerChapterListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(Kite.string.get(R.string.title_activity_player_chapter_list))
         showToolbarBackButton(true)
-        showLoadingView()
         validateLoadData()
+        showLoadingView()
     }
 
     override fun getFragmentLayout(): Int {
@@ -129,7 +128,7 @@ open class PlayerChapterListFragment : BaseFragment() {
     fun checkForEmptyListData(){
         // The adapter is refreshed even when the list is empty, so stale rows never stay behind
         // the error view.
-        adapter?.notifyDataSetChanged()
+        createAdapter()
         if (listData!!.size > 0) {
             showContentView()
         } else {
