@@ -25,6 +25,7 @@ import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
@@ -452,5 +453,11 @@ object AppUtil {
         val sizes = getAllNewsRectangularImageSizes()
         val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
+    }
+
+    /** The chapters of the item in the player; a tap plays that chapter. */
+    fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
+        context ?: return
+        context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
     }
 }
