@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.news
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,8 +12,10 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.brisatia.core.Backend
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
 /** The news tab of the main navigation and the news reader, against the backend stand-in's news. */
@@ -68,18 +72,28 @@ class NewsScreensTest {
     }
 
     @Test
-    fun theFavouriteBoxOfAnItemPutsItIntoTheCustomersListOnTheServer() {
+    fun anItemSavedFromTheNewsTabIsInMinhaListaUntilRemovedThere() {
         val list = openNewsTab()
-        val box = list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite)
-        assertFalse(box.isChecked)
-
-        box.performClick()
+        list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite).performClick()
         await { MyNewsItemRepository.hasByNewsItemId(502) }
 
-        // What the server keeps: the list read back from it
+        // Minha lista shows the saved item
+        val activity = list.context as MainNavigationActivity
+        activity.bottomNavigation.selectedItemId = ItemNavigationEnum.MY_PRODUCTS.ordinal
+        shadowOf(Looper.getMainLooper()).idle()
+        val myList = activity.supportFragmentManager.primaryNavigationFragment as MyNewsListFragment
+        await { myList.remoteDataLoadState == LoadStateEnum.LOADED }
+        val rows = laidOut(myList.requireView().findViewById(R.id.rvFavoriteNews))
+        assertEquals(1, rows.childCount)
+        assertTrue(texts(rows).contains("Nova ciclovia liga o centro ao parque"))
+
+        // Removed there (after the confirmation), it leaves the list here and on the server
+        rows.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { myList.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, myList.requireView().findViewById<View>(R.id.emptyMyProductListView).visibility)
         MyNewsSystemService.updateList(CustomerHelper.getToken())
-        assertTrue(MyNewsItemRepository.hasByNewsItemId(502))
-        assertFalse(MyNewsItemRepository.hasByNewsItemId(501))
+        assertFalse(MyNewsItemRepository.hasByNewsItemId(502))
     }
 
     @Test
@@ -110,7 +124,10 @@ class NewsScreensTest {
 
         val page = main.tabsAdapter!!.getItem(0)
         await { page.remoteDataLoadState == LoadStateEnum.LOADED }
-        val list = page.requireView().findViewById<RecyclerView>(R.id.rvNews)
+        return laidOut(page.requireView().findViewById(R.id.rvNews))
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return list

@@ -11,6 +11,8 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.dialog.DialogDownloader
 import br.com.brisatia.ubookapp.dialog.NewsSettingsDialogFragment
 import br.com.brisatia.ubookapp.event.NewsFavoriteEvent
+import br.com.brisatia.ubookapp.listener.DownloadSystemServiceDownloadListener
+import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.domain.NewsItem
@@ -160,10 +162,15 @@ class NewsMainDetailsFragment : BaseFragment() {
     }
 
     /**
-     * The settings dialog's download: waits for the downloads (DownloadSystemService).
+     * The settings dialog's download of the item's audio: queued, the dialog is told (and puts the
+     * item into the list); refused, it is told too.
      */
-    private fun downloadNews(@Suppress("UNUSED_PARAMETER") newsItem: NewsItem, dialogDownloader: DialogDownloader) {
-        dialogDownloader.notifyDownloadFinish(false)
+    private fun downloadNews(newsItem: NewsItem, dialogDownloader: DialogDownloader) {
+        DownloadSystemService.downloadNewsItem(requireContext(), newsItem, 0, refAction, refScreen, object : DownloadSystemServiceDownloadListener {
+            override fun onSuccess() = dialogDownloader.notifyDownloadFinish(true)
+
+            override fun onError() = dialogDownloader.notifyDownloadFinish(false)
+        })
     }
 
     private fun changeFontSize(step: Float) {
