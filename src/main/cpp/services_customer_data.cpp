@@ -160,6 +160,13 @@ BRISATIA_JNI(jobject, systemservice_NewsSystemService, getListByChannel, jlong n
                            api::call("GET", "/v1/news?" + api::query({{"channelId", std::to_string(newsChannelId)}}), nullptr, str(jni, customerToken)));
     });
 }
+// The news whose title or text holds the query, newest first.
+BRISATIA_JNI(jobject, systemservice_NewsSystemService, search, jstring query, jstring customerToken) {
+    return guard(jni, [&] {
+        return api::holder(jni, "com/brisatia/systemservice/NewsSystemServiceSearchData",
+                           api::call("GET", "/v1/news?" + api::query({{"query", str(jni, query)}}), nullptr, str(jni, customerToken)));
+    });
+}
 static void keepNewsItem(const json& item) {
     int64_t newsItemId = item.value("newsItemId", int64_t(0));
     json stored = db::first("my_news_items", db::field("newsItemId") + " = ?", {newsItemId});

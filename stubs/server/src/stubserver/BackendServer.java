@@ -344,6 +344,8 @@ public final class BackendServer {
         // ----- news and radio -----
         on("GET", "/v1/news", OPTIONAL, r -> list(page(store.newsItems.values().stream()
                 .filter(n -> r.query.get("channelId") == null || n.path("newsChannelId").asText().equals(r.query.get("channelId")))
+                .filter(n -> r.query.get("query") == null || (n.path("title").asText() + " " + n.path("content").asText())
+                        .toLowerCase(java.util.Locale.ROOT).contains(r.query.get("query").toLowerCase(java.util.Locale.ROOT)))
                 .sorted((a, b) -> Long.compare(b.path("newsUpdatedAt").asLong(), a.path("newsUpdatedAt").asLong()))
                 .toList(), r.query).stream().map(n -> store.newsItem(n, r.base)).toList()));
         on("GET", "/v1/news/{newsItemId}", OPTIONAL, r -> obj().set("newsItem", store.newsItem(need(store.newsItems, r.param(0), "Notícia não encontrada."), r.base)));

@@ -13,6 +13,8 @@ public abstract class NewsSystemService {
 
     public static native NewsSystemServiceGetListByChannelData getListByChannel(long pNewsChannelId, String pToken);
 
+    public static native NewsSystemServiceSearchData search(String pQuery, String pToken);
+
     public static final class CppProxy extends NewsSystemService {
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
         private final long nativeRef;

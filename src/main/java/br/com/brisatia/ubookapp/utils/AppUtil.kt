@@ -24,10 +24,12 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -479,6 +481,13 @@ object AppUtil {
     @Suppress("UNUSED_PARAMETER")
     fun goToNewsSearchDetails(context: Context?, newsItem: NewsItem, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =
         openNewsRead(context, arrayListOf(newsItem), newsItem, true, false, refAction)
+
+    /**
+     * The news search over the current screen, with a query to search at once (none: an empty box).
+     */
+    fun goToNewsSearchFragment(context: Context, query: String) {
+        UtilKotlin.addFragment(NewsSearchFragment.newInstance(query), (context as BaseActivity).currentFragmentManager)
+    }
 
     /** The chapters of the item in the player; a tap plays that chapter. */
     fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +18,7 @@ import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
@@ -113,6 +115,21 @@ class NewsScreensTest {
         assertEquals("Nova ciclovia liga o centro ao parque", view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertTrue(view.findViewById<TextView>(R.id.tvContent).text.startsWith("O trecho de quatro quilômetros"))
         assertEquals("Brisatia Notícias", view.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
+    }
+
+    @Test
+    fun theNewsSearchFindsTheNewsHoldingTheQueryInAnyChannel() {
+        val activity = openNewsTab().context as MainNavigationActivity
+        activity.findViewById<View>(R.id.btNewsSearch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = activity.currentFragment as NewsSearchFragment
+
+        search.requireView().findViewById<EditText>(R.id.edQuery).setText("TEATRO")
+        search.requireView().findViewById<View>(R.id.btSearch).performClick()
+        await { search.remoteDataLoadState == LoadStateEnum.LOADED }
+        val found = texts(laidOut(search.requireView().findViewById(R.id.rvNews)))
+        assertEquals(listOf("Festival de teatro abre inscrições"), found.filter { it.startsWith("Festival") || it.startsWith("Nova") || it.startsWith("Feira") || it.startsWith("Time") })
+        assertTrue(found.contains("Brisatia Cultura"))
     }
 
     /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */

@@ -1,26 +1,14 @@
 package br.com.brisatia.ubookapp.ui.fragment.news
 
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.brisatia.ubookapp.adapter.news.NewsItemListAdapter
 import br.com.brisatia.ubookapp.R
-import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
-import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
-import br.com.brisatia.ubookapp.utils.AppUtil
-import br.com.brisatia.ubookapp.utils.UIUtil
-import br.com.brisatia.ubookapp.utils.Utils
-import com.brisatia.domain.ReferenceAction
-import com.brisatia.domain.ReferenceScreen
-import com.brisatia.util.Logger
-import com.cioccarellia.kite.Kite
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.NewsChannelRepository
@@ -90,50 +78,17 @@ class NewsItemListFragment : BaseFragment(), NewsItemListAdapter.NewsItemListAda
 
     // NewsItemListAdapterListener
 
-    override fun onItemClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) {
-        AppUtil.openNewsRead(context, newsAround, newsItem, false, false, ReferenceAction("news-item", getScreenNameForAnalytics()))
-    }
+    private val actions = NewsItemActions(this, false)
 
-    override fun onFavoriteClick(v: View, newsItem: NewsItem) {
-        launch { saveNewsFavorite(context, newsItem, (v as CheckBox).isChecked) }
-    }
+    override fun onItemClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) = actions.read(newsAround, newsItem, "news-item")
 
-    override fun onReadClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) {
-        AppUtil.openNewsRead(context, newsAround, newsItem, false, false, ReferenceAction("news-read", getScreenNameForAnalytics()))
-    }
+    override fun onFavoriteClick(v: View, newsItem: NewsItem) = actions.favorite(v, newsItem)
 
-    override fun onShareClick(v: View, newsItem: NewsItem) {
-        Utils.shareNews(v.context, newsItem.newsItemId)
-    }
+    override fun onReadClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) = actions.read(newsAround, newsItem, "news-read")
 
-    /**
-     * Plays the tapped item and the ones after it; a customer who may not hear news goes to the
-     * subscription page.
-     */
-    override fun onListenClick(v: View, newsItemList: ArrayList<NewsItem>) {
-        PlayerSystemService.listenNews(context, newsItemList, 0, false, 0, true, "News", object : PlayerSystemServiceListenForNewsListener {
-            override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? = null
+    override fun onShareClick(v: View, newsItem: NewsItem) = actions.share(v, newsItem)
 
-            override fun onListen() {
-                Logger.i("[NewsItemListFragment : onListenClick] The player was opened")
-            }
-
-            override fun onError(message: String) {
-                UIUtil.hideProgressDialog()
-                UIUtil.showErrorDialog(requireContext(), Kite.string[R.string.dialog_title], message)
-            }
-
-            override fun onShowLoading() = UIUtil.showProgressDialog(context)
-
-            override fun onHideLoading() = UIUtil.hideProgressDialog()
-
-            override fun onCannotAccess() {
-                UIUtil.hideProgressDialog()
-                AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"),
-                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
-            }
-        })
-    }
+    override fun onListenClick(v: View, newsItemList: ArrayList<NewsItem>) = actions.listen(newsItemList)
 
     companion object {
         private const val NEWS_CHANNEL_ID = "NEWS_CHANNEL_ID"

@@ -5,6 +5,7 @@ import androidx.viewpager2.widget.ViewPager2
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.news.NewsFragmentTabsAdapter
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.MyNewsSystemService
@@ -41,6 +42,7 @@ class NewsMainFragment : BaseFragment() {
 
     override fun layoutAll(view: View) {
         showCompanyLogoOnToolbar()
+        view.findViewById<View>(R.id.btNewsSearch)?.setOnClickListener { AppUtil.goToNewsSearchFragment(requireContext(), "") }
     }
 
     override fun onFragmentVisible() {
