@@ -68,6 +68,13 @@ BRISATIA_JNI(jobject, repository_BookmarkRepository, findAllByCatalogIdOrderByBo
 BRISATIA_JNI(void, repository_BookmarkRepository, removeById, jlong id) {
     guard(jni, [&] { db::remove("bookmarks", "id = ?", {id}); });
 }
+// A bookmark whose notes change is sent to the server again
+BRISATIA_JNI(void, repository_BookmarkRepository, setNotesById, jlong id, jstring notes) {
+    guard(jni, [&] {
+        db::set("bookmarks", "id = ?", {id}, "notes", str(jni, notes));
+        db::set("bookmarks", "id = ?", {id}, "uploaded", false);
+    });
+}
 
 // ProductChapterRepository and MyProductChapterRepository
 BRISATIA_JNI(jobject, repository_ProductChapterRepository, findAllByCatalogIdOrderBySequence, jlong catalogId, jboolean ascending) {

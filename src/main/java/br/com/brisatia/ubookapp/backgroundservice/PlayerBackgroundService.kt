@@ -446,7 +446,7 @@ class PlayerBackgroundService : Service() {
                 else -> false
             }
             EventBus.getDefault().post(EventPlayerData(tag, playerData.playerState, product, ArrayList(chapters), chapterIndex,
-                ((player?.currentPosition ?: 0L) / 1000L).toInt(), isDownloaded, newsItem))
+                (player?.currentPosition ?: 0L) / 1000L, isDownloaded, newsItem))
         }
 
         /** The notification's title and text: what plays. */

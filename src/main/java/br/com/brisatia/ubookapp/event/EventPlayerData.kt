@@ -16,7 +16,7 @@ class EventPlayerData(
     val product: Product?,
     val chapters: ArrayList<ProductChapter>?,
     val chapterIndex: Int,
-    val currentPositionInSeconds: Int,
+    val currentPositionInSeconds: Long,
     val isDownloaded: Boolean,
     val newsItem: NewsItem?
 )

@@ -17,6 +17,7 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListene
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
@@ -223,6 +224,12 @@ object AppUtil {
     fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
         context ?: return
         context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
+    }
+
+    /** The bookmarks of an item; a tap plays from that bookmark. */
+    fun goToPlayerBookmarkListActivity(context: Context?, product: Product) {
+        context ?: return
+        context.startActivity(PlayerBookmarkListActivity.newIntent(context, product))
     }
 
     private fun showListenError(context: Context, message: String?) {

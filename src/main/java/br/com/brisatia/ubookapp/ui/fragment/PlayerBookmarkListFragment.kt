@@ -61,8 +61,8 @@ class PlayerBookmarkListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(Kite.string.get(R.string.title_activity_player_bookmark_list))
         showToolbarBackButton(true)
-        showLoadingView()
         validateLoadData()
+        showLoadingView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
