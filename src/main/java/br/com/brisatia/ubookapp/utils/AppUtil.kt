@@ -1,34 +1,44 @@
 package br.com.brisatia.ubookapp.utils
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.accessibility.AccessibilityManager
 
 import androidx.core.app.JobIntentService
 
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
+import br.com.brisatia.ubookapp.enums.PopupWebMethodType
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
+import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
+import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
-import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
+import com.brisatia.domain.Customer
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
 import com.brisatia.domain.ReferenceSearch
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.ProductHelper
 import com.cioccarellia.kite.Kite
@@ -220,12 +230,6 @@ object AppUtil {
             })
     }
 
-    /** The chapters of the item in the player; a tap plays that chapter. */
-    fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
-        context ?: return
-        context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
-    }
-
     /** The bookmarks of an item; a tap plays from that bookmark. */
     fun goToPlayerBookmarkListActivity(context: Context?, product: Product) {
         context ?: return
@@ -346,5 +350,121 @@ object AppUtil {
     fun getExpireDateFromExchangeableProduct(product: Product, longFormat: Boolean): String {
         val date = product.expireDate ?: return ""
         return DateFormat.getDateInstance(if (longFormat) DateFormat.LONG else DateFormat.SHORT).format(date)
+    }
+
+    // ----- account, subscription and web pages -----
+
+    /**
+     * The account page over the screen that opens it.
+     */
+    fun goToAccountActivity(activity: Activity?) {
+        activity ?: return
+        activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToWebViewActivity(context: Context?, title: String, url: String) {
+        context ?: return
+        context.startActivity(WebViewActivity.newIntent(context, title, url))
+    }
+
+    /**
+     * The pricing page in a popup, for a product the customer cannot access (or none) and, from a
+     * product's suggested plans, a plan to offer first.
+     */
+    fun goToSubscription(
+        context: Context?,
+        product: Product?,
+        refActionForSubscription: ReferenceAction?,
+        refScreenForSubscription: ReferenceScreen?,
+        planId: Long = 0L,
+    ) {
+        PopupWebSystemService.openURL(
+            context,
+            PopupWebSystemService.getPricingPageUrl(planId = planId, catalogId = product?.catalogId ?: 0L),
+            PopupWebMethodType.POST_SUBSCRIPTION,
+            refActionForSubscription,
+            refScreenForSubscription,
+            refActionForSubscription,
+            refScreenForSubscription,
+            null,
+        )
+    }
+
+    /**
+     * The pricing page with no item: the callers that name the item (itemId) pass null, and so do
+     * those that give it by position, which resolve here (Nothing? is the narrower type).
+     */
+    fun goToSubscription(context: Context?, itemId: Nothing?, referenceAction: ReferenceAction?, referenceScreen: ReferenceScreen?) =
+        goToSubscription(context, itemId, referenceAction, referenceScreen, 0L)
+
+    /**
+     * The checkout of one plan: the pricing page opened on that plan.
+     */
+    fun gotoCheckoutByPlan(
+        context: Context?,
+        planId: Long?,
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        refActionCta: ReferenceAction?,
+        refScreenCta: ReferenceScreen?,
+    ) {
+        PopupWebSystemService.openURL(
+            context,
+            PopupWebSystemService.getPricingPageUrl(origin = "checkout", planId = planId ?: 0L),
+            PopupWebMethodType.POST_SUBSCRIPTION,
+            refAction,
+            refScreen,
+            refActionCta,
+            refScreenCta,
+            null,
+        )
+    }
+
+    /**
+     * A subscription was taken (a voucher): the customer's lists are loaded again on their next
+     * showing, since the new subscription may open content.
+     */
+    fun onSubscriptionSuccess() {
+        val appData = Application.instance.appData
+        appData.isForceRefreshMyProducts = true
+        appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
+        appData.kidsMyProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
+    }
+
+    /**
+     * What the server asks the app to do for this customer after a login or a refresh: its action
+     * is a link authority (popup-url, internal-url, external-url) and data["url"] the address,
+     * shown over the screen in front.
+     */
+    fun processCustomerLoginAdditionalData(customer: Customer) {
+        val data = customer.loginAdditionalData ?: return
+        val url = data.data?.get("url")
+        if (url.isNullOrEmpty()) return
+        val authority = DeeplinkAuthorityEnum.fromValue(data.action ?: return) ?: return
+        Handler(Looper.getMainLooper()).post {
+            val activity = Application.instance.lifecycleManager.currentActivity ?: return@post
+            when (authority) {
+                DeeplinkAuthorityEnum.POPUP_URL -> PopupWebSystemService.openURL(activity, url, PopupWebMethodType.POST, null, null, null, null, null)
+                DeeplinkAuthorityEnum.INTERNAL_URL -> goToWebViewActivity(activity, "", url)
+                DeeplinkAuthorityEnum.EXTERNAL_URL -> Utils.openExternalURL(activity, url)
+                else -> {}
+            }
+        }
+    }
+
+    /**
+     * The address of a news image: the media server's `news/<id>/<W>x<H>/<image>` (16:9), W being
+     * the smallest served width that covers imgSize (the largest when none does).
+     */
+    fun getNewsImageUrl(mNewsItemId: Long, mNewsImageName: String?, imgSize: Int): String {
+        val sizes = getAllNewsRectangularImageSizes()
+        val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
+        return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
+    }
+
+    /** The chapters of the item in the player; a tap plays that chapter. */
+    fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
+        context ?: return
+        context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
     }
 }

@@ -13,9 +13,11 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
+import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,8 +94,10 @@ class MainNavigationActivity : BaseActivity() {
      * README) show an empty screen.
      */
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
+        ItemNavigationEnum.NEWS -> NewsMainFragment.newInstance()
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
         ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
+        ItemNavigationEnum.ACCOUNT -> AccountProfileFragment.newInstance()
         else -> BaseFragment()
     }
 
