@@ -18,13 +18,14 @@ enum class NewsAudienceType(val value: String) {
 
 object EventFactory {
     /**
-     * A "news-audience" event of the customer, at the current time.
+     * A "news-audience" event of the customer, at the current time, of a news item when one is given.
      */
-    fun newsAudienceWithData(userId: String, type: NewsAudienceType): Event {
+    fun newsAudienceWithData(userId: String, type: NewsAudienceType, newsItemId: Long = 0): Event {
         val data = HashMap<String, String>()
         data["token"] = CustomerHelper.getToken()
         data["user-id"] = userId
         data["news-audience-type"] = type.value
+        if (newsItemId != 0L) data["news-item-id"] = newsItemId.toString()
         data["event-at"] = DateTime.getCurrentTimestampInSecondsAsString()
         return EventHelper.createWithData("news-audience", data)
     }

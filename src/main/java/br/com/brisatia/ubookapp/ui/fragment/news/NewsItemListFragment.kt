@@ -1,5 +1,7 @@
 package br.com.brisatia.ubookapp.ui.fragment.news
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -9,7 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.brisatia.ubookapp.adapter.news.NewsItemListAdapter
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
+import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.UIUtil
+import br.com.brisatia.ubookapp.utils.Utils
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.util.Logger
+import com.cioccarellia.kite.Kite
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.NewsChannelRepository
@@ -80,6 +91,7 @@ class NewsItemListFragment : BaseFragment(), NewsItemListAdapter.NewsItemListAda
     // NewsItemListAdapterListener
 
     override fun onItemClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) {
+        AppUtil.openNewsRead(context, newsAround, newsItem, false, false, ReferenceAction("news-item", getScreenNameForAnalytics()))
     }
 
     override fun onFavoriteClick(v: View, newsItem: NewsItem) {
@@ -87,12 +99,40 @@ class NewsItemListFragment : BaseFragment(), NewsItemListAdapter.NewsItemListAda
     }
 
     override fun onReadClick(v: View, newsItem: NewsItem, newsAround: ArrayList<NewsItem>) {
+        AppUtil.openNewsRead(context, newsAround, newsItem, false, false, ReferenceAction("news-read", getScreenNameForAnalytics()))
     }
 
     override fun onShareClick(v: View, newsItem: NewsItem) {
+        Utils.shareNews(v.context, newsItem.newsItemId)
     }
 
+    /**
+     * Plays the tapped item and the ones after it; a customer who may not hear news goes to the
+     * subscription page.
+     */
     override fun onListenClick(v: View, newsItemList: ArrayList<NewsItem>) {
+        PlayerSystemService.listenNews(context, newsItemList, 0, false, 0, true, "News", object : PlayerSystemServiceListenForNewsListener {
+            override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? = null
+
+            override fun onListen() {
+                Logger.i("[NewsItemListFragment : onListenClick] The player was opened")
+            }
+
+            override fun onError(message: String) {
+                UIUtil.hideProgressDialog()
+                UIUtil.showErrorDialog(requireContext(), Kite.string[R.string.dialog_title], message)
+            }
+
+            override fun onShowLoading() = UIUtil.showProgressDialog(context)
+
+            override fun onHideLoading() = UIUtil.hideProgressDialog()
+
+            override fun onCannotAccess() {
+                UIUtil.hideProgressDialog()
+                AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"),
+                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
+            }
+        })
     }
 
     companion object {
