@@ -97,7 +97,7 @@ class SettingsFragmentForBrisatiaMusic : PreferenceFragmentCompat(), CoroutineSc
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The background is applied to the view returned by super so the list keeps its default
         // layout but follows the current theme colour.
-        return super.onCreateView(inflater, container, savedInstanceState)?.also { view ->
+        return super.onCreateView(inflater, container, savedInstanceState).also { view ->
             view.setBackgroundColor(Kite.color.get(Application.instance.appData.currentTheme.containerBackgroundColor))
         }
     }

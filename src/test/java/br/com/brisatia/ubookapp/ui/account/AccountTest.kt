@@ -8,22 +8,28 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.preference.CheckBoxPreference
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
+import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.core.Backend
 import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +122,22 @@ class AccountTest {
         assertTrue(popup.isShowing)
         val webView = popup.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(webView).getJavascriptInterface("AndroidApp") is WebAppInterface)
+    }
+
+    @Test
+    fun theSettingsKeepTheWifiOnlyDownloadChoice() {
+        logIn("ana@exemplo.test")
+        val activity = openAccountTab("ana@exemplo.test")
+        compose.onNodeWithContentDescription(activity.getString(R.string.accessibility_toolbar_account_settings_button)).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, intent.component?.className)
+
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as SettingsFragment
+        val before = SharedDataHelper.getDownloadOnlyOnWifi()
+        fragment.findPreference<CheckBoxPreference>("prefChoiceOfDownloadNetwork")!!.performClick()
+        assertEquals(!before, SharedDataHelper.getDownloadOnlyOnWifi())
+        assertEquals(!before, Application.instance.appData.isCurrentNetworkChoiceAsWifi)
     }
 
     /** Types a code on the voucher screen and confirms; the title and message of the dialog that ends it. */

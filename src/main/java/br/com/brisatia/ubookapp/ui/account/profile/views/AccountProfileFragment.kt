@@ -12,6 +12,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.model.AccountOptionItem
 import br.com.brisatia.ubookapp.ui.account.profile.composables.AccountProfileScreen
 import br.com.brisatia.ubookapp.ui.account.profile.viewmodels.AccountProfileViewModel
+import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.Utils
@@ -55,7 +56,7 @@ class AccountProfileFragment : BaseFragment() {
                     viewModel = viewModel,
                     showBackButton = showBackButton,
                     onBackPressed = { requireActivity().onBackPressedDispatcher.onBackPressed() },
-                    onSettingsClick = {},
+                    onSettingsClick = { startActivity(SettingsActivity.newIntent(requireContext())) },
                     isBrisatiaKids = EnvironmentHelper.isBrisatiaKids(),
                     hasToolbarLogo = false,
                     profilePictureUrl = profilePictureUrl,
@@ -85,6 +86,7 @@ class AccountProfileFragment : BaseFragment() {
         val context = context ?: return
         when (item.action) {
             AccountOptionItem.Action.LOGOUT -> logout()
+            AccountOptionItem.Action.MANAGE_SUBSCRIPTIONS -> startActivity(SettingsActivity.newIntent(context))
             AccountOptionItem.Action.FAQ ->
                 AppUtil.goToWebViewActivity(context, item.title, ApplicationCore.shared().marketplace.faqUrl)
             // The other apps: the main app by its id, the others by their names, in the app store
