@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
@@ -28,12 +27,10 @@ class WebViewActivity : AppCompatActivity() {
         intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
+    // The action bar's up arrow closes the screen
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     companion object {
