@@ -26,6 +26,7 @@ import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -352,6 +353,11 @@ object AppUtil {
     fun goToAccountActivity(activity: Activity?) {
         activity ?: return
         activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToPurchaseHistoryActivity(context: Context?) {
+        context ?: return
+        context.startActivity(PurchaseHistoryActivity.newIntent(context))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {

@@ -87,6 +87,7 @@ class AccountProfileFragment : BaseFragment() {
         when (item.action) {
             AccountOptionItem.Action.LOGOUT -> logout()
             AccountOptionItem.Action.MANAGE_SUBSCRIPTIONS -> startActivity(SettingsActivity.newIntent(context))
+            AccountOptionItem.Action.PURCHASE_HISTORY -> AppUtil.goToPurchaseHistoryActivity(context)
             AccountOptionItem.Action.FAQ ->
                 AppUtil.goToWebViewActivity(context, item.title, ApplicationCore.shared().marketplace.faqUrl)
             // The other apps: the main app by its id, the others by their names, in the app store
