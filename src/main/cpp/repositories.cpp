@@ -68,6 +68,13 @@ BRISATIA_JNI(jobject, repository_BookmarkRepository, findAllByCatalogIdOrderByBo
 BRISATIA_JNI(void, repository_BookmarkRepository, removeById, jlong id) {
     guard(jni, [&] { db::remove("bookmarks", "id = ?", {id}); });
 }
+// A bookmark whose notes change is sent to the server again
+BRISATIA_JNI(void, repository_BookmarkRepository, setNotesById, jlong id, jstring notes) {
+    guard(jni, [&] {
+        db::set("bookmarks", "id = ?", {id}, "notes", str(jni, notes));
+        db::set("bookmarks", "id = ?", {id}, "uploaded", false);
+    });
+}
 
 // ProductChapterRepository and MyProductChapterRepository
 BRISATIA_JNI(jobject, repository_ProductChapterRepository, findAllByCatalogIdOrderBySequence, jlong catalogId, jboolean ascending) {
@@ -136,6 +143,10 @@ BRISATIA_JNI(void, repository_MyNewsItemRepository, setDownloadedByNewsItemId, j
 }
 BRISATIA_JNI(jobject, repository_NewsChannelRepository, findByNewsChannelId, jlong channelId) {
     return guard(jni, [&] { return record(jni, "NewsChannel", db::first("news_channels", db::field("newsChannelId") + " = ?", {channelId})); });
+}
+// The channels the customer follows, in their order (weight): the tabs of the news screen.
+BRISATIA_JNI(jobject, repository_NewsChannelRepository, findAllFollowingOrderByWeight) {
+    return guard(jni, [&] { return list(jni, "NewsChannel", db::query("news_channels", db::field("following") + " = 1", {}, db::field("weight"))); });
 }
 BRISATIA_JNI(void, repository_NewsChannelRepository, setFollowingByNewsChannelId, jlong channelId, jboolean following) {
     guard(jni, [&] { db::set("news_channels", db::field("newsChannelId") + " = ?", {channelId}, "following", static_cast<bool>(following)); });

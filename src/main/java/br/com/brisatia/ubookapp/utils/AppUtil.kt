@@ -24,7 +24,9 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
@@ -227,6 +229,12 @@ object AppUtil {
                 override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent? =
                     listen?.getPlayerIntent(context, product, chapterIndex, listId)
             })
+    }
+
+    /** The bookmarks of an item; a tap plays from that bookmark. */
+    fun goToPlayerBookmarkListActivity(context: Context?, product: Product) {
+        context ?: return
+        context.startActivity(PlayerBookmarkListActivity.newIntent(context, product))
     }
 
     private fun showListenError(context: Context, message: String?) {
@@ -448,5 +456,21 @@ object AppUtil {
                 else -> {}
             }
         }
+    }
+
+    /**
+     * The address of a news image: the media server's `news/<id>/<W>x<H>/<image>` (16:9), W being
+     * the smallest served width that covers imgSize (the largest when none does).
+     */
+    fun getNewsImageUrl(mNewsItemId: Long, mNewsImageName: String?, imgSize: Int): String {
+        val sizes = getAllNewsRectangularImageSizes()
+        val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
+        return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
+    }
+
+    /** The chapters of the item in the player; a tap plays that chapter. */
+    fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
+        context ?: return
+        context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
     }
 }
