@@ -29,6 +29,7 @@ import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -361,6 +362,11 @@ object AppUtil {
     fun goToAccountActivity(activity: Activity?) {
         activity ?: return
         activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToPurchaseHistoryActivity(context: Context?) {
+        context ?: return
+        context.startActivity(PurchaseHistoryActivity.newIntent(context))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {
