@@ -192,7 +192,7 @@ object AppUtil {
                 override fun previewProduct(showPlayer: Boolean, context: Context, product: Product, chapterIndex: Int, listId: Long, previewMode: Boolean) {
                     // The preview is the product's sample; without one, the way in is subscribing
                     if (product.sampleAudio.isNullOrEmpty()) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                         return
                     }
                     PlayerUtil.start(product, ArrayList(), 0, true, listId)
@@ -215,7 +215,7 @@ object AppUtil {
                 override fun onError(message: String?, showSubscription: Boolean, planChange: Boolean) {
                     UIUtil.hideProgressDialog()
                     if (showSubscription) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                     } else {
                         showListenError(context, message)
                     }
@@ -290,7 +290,7 @@ object AppUtil {
 
                 override fun onCannotAccess() {
                     UIUtil.hideProgressDialog()
-                    showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                    goToSubscription(context, null, refAction, refScreen)
                 }
             })
     }

@@ -1,8 +1,12 @@
 package br.com.brisatia.ubookapp.ui.player
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -27,9 +31,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 
-/** Opening audiobooks: the player for a subscriber, the preview for a customer without a subscription. */
+/** Opening audiobooks: the player for a subscriber; the preview or the pricing page for a customer without a subscription. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
 
@@ -75,14 +80,43 @@ class PlayerTest {
         assertEquals(0L, Application.instance.playerData.chapterId)
     }
 
-    /** Logs in and opens the premium audiobook 101 from the main navigation, as a product tap does. */
-    private fun openAudiobook(email: String): Pair<Activity, Product> {
+    @Test
+    fun aCustomerWithoutSubscriptionAndNoPreviewIsSentToThePricingPage() {
+        openAudiobook("bruno@exemplo.test", usePreview = false)
+
+        // The pricing page's popup (a web page posted to, which Robolectric does not record)
+        val dialog = awaitDialog()
+        assertTrue(findWebView(dialog.window!!.decorView) != null)
+        assertEquals(0L, Application.instance.playerData.catalogId)
+    }
+
+    /**
+     * Logs in and opens the premium audiobook 101 from the main navigation, as a product tap does;
+     * with the preview the customer may hear when the customer has no access (or not).
+     */
+    private fun openAudiobook(email: String, usePreview: Boolean? = null): Pair<Activity, Product> {
         assertTrue(CustomerSystemService.login(email, "senha123", "android").response.success)
         val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
         val product = ProductSystemService.get(101, true, CustomerHelper.getToken()).product
-        AppUtil.openProduct(activity, product, -1, CustomerHelper.needUsePreview(product), -1L, true, "Details",
+        AppUtil.openProduct(activity, product, -1, usePreview ?: CustomerHelper.needUsePreview(product), -1L, true, "Details",
             null, null, null, null, null, null)
         return Pair(activity, product)
+    }
+
+    private fun awaitDialog(): Dialog {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog()?.let { if (it.isShowing) return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("No dialog shown")
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
     }
 
     /** The player works on the IO thread, then opens its screen on the main looper. */
