@@ -25,11 +25,13 @@ import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
+import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -194,7 +196,7 @@ object AppUtil {
                 override fun previewProduct(showPlayer: Boolean, context: Context, product: Product, chapterIndex: Int, listId: Long, previewMode: Boolean) {
                     // The preview is the product's sample; without one, the way in is subscribing
                     if (product.sampleAudio.isNullOrEmpty()) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                         return
                     }
                     PlayerUtil.start(product, ArrayList(), 0, true, listId)
@@ -217,7 +219,7 @@ object AppUtil {
                 override fun onError(message: String?, showSubscription: Boolean, planChange: Boolean) {
                     UIUtil.hideProgressDialog()
                     if (showSubscription) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                     } else {
                         showListenError(context, message)
                     }
@@ -230,6 +232,12 @@ object AppUtil {
                 override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent? =
                     listen?.getPlayerIntent(context, product, chapterIndex, listId)
             })
+    }
+
+    /** The bookmarks of an item; a tap plays from that bookmark. */
+    fun goToPlayerBookmarkListActivity(context: Context?, product: Product) {
+        context ?: return
+        context.startActivity(PlayerBookmarkListActivity.newIntent(context, product))
     }
 
     private fun showListenError(context: Context, message: String?) {
@@ -286,7 +294,7 @@ object AppUtil {
 
                 override fun onCannotAccess() {
                     UIUtil.hideProgressDialog()
-                    showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                    goToSubscription(context, null, refAction, refScreen)
                 }
             })
     }
@@ -356,6 +364,11 @@ object AppUtil {
     fun goToAccountActivity(activity: Activity?) {
         activity ?: return
         activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToPurchaseHistoryActivity(context: Context?) {
+        context ?: return
+        context.startActivity(PurchaseHistoryActivity.newIntent(context))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {
