@@ -148,6 +148,20 @@ BRISATIA_JNI(jobject, repository_NewsChannelRepository, findByNewsChannelId, jlo
 BRISATIA_JNI(jobject, repository_NewsChannelRepository, findAllFollowingOrderByWeight) {
     return guard(jni, [&] { return list(jni, "NewsChannel", db::query("news_channels", db::field("following") + " = 1", {}, db::field("weight"))); });
 }
+// Every channel in the customer's order (the channel-management screen).
+BRISATIA_JNI(jobject, repository_NewsChannelRepository, findAllOrderByWeight) {
+    return guard(jni, [&] { return list(jni, "NewsChannel", db::query("news_channels", "1", {}, db::field("weight"))); });
+}
+// The order (weight) and notify choice the channel-management screen gives each followed channel.
+BRISATIA_JNI(void, repository_NewsChannelRepository, updateForChannels, jobject channels) {
+    guard(jni, [&] {
+        for (const json& channel : toJson(jni, channels)) {
+            json id = channel.value("newsChannelId", int64_t(0));
+            db::set("news_channels", db::field("newsChannelId") + " = ?", {id}, "weight", channel.value("weight", 0));
+            db::set("news_channels", db::field("newsChannelId") + " = ?", {id}, "notify", channel.value("notify", false));
+        }
+    });
+}
 BRISATIA_JNI(void, repository_NewsChannelRepository, setFollowingByNewsChannelId, jlong channelId, jboolean following) {
     guard(jni, [&] { db::set("news_channels", db::field("newsChannelId") + " = ?", {channelId}, "following", static_cast<bool>(following)); });
 }

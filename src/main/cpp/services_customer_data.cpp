@@ -174,7 +174,7 @@ static void keepNewsItem(const json& item) {
     db::insert("my_news_items", {{"newsItemId", newsItemId}, {"downloaded", stored.value("downloaded", false)}, {"newsItem", item.value("newsItem", json::object())},
                                  {"createdAt", item.value("createdAt", core::now())}});
 }
-// The customer's saved news and the channels, whose follow and notify choices stay local.
+// The customer's saved news and the channels, whose follow and notify choices and order stay local.
 BRISATIA_JNI(void, systemservice_MyNewsSystemService, updateList, jstring customerToken) {
     guard(jni, [&] {
         api::Reply reply = api::call("GET", "/v1/my-news", nullptr, str(jni, customerToken));
@@ -190,6 +190,7 @@ BRISATIA_JNI(void, systemservice_MyNewsSystemService, updateList, jstring custom
             if (!stored.empty()) {
                 channel["following"] = stored.value("following", false);
                 channel["notify"] = stored.value("notify", false);
+                channel["weight"] = stored.value("weight", channel.value("weight", 0));
             }
             db::remove("news_channels", where, {channel.value("newsChannelId", int64_t(0))});
             channel.erase("id");

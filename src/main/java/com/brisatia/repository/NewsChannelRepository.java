@@ -2,6 +2,7 @@ package com.brisatia.repository;
 
 import com.snapchat.djinni.NativeObjectManager;
 import com.brisatia.domain.NewsChannel;
+import com.brisatia.domain.NewsChannelForUpdate;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,6 +14,10 @@ public abstract class NewsChannelRepository {
     public static native NewsChannel findByNewsChannelId(long pNewsChannelId);
 
     public static native java.util.ArrayList<NewsChannel> findAllFollowingOrderByWeight();
+
+    public static native java.util.ArrayList<NewsChannel> findAllOrderByWeight();
+
+    public static native void updateForChannels(java.util.ArrayList<NewsChannelForUpdate> pChannels);
 
     public static native void setFollowingByNewsChannelId(long pNewsChannelId, boolean pFollowing);
 

@@ -18,13 +18,16 @@ import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsManageChannelsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.domain.NewsChannelForUpdate
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.MyNewsItemRepository
+import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyNewsSystemService
 import org.junit.After
@@ -130,6 +133,33 @@ class NewsScreensTest {
         val found = texts(laidOut(search.requireView().findViewById(R.id.rvNews)))
         assertEquals(listOf("Festival de teatro abre inscrições"), found.filter { it.startsWith("Festival") || it.startsWith("Nova") || it.startsWith("Feira") || it.startsWith("Time") })
         assertTrue(found.contains("Brisatia Cultura"))
+    }
+
+    @Test
+    fun aChannelLeftInTheChannelsScreenLeavesTheNewsTabs() {
+        val activity = openNewsTab().context as MainNavigationActivity
+        activity.findViewById<View>(R.id.btManageChannels).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val channels = activity.currentFragment as NewsManageChannelsFragment
+        await { channels.adapter != null }
+        val rows = laidOut(channels.requireView().findViewById(R.id.rvChannels))
+        val sports = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tvChannelTitle).text == "Brisatia Esportes" }
+        sports.findViewById<CheckBox>(R.id.cbFollow).apply { isPressed = true }.performClick()
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = activity.supportFragmentManager.primaryNavigationFragment as NewsMainFragment
+        await { main.remoteDataLoadState == LoadStateEnum.LOADED && main.tabsAdapter!!.itemCount == 1 }
+        assertEquals("Brisatia Notícias", main.tabsAdapter!!.getTitle(0))
+    }
+
+    @Test
+    fun theCustomersChannelOrderOutlivesASyncWithTheServer() {
+        MyNewsSystemService.updateList(CustomerHelper.getToken())
+        NewsChannelRepository.updateForChannels(arrayListOf(NewsChannelForUpdate(2, false, 1), NewsChannelForUpdate(1, true, 2)))
+        MyNewsSystemService.updateList(CustomerHelper.getToken())
+        assertEquals(listOf(2L, 1L), NewsChannelRepository.findAllFollowingOrderByWeight().map { it.newsChannelId })
     }
 
     /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */

@@ -4,8 +4,11 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.news.NewsFragmentTabsAdapter
+import br.com.brisatia.ubookapp.event.EventNewsChannelsChanged
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.UtilKotlin
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.MyNewsSystemService
@@ -15,6 +18,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The news tab of the main navigation: the channels the customer follows as tabs, in their
@@ -28,6 +33,7 @@ class NewsMainFragment : BaseFragment() {
 
     var tabsAdapter: NewsFragmentTabsAdapter? = null
         private set
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     override fun getFragmentLayout(): Int = R.layout.fragment_news_main
 
@@ -43,6 +49,19 @@ class NewsMainFragment : BaseFragment() {
     override fun layoutAll(view: View) {
         showCompanyLogoOnToolbar()
         view.findViewById<View>(R.id.btNewsSearch)?.setOnClickListener { AppUtil.goToNewsSearchFragment(requireContext(), "") }
+        view.findViewById<View>(R.id.btManageChannels)?.setOnClickListener {
+            UtilKotlin.addFragment(NewsManageChannelsFragment.newInstance(), (requireActivity() as BaseActivity).currentFragmentManager)
+        }
+    }
+
+    override fun registerForEventBus(): Boolean = true
+
+    /**
+     * The followed channels or their order changed (NewsManageChannelsFragment): the tabs are built again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventNewsChannelsChanged(event: EventNewsChannelsChanged) {
+        prepareToLoadData()
     }
 
     override fun onFragmentVisible() {
@@ -65,7 +84,9 @@ class NewsMainFragment : BaseFragment() {
             channels.forEach { adapter.add(NewsItemListFragment.newInstance(it.newsChannelId), it.name) }
             tabsAdapter = adapter
             viewPager?.adapter = adapter
-            TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position -> tab.text = adapter.getTitle(position) }.attach()
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position -> tab.text = adapter.getTitle(position) }
+            tabLayoutMediator?.attach()
             showContentView()
         }
     }
