@@ -57,8 +57,6 @@ class AccountTest {
 
     @Before
     fun setUp() {
-        // Firebase Sessions fails to reach its service under Robolectric; Crashlytics' handler would end the JVM
-        Thread.setDefaultUncaughtExceptionHandler { thread, error -> System.err.println("uncaught in ${thread.name}: $error") }
         val synchronous = Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(), synchronous)
         server = Backend.start()
