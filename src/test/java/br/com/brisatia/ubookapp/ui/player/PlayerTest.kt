@@ -7,6 +7,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkFormActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.fragment.PlayerChapterListFragment
+import com.brisatia.domain.LocalBookmark
+import com.brisatia.enumerator.FormMethodEnum
+import com.brisatia.enumerator.LoadStateEnum
+import com.brisatia.repository.BookmarkRepository
+import com.brisatia.time.DateTime
+import org.greenrobot.eventbus.EventBus
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -88,6 +102,55 @@ class PlayerTest {
         val dialog = awaitDialog()
         assertTrue(findWebView(dialog.window!!.decorView) != null)
         assertEquals(0L, Application.instance.playerData.catalogId)
+    }
+
+    @Test
+    fun aChapterTappedInTheChapterListIsPlayedByThePlayer() {
+        val (activity, product) = openAudiobook("ana@exemplo.test")
+        awaitStartedActivity(activity)
+
+        AppUtil.goToPlayerChapterListActivity(activity, product, -1L)
+        val chapterList = Robolectric.buildActivity(PlayerChapterListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val fragment = chapterList.currentFragment as PlayerChapterListFragment
+        val deadline = System.currentTimeMillis() + 10000
+        while (fragment.remoteDataLoadState != LoadStateEnum.LOADED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val list = chapterList.findViewById<RecyclerView>(R.id.rvChapterList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(3, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        // The player takes the chapter from the sticky event when it shows again
+        assertTrue(chapterList.isFinishing)
+        assertEquals(1, EventBus.getDefault().removeStickyEvent(EventPlayerChapterChanged::class.java).chapterIndex)
+    }
+
+    @Test
+    fun aBookmarkMadeInThePlayerKeepsTheNotesOfItsFormAndReachesTheServer() {
+        val (activity, product) = openAudiobook("ana@exemplo.test")
+        awaitStartedActivity(activity)
+        val chapter = ProductSystemService.getChapters(product.catalogId, CustomerHelper.getToken()).list[0]
+        // The player stores the bookmark at the playing position, then offers its form
+        val id = BookmarkRepository.insert(LocalBookmark(0L, chapter.chapterId, product.catalogId, product.catalogType, 2, 0L,
+            DateTime.getCurrentDateTime(), CustomerHelper.getToken(), "", 0, false, false, "audio", HashMap(),
+            DateTime.getCurrentDateTime(), DateTime.getCurrentDateTime()))
+        val intent = PlayerBookmarkFormActivity.newIntent(activity, FormMethodEnum.CREATE, product, chapter, BookmarkRepository.findById(id))
+        val form = Robolectric.buildActivity(PlayerBookmarkFormActivity::class.java, intent).setup().get()
+
+        form.findViewById<EditText>(R.id.etBookmarkNotes).setText("Gostei desta parte")
+        form.findViewById<Button>(R.id.btSaveBookmark).performClick()
+        val deadline = System.currentTimeMillis() + 10000
+        while (!form.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        val saved = BookmarkRepository.findById(id)
+        assertEquals("Gostei desta parte", saved.notes)
+        assertTrue(saved.uploaded && saved.remoteId > 0)
     }
 
     /**
