@@ -33,6 +33,7 @@ sqlite3* database() {
 }
 
 void ensure(const char* table) {
+    database();  // first: opening another store's database forgets the tables made so far
     if (gTables.count(table)) return;
     std::string sql = std::string("CREATE TABLE IF NOT EXISTS ") + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT, doc TEXT NOT NULL)";
     check(sqlite3_exec(database(), sql.c_str(), nullptr, nullptr, nullptr), "create");

@@ -80,7 +80,7 @@ class ReaderBookmarkListDialog : DialogFragment(), CoroutineScope, ReaderBookmar
         // The adapter starts with whatever bookmarkList holds at this point, usually null;
         // loadBookmarkList replaces the data right after.
         adapter = ReaderBookmarkListDialogAdapter(bookmarkList)
-        adapter!!.setListener(this)
+        adapter!!.listener = this
         list?.adapter = adapter
 
         loadBookmarkList()

@@ -63,7 +63,7 @@ class ReaderChapterListDialog : DialogFragment(),
         // The adapter is built with the list and then given it again through setChapterList, with
         // an empty list substituted for null so the adapter never receives null there.
         readerChapterListDialogAdapter = ReaderChapterListDialogAdapter(requireContext(), chapterArrayList)
-        readerChapterListDialogAdapter?.setListener(this)
+        readerChapterListDialogAdapter?.listener = this
         list?.adapter = readerChapterListDialogAdapter
 
         readerChapterListDialogAdapter?.apply {

@@ -70,7 +70,7 @@ class ReaderSettingsDialog : DialogFragment() {
 
     interface ReaderSettingsDialogListener {
         fun onReaderSettingsFontSizeChanged(fontSize: Int)
-        fun onReaderSettingsThemeChanged(theme: ReaderThemeEnum?)
+        fun onReaderSettingsThemeChanged(theme: ReaderThemeEnum)
     }
 
     companion object {

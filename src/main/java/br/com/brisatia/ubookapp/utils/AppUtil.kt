@@ -467,4 +467,17 @@ object AppUtil {
         context ?: return
         context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
     }
+
+    // Reader
+
+    /**
+     * A bookmark's line in the reader's list: its chapter and its page (stored 0-based), e.g.
+     * "Capítulo 1 - Página 3".
+     */
+    fun getReaderBookmarkDescription(data: HashMap<String, String>?): String {
+        val chapterName = data?.get("epub-chapter-name").orEmpty()
+        val page = data?.get("epub-page")?.toIntOrNull()?.plus(1)
+        val pageDescription = page?.let { Kite.string[R.string.reader_bookmark_page].format(it) }.orEmpty()
+        return listOf(chapterName, pageDescription).filter { it.isNotEmpty() }.joinToString(" - ")
+    }
 }

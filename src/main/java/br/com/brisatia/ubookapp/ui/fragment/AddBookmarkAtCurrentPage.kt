@@ -22,7 +22,7 @@ suspend fun ReaderReadium2Fragment.addBookmarkAtCurrentPage() {
         (((navigator.currentLocator.value as Locator).locations.position?.minus(1)).toString())
     dataBookmark["epub-href"] =
         (navigator.currentLocator.value as Locator).href
-    dataBookmark["epub-chapter-name"] = currentChapterName
+    dataBookmark["epub-chapter-name"] = getCurrentChapterName()
 
     // Buscando bookmark inserido
     val newBookmark =

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 open class ReaderBaseFragment : BaseFragment() {
 
-    protected lateinit var product: Product
+    internal lateinit var product: Product
 
     protected var download: Download? = null
 
@@ -41,27 +41,27 @@ open class ReaderBaseFragment : BaseFragment() {
     protected open val readerOptionsBottomHeight: Float
         get() = Kite.dimension.get(R.dimen.reader_options_bottom_fragment_height)
 
-    protected var previewMode: Boolean = false
+    internal var previewMode: Boolean = false
 
-    protected var bookmarkList = ArrayList<LocalBookmark>()
+    internal var bookmarkList = ArrayList<LocalBookmark>()
 
     /**
      * Defaults describe a full range of 0 to 100 with no end position set yet.
      */
-    protected var consumptionTotalSize: Int = 100
-    protected var consumptionStartPosition: Int = 0
-    protected var consumptionEndPosition = 0
+    internal var consumptionTotalSize: Int = 100
+    internal var consumptionStartPosition: Int = 0
+    internal var consumptionEndPosition = 0
 
-    override val screenNameForAnalytics: String
-        get() = "Reader"
+    override fun getScreenNameForAnalytics(): String =
+        "Reader"
 
-    override val screenTypeForAnalytics: String?
-        get() = "reader"
+    override fun getScreenTypeForAnalytics(): String? =
+        "reader"
 
     protected open fun updateCurrentPage() {
     }
 
-    protected open fun updateBookmarkOnCurrentPage() {
+    internal open fun updateBookmarkOnCurrentPage() {
     }
 
     protected open fun savePause() {
@@ -81,7 +81,7 @@ open class ReaderBaseFragment : BaseFragment() {
     fun showChapterListDialog(readerChapterListDialogListener: ReaderChapterListDialog.ReaderChapterListDialogListener?) {
         ReaderChapterListDialog.newInstance(chapterList)
                 .also { chapterListDialog ->
-                    chapterListDialog.listener = readerChapterListDialogListener
+                    chapterListDialog.setListener(readerChapterListDialogListener)
 
                     chapterListDialog.show(childFragmentManager, null)
                 }
@@ -151,6 +151,11 @@ open class ReaderBaseFragment : BaseFragment() {
         }
     }
 
+    /**
+     * Back on the reader screen; true when the fragment handled it.
+     */
+    open fun onBackPressed(): Boolean = false
+
     protected open fun close() {
         activity?.finish()
     }
@@ -158,7 +163,7 @@ open class ReaderBaseFragment : BaseFragment() {
     protected open fun showSettingDialog(readerSettingsDialogListener: ReaderSettingsDialog.ReaderSettingsDialogListener?, productEngineEnum: String?) {
         ReaderSettingsDialog.newInstance(productEngineEnum)
                 .also { readerSettingsDialog ->
-                    readerSettingsDialog.listener = readerSettingsDialogListener
+                    readerSettingsDialog.setListener(readerSettingsDialogListener)
                     // An empty tag is used, so this dialog cannot be looked up later by a distinct
                     // tag.
                     readerSettingsDialog.show(childFragmentManager, "")
@@ -171,7 +176,7 @@ open class ReaderBaseFragment : BaseFragment() {
     protected open fun showSeekBarToChangeBrightness() {
     }
 
-    protected open fun showBookmarkSticker(show: Boolean) {
+    internal open fun showBookmarkSticker(show: Boolean) {
     }
 
     protected open fun clearCurrentPage() {

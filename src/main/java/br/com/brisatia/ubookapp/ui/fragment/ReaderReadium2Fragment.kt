@@ -107,13 +107,13 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     internal lateinit var navigator: Navigator
 
     // Data
-    private var tableOfContents: List<Pair<Int, Link>>? = null
+    internal var tableOfContents: List<Pair<Int, Link>>? = null
     private var readingOrder: List<Pair<Int, Link>>? = null
     private var title: String? = null
     internal lateinit var positions: List<Locator>
-    private var currentPageIndex: Int = 0
+    internal var currentPageIndex: Int = 0
     private var userHasPausedBefore: Boolean = false
-    private var recordedPage: Int = 0
+    internal var recordedPage: Int = 0
     internal var pauseLocator: Locator? = null
 
     private var sbBrightness: SeekBar? = null
@@ -124,7 +124,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     internal lateinit var resourcesSingle: ArrayList<Pair<Int, String>>
     internal lateinit var resourcesDouble: ArrayList<Triple<Int, String, String>>
 
-    private var currentHREF: String = ""
+    internal var currentHREF: String = ""
     private var isServerStarted = false
 
     internal val backgroundsColors = mutableListOf("#ffffff", "#F9F0D8", "#000000")
@@ -511,8 +511,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
 
         UIUtil.showDoubleChoiceAlert(
             context,
-            title,
             message,
+            title,
             yesButton,
             noButton,
             onPositiveAction = {
@@ -1163,11 +1163,11 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         return super<EpubNavigatorFragment.Listener>.onTap(point)
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_reader_epub
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_reader_epub
 
-    override val screenNameForAnalytics: String
-        get() = "Reader - EPub"
+    override fun getScreenNameForAnalytics(): String =
+        "Reader - EPub"
 
     override fun onStart() {
         super.onStart()

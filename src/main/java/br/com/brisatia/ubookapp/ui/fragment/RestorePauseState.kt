@@ -31,8 +31,8 @@ suspend fun ReaderReadium2Fragment.restorePauseState(pause: LocalPause?) {
             )
 
             // Start and end positions are both set to the current progress, so no span is counted.
-            setConsumptionStartPosition(currentProgress.toInt())
-            setConsumptionEndPosition(currentProgress.toInt())
+            consumptionStartPosition = currentProgress.toInt()
+            consumptionEndPosition = currentProgress.toInt()
         }
     }
 
