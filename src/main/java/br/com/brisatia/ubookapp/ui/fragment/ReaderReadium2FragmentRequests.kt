@@ -45,7 +45,8 @@ internal suspend fun addBookmarkRequest(fragment: ReaderReadium2Fragment) {
  * refreshed.
  */
 internal suspend fun removeBookmarkRequest(fragment: ReaderReadium2Fragment) {
-    for (localBookmark in fragment.bookmarkList.toList()) {
+    // As stored now: a bookmark added in this session has its server id only there
+    for (localBookmark in BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAtDesc(fragment.product.catalogId)) {
         val data = localBookmark.data
         if (TypeUtil.getStringFromObject(data["epub-href"], "") == fragment.currentHREF &&
             TypeUtil.getStringFromObject(data["epub-page"], "") == fragment.currentPageIndex.toString()) {

@@ -115,6 +115,21 @@ class ReaderTest {
     }
 
     @Test
+    fun theBookmarkOfThePageShownIsRemoved() {
+        val reader = open().get()
+        reader.findViewById<View>(R.id.btAddBookmark).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { reader.findViewById<View>(R.id.btRemoveBookmark).visibility == View.VISIBLE }
+
+        reader.findViewById<View>(R.id.btRemoveBookmark).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        // Removed on the server, then locally; the page shows the add button again
+        waitFor { reader.findViewById<View>(R.id.btAddBookmark).visibility == View.VISIBLE }
+        assertTrue(BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAtDesc(product.catalogId).isEmpty())
+    }
+
+    @Test
     fun readerSettingsAreKept() {
         val controller = open()
         val reader = controller.get()
