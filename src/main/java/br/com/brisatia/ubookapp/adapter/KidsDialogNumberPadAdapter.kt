@@ -18,7 +18,11 @@ import com.cioccarellia.kite.Kite
  */
 class KidsDialogNumberPadAdapter(private val context: Context, private val kidsNumberPadList: ArrayList<KidsNumberPad>) : RecyclerView.Adapter<KidsDialogNumberPadAdapter.ViewHolder>() {
 
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+
+    fun setListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : ViewHolder{
         val view = LayoutInflater.from(parent.context).inflate(R.layout.kids_number_pad, parent, false)
@@ -37,7 +41,7 @@ class KidsDialogNumberPadAdapter(private val context: Context, private val kidsN
     override fun getItemCount(): Int = kidsNumberPadList.size
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 
     /**
