@@ -26,8 +26,10 @@ import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -192,7 +194,7 @@ object AppUtil {
                 override fun previewProduct(showPlayer: Boolean, context: Context, product: Product, chapterIndex: Int, listId: Long, previewMode: Boolean) {
                     // The preview is the product's sample; without one, the way in is subscribing
                     if (product.sampleAudio.isNullOrEmpty()) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                         return
                     }
                     PlayerUtil.start(product, ArrayList(), 0, true, listId)
@@ -215,7 +217,7 @@ object AppUtil {
                 override fun onError(message: String?, showSubscription: Boolean, planChange: Boolean) {
                     UIUtil.hideProgressDialog()
                     if (showSubscription) {
-                        showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                        goToSubscription(context, product, referenceActionCta, referenceScreenCta)
                     } else {
                         showListenError(context, message)
                     }
@@ -290,7 +292,7 @@ object AppUtil {
 
                 override fun onCannotAccess() {
                     UIUtil.hideProgressDialog()
-                    showListenError(context, Kite.string[R.string.error_customer_dont_have_product_library])
+                    goToSubscription(context, null, refAction, refScreen)
                 }
             })
     }
@@ -360,6 +362,11 @@ object AppUtil {
     fun goToAccountActivity(activity: Activity?) {
         activity ?: return
         activity.startActivity(AccountActivity.newIntent(activity))
+    }
+
+    fun goToPurchaseHistoryActivity(context: Context?) {
+        context ?: return
+        context.startActivity(PurchaseHistoryActivity.newIntent(context))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {
@@ -461,6 +468,30 @@ object AppUtil {
         val width = sizes.firstOrNull { it >= imgSize } ?: sizes.last()
         return MarketplaceHelper.getMarketplaceMediaUrl() + "/news/" + mNewsItemId + "/" + width + "x" + (width * 9 / 16) + "/" + mNewsImageName.orEmpty()
     }
+
+    /**
+     * Opens the news reader on newsItem, paging through newsAround (the list it was tapped in).
+     * fromSearch: opened from a search result (the screen reported to the pricing page);
+     * autoPlay: the item starts playing once open; refAction: what opened it, for the pricing page.
+     */
+    fun openNewsRead(context: Context?, newsAround: ArrayList<NewsItem>, newsItem: NewsItem, fromSearch: Boolean, autoPlay: Boolean, refAction: ReferenceAction?) {
+        context ?: return
+        context.startActivity(NewsDetailsActivity.newIntent(context, newsAround, newsItem, fromSearch, autoPlay, refAction))
+    }
+
+    /**
+     * The reader of one news item (a link or a push).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun goToNewsDetails(context: Context?, newsItem: NewsItem, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =
+        openNewsRead(context, arrayListOf(newsItem), newsItem, false, false, refAction)
+
+    /**
+     * The reader of one news item found by a search.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun goToNewsSearchDetails(context: Context?, newsItem: NewsItem, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =
+        openNewsRead(context, arrayListOf(newsItem), newsItem, true, false, refAction)
 
     /** The chapters of the item in the player; a tap plays that chapter. */
     fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {

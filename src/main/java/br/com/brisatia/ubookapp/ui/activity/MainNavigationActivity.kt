@@ -17,6 +17,7 @@ import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
+import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
@@ -95,6 +96,7 @@ class MainNavigationActivity : BaseActivity() {
      */
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
         ItemNavigationEnum.NEWS -> NewsMainFragment.newInstance()
+        ItemNavigationEnum.MY_PRODUCTS -> MyNewsListFragment.newInstance()
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
         ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
         ItemNavigationEnum.ACCOUNT -> AccountProfileFragment.newInstance()

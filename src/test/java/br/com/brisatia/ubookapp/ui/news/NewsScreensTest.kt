@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.news
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,8 +12,11 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
-import br.com.brisatia.ubookapp.ui.fragment.news.NewsItemListFragment
+import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
 /** The news tab of the main navigation and the news reader, against the backend stand-in's news. */
@@ -67,18 +72,47 @@ class NewsScreensTest {
     }
 
     @Test
-    fun theFavouriteBoxOfAnItemPutsItIntoTheCustomersListOnTheServer() {
+    fun anItemSavedFromTheNewsTabIsInMinhaListaUntilRemovedThere() {
         val list = openNewsTab()
-        val box = list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite)
-        assertFalse(box.isChecked)
-
-        box.performClick()
+        list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite).performClick()
         await { MyNewsItemRepository.hasByNewsItemId(502) }
 
-        // What the server keeps: the list read back from it
+        // Minha lista shows the saved item
+        val activity = list.context as MainNavigationActivity
+        activity.bottomNavigation.selectedItemId = ItemNavigationEnum.MY_PRODUCTS.ordinal
+        shadowOf(Looper.getMainLooper()).idle()
+        val myList = activity.supportFragmentManager.primaryNavigationFragment as MyNewsListFragment
+        await { myList.remoteDataLoadState == LoadStateEnum.LOADED }
+        val rows = laidOut(myList.requireView().findViewById(R.id.rvFavoriteNews))
+        assertEquals(1, rows.childCount)
+        assertTrue(texts(rows).contains("Nova ciclovia liga o centro ao parque"))
+
+        // Removed there (after the confirmation), it leaves the list here and on the server
+        rows.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { myList.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, myList.requireView().findViewById<View>(R.id.emptyMyProductListView).visibility)
         MyNewsSystemService.updateList(CustomerHelper.getToken())
-        assertTrue(MyNewsItemRepository.hasByNewsItemId(502))
-        assertFalse(MyNewsItemRepository.hasByNewsItemId(501))
+        assertFalse(MyNewsItemRepository.hasByNewsItemId(502))
+    }
+
+    @Test
+    fun tappingAnItemOpensTheReaderOnItsArticle() {
+        val list = openNewsTab()
+        list.getChildAt(0).performClick()
+
+        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
+        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
+        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<NewsDetailsFragment>().single()
+
+        // The tapped article, and the channel it belongs to
+        val view = page.requireView()
+        assertEquals("Nova ciclovia liga o centro ao parque", view.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertTrue(view.findViewById<TextView>(R.id.tvContent).text.startsWith("O trecho de quatro quilômetros"))
+        assertEquals("Brisatia Notícias", view.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
     }
 
     /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */
@@ -90,7 +124,10 @@ class NewsScreensTest {
 
         val page = main.tabsAdapter!!.getItem(0)
         await { page.remoteDataLoadState == LoadStateEnum.LOADED }
-        val list = page.requireView().findViewById<RecyclerView>(R.id.rvNews)
+        return laidOut(page.requireView().findViewById(R.id.rvNews))
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return list

@@ -199,7 +199,7 @@ class MyNewsListFragment : BaseFragment() {
     }
 
     internal fun setupList() {
-        adapter?.setListener(object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
+        adapter?.listener = object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
 
             override fun onItemClick(
                 v: View,
@@ -312,7 +312,7 @@ class MyNewsListFragment : BaseFragment() {
                     null
                 )
             }
-        })
+        }
 
         rvFavoriteNews?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvFavoriteNews?.adapter = adapter
