@@ -70,8 +70,17 @@ internal fun refreshBookmarksOnMain(fragment: ReaderReadium2Fragment) {
     UIUtil.hideProgressDialog()
 }
 
-internal suspend fun loadPauseOnMain(pause: LocalPause?, fragment: ReaderReadium2Fragment) =
+/**
+ * Restores the stored pause. The book has opened at its first page meanwhile, so a pause further on
+ * reloads it at the paused page, as a selected bookmark does.
+ */
+internal suspend fun loadPauseOnMain(pause: LocalPause?, fragment: ReaderReadium2Fragment) {
     fragment.restorePauseState(pause)
+    if (fragment.recordedPage > 1) {
+        fragment.initialized = true
+        fragment.loadPublication()
+    }
+}
 
 @Suppress("UnusedReceiverParameter")
 internal suspend fun ReaderReadium2Fragment.navigatorStarted(fragment: ReaderReadium2Fragment) =

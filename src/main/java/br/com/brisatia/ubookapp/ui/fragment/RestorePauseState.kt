@@ -18,10 +18,11 @@ suspend fun ReaderReadium2Fragment.restorePauseState(pause: LocalPause?) {
             )
         ) {
             // Throws NumberFormatException when the stored page is absent or not numeric, since
-            // the fallback is an empty string.
+            // the fallback is an empty string. Stored pages are zero-based, so 1 is added back, as
+            // openSelectedBookmark does.
             recordedPage = (TypeUtil.getStringFromObject(
                 it["epub-page"], ""
-            )).toInt()
+            )).toInt() + 1
 
             pauseLocator = Gson().fromJson(
                 TypeUtil.getStringFromObject(

@@ -97,6 +97,18 @@ class ReaderTest {
     }
 
     @Test
+    fun theReaderReopensAtThePageLeft() {
+        val first = open()
+        tap(currentPage(first.get()), currentPage(first.get()).measuredWidth - 5f)
+        waitFor { first.get().findViewById<TextView>(R.id.tvPageInformation).text.toString() == "2" }
+        first.pause().stop().destroy()
+
+        val reader = open().get()
+        waitFor { fragment(reader).navigator.currentLocator.value.locations.position == 2 }
+        assertTrue(shadowOf(currentPage(reader)).lastLoadDataWithBaseURL.data.contains("A estrada sobe a serra"))
+    }
+
+    @Test
     fun aBookmarkIsAddedAndListed() {
         val reader = open().get()
 
