@@ -97,6 +97,22 @@ class ReaderTest {
     }
 
     @Test
+    fun aChapterOfTheListIsOpened() {
+        val reader = open().get()
+
+        reader.findViewById<View>(R.id.btShowChapterList).performClick()
+        idle()
+        val dialog = fragment(reader).childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 320, 400)
+        list.getChildAt(2).performClick()
+
+        waitFor { fragment(reader).navigator.currentLocator.value.locations.position == 3 }
+        assertTrue(shadowOf(currentPage(reader)).lastLoadDataWithBaseURL.data.contains("Volto para casa"))
+    }
+
+    @Test
     fun theReaderReopensAtThePageLeft() {
         val first = open()
         tap(currentPage(first.get()), currentPage(first.get()).measuredWidth - 5f)
