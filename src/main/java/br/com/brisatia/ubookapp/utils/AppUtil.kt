@@ -24,11 +24,13 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
@@ -493,9 +495,29 @@ object AppUtil {
     fun goToNewsSearchDetails(context: Context?, newsItem: NewsItem, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =
         openNewsRead(context, arrayListOf(newsItem), newsItem, true, false, refAction)
 
+    /**
+     * The news search over the current screen, with a query to search at once (none: an empty box).
+     */
+    fun goToNewsSearchFragment(context: Context, query: String) {
+        UtilKotlin.addFragment(NewsSearchFragment.newInstance(query), (context as BaseActivity).currentFragmentManager)
+    }
+
     /** The chapters of the item in the player; a tap plays that chapter. */
     fun goToPlayerChapterListActivity(context: Context?, product: Product, listId: Long) {
         context ?: return
         context.startActivity(PlayerChapterListActivity.newIntent(context, product, listId))
+    }
+
+    // Reader
+
+    /**
+     * A bookmark's line in the reader's list: its chapter and its page (stored 0-based), e.g.
+     * "Capítulo 1 - Página 3".
+     */
+    fun getReaderBookmarkDescription(data: HashMap<String, String>?): String {
+        val chapterName = data?.get("epub-chapter-name").orEmpty()
+        val page = data?.get("epub-page")?.toIntOrNull()?.plus(1)
+        val pageDescription = page?.let { Kite.string[R.string.reader_bookmark_page].format(it) }.orEmpty()
+        return listOf(chapterName, pageDescription).filter { it.isNotEmpty() }.joinToString(" - ")
     }
 }
