@@ -26,6 +26,7 @@ import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
@@ -45,6 +46,7 @@ import com.brisatia.domain.ReferenceSearch
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.ProductHelper
+import com.brisatia.systemservice.CustomerSystemService
 import com.cioccarellia.kite.Kite
 
 import java.text.DateFormat
@@ -183,6 +185,11 @@ object AppUtil {
     ) {
         product ?: return
         if (ProductHelper.getProductMediaType(product) == "read") {
+            if (needUsePreviewWhenCannotAccess || CustomerSystemService.canAccessProduct(product).canAccess) {
+                context.startActivity(ReaderActivity.newIntent(context, product))
+            } else {
+                goToSubscription(context, product, referenceActionCta, referenceScreenCta)
+            }
             return
         }
 

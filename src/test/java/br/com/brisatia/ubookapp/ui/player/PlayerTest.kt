@@ -14,6 +14,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkFormActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.PlayerChapterListFragment
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.enumerator.FormMethodEnum
@@ -102,6 +103,16 @@ class PlayerTest {
         val dialog = awaitDialog()
         assertTrue(findWebView(dialog.window!!.decorView) != null)
         assertEquals(0L, Application.instance.playerData.catalogId)
+    }
+
+    @Test
+    fun aSubscriberOpeningAnEbookGetsTheReader() {
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        val ebook = ProductSystemService.get(301, true, CustomerHelper.getToken()).product
+        AppUtil.openProduct(activity, ebook, -1, false, -1L, true, "Details", null, null, null, null, null, null)
+
+        assertEquals(ReaderActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
