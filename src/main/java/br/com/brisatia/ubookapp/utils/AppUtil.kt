@@ -9,10 +9,14 @@ import android.os.Looper
 import android.view.accessibility.AccessibilityManager
 
 import androidx.core.app.JobIntentService
+import androidx.fragment.app.Fragment
 
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
@@ -24,7 +28,6 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
-import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
@@ -305,6 +308,27 @@ object AppUtil {
      * The customer's own list of products (as the product carousels use it).
      */
     const val DEFAULT_MY_PRODUCT_LIST_ID = -1L
+
+    /**
+     * Pushes the page of a podcast episode over the screen on top (a BaseActivity's container).
+     */
+    fun processProductPodcastAction(
+        context: Context?, product: Product, chapter: ProductChapter?, refScreen: ReferenceScreen?,
+        refSearch: ReferenceSearch?, listId: Long, position: Int
+    ) = pushOverScreen(context, chapter?.let { ProductDetailsPodcastEpisodeFragment.newInstance(product, it, refScreen, refSearch, listId, position) })
+
+    /**
+     * Pushes the page of a uPlay episode over the screen on top (a BaseActivity's container).
+     */
+    fun processProductUplayAction(
+        context: Context?, product: Product, chapter: ProductChapter?, refScreen: ReferenceScreen?,
+        refSearch: ReferenceSearch?, listId: Long, position: Int
+    ) = pushOverScreen(context, chapter?.let { ProductDetailsUplayEpisodeFragment.newInstance(product, it, refScreen, refSearch, listId, position) })
+
+    private fun pushOverScreen(context: Context?, fragment: Fragment?) {
+        val activity = context as? BaseActivity ?: return
+        UtilKotlin.addFragment(fragment, activity.currentFragmentManager)
+    }
 
     /**
      * The address of a product's cover: square for podcasts, portrait for the others.

@@ -657,14 +657,14 @@ class ProductDetailsTopAdapter(private val context: Context?, private var listDa
                 tvExchangeTitle?.text = Kite.string.get(R.string.next_avaliable_book_text)
                 tvExchangeProductTime?.text = textDescription
                 ivProductIcon?.setBackgroundResource(R.drawable.ic_next_product_white)
-                tvExchangeProductButtonText?.text = Kite.string.get(R.string.exchange_product_button_title).toUpperCase(Locale.ROOT)
+                tvExchangeProductButtonText?.text = Kite.string.get(R.string.exchange_product_button_title).uppercase(Locale.ROOT)
                 buttonLayout?.setOnClickListener { this@ProductDetailsTopAdapter.onPurchaseClick() }
             } else if (ApplicationCore.shared().customer.purchasedLicenses.contains(product.catalogId)) {
                 exchangeProductGradientLayout?.background = if(context != null) AppCompatResources.getDrawable(context, R.drawable.exchange_product_layout_background) else null
                 tvExchangeTitle?.text = Kite.string.get(R.string.already_have_license_title)
                 tvExchangeProductTime?.text = Kite.string.get(R.string.already_have_license_description)
                 ivProductIcon?.setBackgroundResource(R.drawable.ic_account_option_purchase_history)
-                tvExchangeProductButtonText?.text = Kite.string.get(R.string.go_to_permanent_library_button_title).toUpperCase(Locale.ROOT)
+                tvExchangeProductButtonText?.text = Kite.string.get(R.string.go_to_permanent_library_button_title).uppercase(Locale.ROOT)
                 buttonLayout?.setOnClickListener { AppUtil.goToPurchaseHistoryActivity(this@ProductDetailsTopAdapter.context) }
             } else {
                 featuredExchangeableProductLayout?.visibility = View.GONE

@@ -182,7 +182,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
         DownloadSystemService.download(
             requireContext(),
-            product,
+            product!!,
             chapter.chapterId,
             "Chapter",
             myProductListId,

@@ -192,7 +192,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         DownloadSystemService.download(
             context = context,
-            product = product,
+            product = product!!,
             contentId = chapter.chapterId,
             contentType = "Chapter",
             listId = myProductListId,
