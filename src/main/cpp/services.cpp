@@ -75,6 +75,29 @@ BRISATIA_JNI(jobject, systemservice_CustomerSystemService, logout, jstring) {
     });
 }
 
+// The customer's digital licences: a page of them (of the products of the given libraries, all
+// when none is given; searchField is words of the title, searchOrdering true for the nearest expiry first).
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, getMyLicenses, jobject libraryIds, jint offset, jint limit, jstring searchField,
+             jboolean searchOrdering) {
+    return guard(jni, [&] {
+        std::string libraries;
+        for (const json& id : toJson(jni, libraryIds)) libraries += (libraries.empty() ? "" : ",") + id.get<std::string>();
+        api::Reply reply = api::call("GET", "/v1/licenses?" + api::query({{"libraryIds", libraries}, {"offset", std::to_string(offset)},
+                                                                         {"limit", std::to_string(limit)}, {"search", str(jni, searchField)},
+                                                                         {"ascending", searchOrdering ? "true" : "false"}}),
+                                     nullptr, core::token());
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceGetMyLicensesData", reply);
+    });
+}
+// An exchange gives the licence to the other product; the customer sent back becomes the current one.
+BRISATIA_JNI(jobject, systemservice_CustomerSystemService, exchangeLicense, jlong licenseId, jlong catalogId) {
+    return guard(jni, [&] {
+        api::Reply reply = api::call("POST", "/v1/licenses/" + std::to_string(licenseId) + "/exchange", {{"catalogId", catalogId}}, core::token());
+        storeCustomer(reply);
+        return api::holder(jni, "com/brisatia/systemservice/CustomerSystemServiceExchangeLicenseData", reply);
+    });
+}
+
 // ProductSystemService: the trailing String of these calls is the customer's token
 BRISATIA_JNI(jobject, systemservice_ProductSystemService, get, jlong catalogId, jboolean, jstring customerToken) {
     return guard(jni, [&] {

@@ -2,7 +2,7 @@
 // that the app's native core talks to (plain JSON over HTTP, the API shared with the core). It
 // serves login (e-mail and password, SMS codes), signup, the customer and logout, products, chapters,
 // categories, featured pages, the customer's list, bookmarks, pauses and events, news, radio, vouchers,
-// an unpaid app-store side, a refusing licence server, and the media under /media/ (made by Media).
+// digital licences (listed, exchanged within the customer's bundle), an unpaid app-store side, a refusing licence server, and the media under /media/ (made by Media).
 package stubserver;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -401,6 +401,12 @@ public final class BackendServer {
             r.customer.put("totalSubscriptions", r.customer.path("totalSubscriptions").asInt() + 1);
             v.put("usedBy", r.customerId()).put("usedAt", now);
             return obj();
+        });
+        on("GET", "/v1/licenses", REQUIRED, r -> list(page(store.licenses(r.customer, r.query), r.query)));
+        on("POST", "/v1/licenses/{licenseId}/exchange", REQUIRED, r -> {
+            String refused = store.exchangeLicense(r.customer, r.param(0), r.body.path("catalogId").asLong());
+            if (refused != null) throw new ApiError(409, refused);
+            return obj().set("customer", store.customer(r.customer, r.token));
         });
         on("POST", "/v1/subscriptions/google-iab", REQUIRED, r -> {
             throw new ApiError(402, "invalidPayment", "Pagamento não confirmado.");

@@ -332,6 +332,52 @@ final class Store {
         return list;
     }
 
+    private List<Long> libraryIds(JsonNode product) {
+        List<Long> ids = new ArrayList<>();
+        for (JsonNode l : product(product, "").path("libraries")) ids.add(l.path("id").asLong());
+        return ids;
+    }
+
+    /**
+     * The customer's digital licences (q: libraryIds, comma-separated, those of products in one of
+     * them, all when none; search, words of the product's title; ascending, the nearest expiry first,
+     * else the latest first).
+     */
+    List<ObjectNode> licenses(JsonNode customer, Map<String, String> q) {
+        String libraries = q.getOrDefault("libraryIds", ""), search = fold(q.getOrDefault("search", "").trim());
+        List<ObjectNode> out = new ArrayList<>();
+        for (JsonNode l : customer.path("licenses")) {
+            JsonNode product = products.get(l.path("productId").asLong());
+            if (product == null) continue;
+            if (!libraries.isBlank() && libraryIds(product).stream().noneMatch(id -> List.of(libraries.split(",")).contains(id + ""))) continue;
+            if (!fold(product.path("title").asText()).contains(search)) continue;
+            out.add(record("License", l));
+        }
+        Comparator<ObjectNode> byExpiry = Comparator.comparingLong(l -> l.path("expireDate").asLong());
+        out.sort("true".equals(q.get("ascending")) ? byExpiry : byExpiry.reversed());
+        return out;
+    }
+
+    /**
+     * Gives the customer's licence licenseId to the product catalogId, which must lie in a library of
+     * one of the customer's digital-licence bundles and not be licensed to them already; null when
+     * done, else the refusal.
+     */
+    String exchangeLicense(ObjectNode customer, long licenseId, long catalogId) {
+        ObjectNode licence = null;
+        for (JsonNode l : customer.path("licenses")) {
+            if (l.path("productId").asLong() == catalogId) return "Você já tem este título.";
+            if (l.path("id").asLong() == licenseId) licence = (ObjectNode) l;
+        }
+        JsonNode product = products.get(catalogId);
+        if (licence == null || product == null) return "Licença ou título não encontrado.";
+        List<Long> inBundles = new ArrayList<>();
+        for (JsonNode b : customer.path("bundleDigitalLicenses")) for (JsonNode id : b.path("libraryIds")) inBundles.add(id.asLong());
+        if (libraryIds(product).stream().noneMatch(inBundles::contains)) return "Este título não faz parte do seu pacote.";
+        licence.put("productId", catalogId).put("catalogType", product.path("catalogType").asText());
+        return null;
+    }
+
     static String fold(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }

@@ -165,6 +165,13 @@ public abstract class CustomerSystemService {
                                                                                 String searchField,
                                                                                 boolean searchOrdering);
 
+    /**
+     * Gives up one of the customer's digital licences (licenseId) for another product of its
+     * bundle (catalogId); the customer the server sends back becomes the current one.
+     */
+    public static native CustomerSystemServiceExchangeLicenseData exchangeLicense(long licenseId,
+                                                                                  long catalogId);
+
     public static native CustomerSystemServiceUpdateEmailData updateEmail(String email,
                                                                            boolean removeAssociation,
                                                                            String password,

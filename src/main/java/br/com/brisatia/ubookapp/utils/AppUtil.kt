@@ -32,6 +32,8 @@ import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.DigitalLicenseListActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -369,6 +371,24 @@ object AppUtil {
     fun goToPurchaseHistoryActivity(context: Context?) {
         context ?: return
         context.startActivity(PurchaseHistoryActivity.newIntent(context))
+    }
+
+    // ----- digital licences -----
+
+    /**
+     * The customer's digital licences.
+     */
+    fun goToDigitalLicenseListActivity(context: Context?) {
+        context ?: return
+        context.startActivity(DigitalLicenseListActivity.newIntent(context))
+    }
+
+    /**
+     * The exchange of one of the customer's digital licences for this product.
+     */
+    fun processDigitalLicenseExchangeAction(context: Context?, product: Product) {
+        context ?: return
+        context.startActivity(DigitalLicenseExchangeActivity.newIntent(context, product))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {

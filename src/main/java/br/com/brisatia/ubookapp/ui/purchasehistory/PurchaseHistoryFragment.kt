@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  * The products the customer bought (the customer's purchased licences), read from the server; a
  * tap opens the product, the button saves it to the customer's list.
  */
-class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.PurchaseHistoryListListener {
+open class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.PurchaseHistoryListListener {
 
     private val products = ArrayList<Product>()
     var list: RecyclerView? = null
@@ -38,7 +38,7 @@ class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.Purch
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         tvEmpty = TextView(context).apply {
-            setText(R.string.purchase_history_empty)
+            setText(emptyText)
             visibility = View.GONE
         }
         list = RecyclerView(context).apply {
@@ -54,7 +54,7 @@ class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.Purch
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().title = getString(R.string.account_option_purchase_history)
+        requireActivity().title = screenNameForAnalytics
         validateLoadData()
     }
 
@@ -62,7 +62,7 @@ class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.Purch
         showLoadingView()
         launch(Dispatchers.IO) {
             val token = CustomerHelper.getToken()
-            val bought = ApplicationCore.shared().customer.purchasedLicenses.mapNotNull { catalogId ->
+            val bought = loadCatalogIds().mapNotNull { catalogId ->
                 ProductSystemService.get(catalogId, false, token).takeIf { it.response.success }?.product
             }
             withContext(Dispatchers.Main) {
@@ -73,9 +73,15 @@ class PurchaseHistoryFragment : BaseFragment(), PurchaseHistoryListAdapter.Purch
         }
     }
 
+    /** The text shown when there is no product. */
+    protected open val emptyText: Int = R.string.purchase_history_empty
+
+    /** The products listed, by catalogue id (read off the main thread). */
+    protected open fun loadCatalogIds(): List<Long> = ApplicationCore.shared().customer.purchasedLicenses
+
     override fun onItemClick(view: View, product: Product) {
-        AppUtil.openProduct(view.context, product, 0, false, LIST_ID, true, "purchase-history",
-            ReferenceAction("purchase-history", "product"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+        AppUtil.openProduct(view.context, product, 0, false, LIST_ID, true, screenTypeForAnalytics,
+            ReferenceAction(screenTypeForAnalytics, "product"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
             null, null, null, null)
     }
 
