@@ -15,9 +15,14 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
+import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.enums.ProductListStyleEnum
+import br.com.brisatia.ubookapp.enums.ProductListTypeEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
@@ -310,6 +315,22 @@ object AppUtil {
     const val DEFAULT_MY_PRODUCT_LIST_ID = -1L
 
     /**
+     * Opens the product's details screen (ProductDetailsActivity). screenBeforeClickForAnalytics
+     * and screenCatalog name, for analytics, the screen the tap came from and its catalogue.
+     */
+    fun processProductAction(
+        context: Context?,
+        product: Product?,
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        screenBeforeClickForAnalytics: String? = null,
+        screenCatalog: String? = null
+    ) {
+        if (context == null || product == null) return
+        context.startActivity(ProductDetailsActivity.newIntent(context, product, refAction, refScreen, screenBeforeClickForAnalytics, screenCatalog))
+    }
+
+    /**
      * Pushes the page of a podcast episode over the screen on top (a BaseActivity's container).
      */
     fun processProductPodcastAction(
@@ -328,6 +349,35 @@ object AppUtil {
     private fun pushOverScreen(context: Context?, fragment: Fragment?) {
         val activity = context as? BaseActivity ?: return
         UtilKotlin.addFragment(fragment, activity.currentFragmentManager)
+    }
+
+    /**
+     * The products of a category (or of its subcategory, when one is given) in a list screen.
+     */
+    fun goToProductListFragmentFromCategory(
+        context: Context?, categoryId: Long, subcategoryId: Long, title: String, refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, refActionForCarousel: ReferenceAction?
+    ) {
+        context ?: return
+        val fragment = ProductListFragment.newInstance(
+            null, ProductListTypeEnum.CATEGORY, ProductListStyleEnum.LIST, refAction, refScreen, refSearch, refActionForCarousel,
+            id = if (subcategoryId > 0) subcategoryId else categoryId, title = title
+        )
+        context.startActivity(ProductListActivity.newIntent(context, fragment.requireArguments()))
+    }
+
+    /**
+     * The products of a featured carousel in a list screen.
+     */
+    fun goToProductListFragmentFromCarousel(
+        context: Context?, carouselId: Long, refAction: ReferenceAction?, refScreen: ReferenceScreen?,
+        refSearch: ReferenceSearch?, refActionMore: ReferenceAction?
+    ) {
+        context ?: return
+        val fragment = ProductListFragment.newInstance(
+            null, ProductListTypeEnum.CAROUSEL, ProductListStyleEnum.LIST, refAction, refScreen, refSearch, refActionMore, id = carouselId
+        )
+        context.startActivity(ProductListActivity.newIntent(context, fragment.requireArguments()))
     }
 
     /**

@@ -10,6 +10,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.FeaturedDataAdapter
 import br.com.brisatia.ubookapp.model.FeaturedDataItem
 import br.com.brisatia.ubookapp.model.FeaturedDataResponseItem
+import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.FirebaseRemoteConfigUtil
 import br.com.brisatia.ubookapp.utils.ResponseUtils
 
@@ -141,16 +142,16 @@ open class BaseFeaturedFragment : BackStackFragment() {
     }
 
     /**
-     * A banner of a product was tapped. Opening a product (AppUtil.openProduct) is not in the
-     * build yet: the subclasses that have it open the product.
+     * A banner of a product was tapped: the product's details open (the kids pages play it).
      */
     open fun doBannerTypeBookAction(product: Product?, refAction: ReferenceAction?) {
+        AppUtil.processProductAction(context, product, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), screenNameForAnalytics, null)
     }
 
     /**
-     * A product of a carousel was tapped. Opening a product (AppUtil.processProductAction) is not
-     * in the build yet: the subclasses that have it open the product.
+     * A product of a carousel was tapped: the product's details open.
      */
     open fun doProductItemClickAction(view: View, product: Product, refAction: ReferenceAction?, refScreen: ReferenceScreen?) {
+        AppUtil.processProductAction(view.context, product, refAction, refScreen, screenNameForAnalytics, null)
     }
 }

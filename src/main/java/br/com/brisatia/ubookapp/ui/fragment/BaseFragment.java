@@ -163,10 +163,12 @@ public class BaseFragment extends Fragment implements CoroutineScope {
     }
 
     /**
-     * Loads when the fragment wants new data and has none yet.
+     * Loads when the fragment wants new data and has none yet; the state is LOADING until the
+     * content or the error shows.
      */
     public void validateLoadData() {
         if (needLoadNewData() && remoteDataLoadState == LoadStateEnum.NOT_LOADED) {
+            remoteDataLoadState = LoadStateEnum.LOADING;
             onLoadNewData();
         }
     }
@@ -240,6 +242,8 @@ public class BaseFragment extends Fragment implements CoroutineScope {
     public void onResume() {
         super.onResume();
         onFragmentVisible();
+        // A screen that wants data and has none loads it when it shows
+        validateLoadData();
     }
 
     @Override
@@ -289,7 +293,6 @@ public class BaseFragment extends Fragment implements CoroutineScope {
     // State views: loading, error, content
 
     public void showLoadingView() {
-        remoteDataLoadState = LoadStateEnum.LOADING;
         showOnly(R.id.loadingView);
     }
 

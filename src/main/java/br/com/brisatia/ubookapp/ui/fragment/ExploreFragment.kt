@@ -179,14 +179,13 @@ class ExploreFragment : BackStackFragment() {
         return true
     }
 
-    protected override val screenNameForAnalytics: String
-        get() = "Explorar"
+    override fun getScreenNameForAnalytics(): String = "Explorar"
 
     override fun getScreenTypeForAnalytics(): String {
         return "explore"
     }
 
-    private fun prepareToLoadData() {
+    override fun prepareToLoadData() {
         // Does not reset the state while a load is running, so two overlapping requests cannot
         // append duplicate rows.
         if (remoteDataLoadState != LoadStateEnum.LOADING) {
