@@ -229,6 +229,12 @@ BRISATIA_JNI(jobject, systemservice_RadioSystemService, getChannelsByCategory, j
                            api::call("GET", "/v1/radio/categories/" + std::to_string(categoryId) + "/channels", nullptr, core::token()));
     });
 }
+BRISATIA_JNI(jobject, systemservice_RadioSystemService, getCategories) {
+    return guard(jni, [&] {
+        return api::holder(jni, "com/brisatia/systemservice/RadioSystemServiceGetCategoriesData",
+                           api::call("GET", "/v1/radio/categories", nullptr, core::token()));
+    });
+}
 BRISATIA_JNI(jobject, systemservice_RadioSystemService, getCategory, jlong categoryId, jstring customerToken) {
     return guard(jni, [&] {
         return api::holder(jni, "com/brisatia/systemservice/RadioSystemServiceGetCategoryData",

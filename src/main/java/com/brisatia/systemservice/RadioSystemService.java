@@ -11,6 +11,8 @@ public abstract class RadioSystemService {
 
     public static native RadioSystemServiceGetChannelsByCategoryData getChannelsByCategory(long pCategoryId);
 
+    public static native RadioSystemServiceGetCategoriesData getCategories();
+
     public static native RadioSystemServiceGetCategoryData getCategory(long pCategoryId,
                                                                        String pToken);
 

@@ -464,6 +464,7 @@ object PlayerSystemService: CoroutineScope {
                     }
                 })
             }
+            listener?.onListenRadioSuccess()
         } else {
             listener?.onCannotAccess()
         }

@@ -28,10 +28,13 @@ import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
+import br.com.brisatia.ubookapp.ui.radio.categorylist.activity.RadioCategoryListActivity
+import br.com.brisatia.ubookapp.ui.radio.details.activity.RadioCategoryDetailsActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -39,6 +42,8 @@ import com.brisatia.domain.Customer
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
+import com.brisatia.domain.RadioCategory
+import com.brisatia.domain.RadioChannel
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
 import com.brisatia.domain.ReferenceSearch
@@ -520,4 +525,31 @@ object AppUtil {
         val pageDescription = page?.let { Kite.string[R.string.reader_bookmark_page].format(it) }.orEmpty()
         return listOf(chapterName, pageDescription).filter { it.isNotEmpty() }.joinToString(" - ")
     }
+
+    // Radio
+
+    /** The radio categories. */
+    fun goToRadioCategoryList(context: Context?) {
+        context ?: return
+        context.startActivity(RadioCategoryListActivity.newIntent(context))
+    }
+
+    /** A radio category's channels. */
+    fun goToRadioCategoryDetails(context: Context?, category: RadioCategory) {
+        context ?: return
+        context.startActivity(RadioCategoryDetailsActivity.newIntent(context, category))
+    }
+
+    /**
+     * The player on channels[position]: the channel plays through listenRadio unless it is already
+     * the player's channel, and the player comes to the front (the one opened by listenRadio, if any).
+     */
+    fun goToRadioPlayerActivity(context: Context, channels: ArrayList<RadioChannel>, position: Int) {
+        val channel = channels[position]
+        if (Application.instance.playerData.getRadioChannelId() != channel.id) {
+            PlayerSystemService.listenRadio(context, channel, false, null)
+        }
+        context.startActivity(PlayerActivity.newIntent(context, 0L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+    }
+
 }
