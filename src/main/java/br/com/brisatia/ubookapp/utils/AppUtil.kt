@@ -14,17 +14,11 @@ import androidx.fragment.app.Fragment
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
-import br.com.brisatia.ubookapp.ui.activity.BaseActivity
-import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
-import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
-import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
-import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
-import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
-import br.com.brisatia.ubookapp.enums.ProductListStyleEnum
-import br.com.brisatia.ubookapp.enums.ProductListTypeEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
+import br.com.brisatia.ubookapp.enums.ProductListStyleEnum
+import br.com.brisatia.ubookapp.enums.ProductListTypeEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
@@ -33,16 +27,25 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
-import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
-import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
-import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
-import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.DigitalLicenseListActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
+import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
+import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
+import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
+import br.com.brisatia.ubookapp.ui.radio.categorylist.activity.RadioCategoryListActivity
+import br.com.brisatia.ubookapp.ui.radio.details.activity.RadioCategoryDetailsActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
 
@@ -50,6 +53,8 @@ import com.brisatia.domain.Customer
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
+import com.brisatia.domain.RadioCategory
+import com.brisatia.domain.RadioChannel
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
 import com.brisatia.domain.ReferenceSearch
@@ -620,5 +625,29 @@ object AppUtil {
         val page = data?.get("epub-page")?.toIntOrNull()?.plus(1)
         val pageDescription = page?.let { Kite.string[R.string.reader_bookmark_page].format(it) }.orEmpty()
         return listOf(chapterName, pageDescription).filter { it.isNotEmpty() }.joinToString(" - ")
+    }
+
+    /** The radio categories. */
+    fun goToRadioCategoryList(context: Context?) {
+        context ?: return
+        context.startActivity(RadioCategoryListActivity.newIntent(context))
+    }
+
+    /** A radio category's channels. */
+    fun goToRadioCategoryDetails(context: Context?, category: RadioCategory) {
+        context ?: return
+        context.startActivity(RadioCategoryDetailsActivity.newIntent(context, category))
+    }
+
+    /**
+     * The player on channels[position]: the channel plays through listenRadio unless it is already
+     * the player's channel, and the player comes to the front (the one opened by listenRadio, if any).
+     */
+    fun goToRadioPlayerActivity(context: Context, channels: ArrayList<RadioChannel>, position: Int) {
+        val channel = channels[position]
+        if (Application.instance.playerData.getRadioChannelId() != channel.id) {
+            PlayerSystemService.listenRadio(context, channel, false, null)
+        }
+        context.startActivity(PlayerActivity.newIntent(context, 0L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
     }
 }
