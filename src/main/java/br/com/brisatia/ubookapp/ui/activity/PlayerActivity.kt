@@ -2,21 +2,16 @@ package br.com.brisatia.ubookapp.ui.activity
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.fragment.PlayerFragment
 
 /**
- * The player screen. Opened with newIntent(context, listId) (the list the playing item belongs
- * to) or with a plain intent (list 0).
+ * The player screen (PlayerFragment). Opened with newIntent(context, listId) (the list the playing
+ * item belongs to) or with a plain intent (list 0).
  */
-class PlayerActivity : AppCompatActivity() {
+class PlayerActivity : BaseActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.fragment_placeholder })
-    }
+    override fun getFragmentInstance(): BaseFragment = PlayerFragment.newInstance(intent.getLongExtra("listId", 0L))
 
     companion object {
         fun newIntent(context: Context, listId: Long): Intent =

@@ -150,7 +150,7 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
     var relativeLayout: RelativeLayout? = null
     var progressBar: ProgressBar? = null
     var previewMode = false
-    protected var listId: Long = 0
+    var listId: Long = 0
 
     protected var shadowBackground1: View? = null
     protected var shadowBackground2: View? = null
@@ -2429,7 +2429,7 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
     protected open fun showParentalDialog() {
         // The source is SOURCE_EXIT so the dialog callback can tell what opened it.
         kidsDialogFragment = KidsDialogFragment()
-        kidsDialogFragment!!.setSource(PlayerFragment.SOURCE_EXIT)
+        kidsDialogFragment!!.source = PlayerFragment.SOURCE_EXIT
         if (kidsDialogFragment != null) {
             kidsDialogFragment!!.show(childFragmentManager, "dialog")
         }

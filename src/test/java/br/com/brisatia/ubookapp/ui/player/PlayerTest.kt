@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
@@ -78,12 +79,19 @@ class PlayerTest {
     fun aSubscriberOpeningAnAudiobookHearsItsFirstChapterInThePlayer() {
         val (activity, product) = openAudiobook("ana@exemplo.test")
 
-        assertEquals(PlayerActivity::class.java.name, awaitStartedActivity(activity).component?.className)
+        val intent = awaitStartedActivity(activity)
+        assertEquals(PlayerActivity::class.java.name, intent.component?.className)
         val playerData = Application.instance.playerData
         val chapters = ProductSystemService.getChapters(product.catalogId, CustomerHelper.getToken()).list
         assertEquals(product.catalogId, playerData.catalogId)
         assertEquals(chapters.minByOrNull { it.sequence }!!.chapterId, playerData.chapterId)
         assertTrue(!playerData.isPreviewMode)
+
+        // The player screen shows the item and the chapter playing (the stand-in's chapters last 3 s)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(product.title, player.findViewById<TextView>(R.id.tvProductTitle).text.toString())
+        assertEquals(chapters.first { it.chapterId == playerData.chapterId }.title, player.findViewById<TextView>(R.id.tvChapterTitle).text.toString())
     }
 
     @Test
