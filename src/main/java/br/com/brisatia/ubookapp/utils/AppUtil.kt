@@ -14,12 +14,11 @@ import androidx.fragment.app.Fragment
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
-import br.com.brisatia.ubookapp.ui.activity.BaseActivity
-import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
-import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
+import br.com.brisatia.ubookapp.enums.ProductListStyleEnum
+import br.com.brisatia.ubookapp.enums.ProductListTypeEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.listener.PlayerSystemServiceListenForNewsListener
@@ -28,14 +27,22 @@ import br.com.brisatia.ubookapp.listener.PlayerSystemServiceShowListener
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.account.profile.views.activity.AccountActivity
-import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
-import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.DigitalLicenseListActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
+import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.radio.categorylist.activity.RadioCategoryListActivity
 import br.com.brisatia.ubookapp.ui.radio.details.activity.RadioCategoryDetailsActivity
@@ -322,6 +329,22 @@ object AppUtil {
     const val DEFAULT_MY_PRODUCT_LIST_ID = -1L
 
     /**
+     * Opens the product's details screen (ProductDetailsActivity). screenBeforeClickForAnalytics
+     * and screenCatalog name, for analytics, the screen the tap came from and its catalogue.
+     */
+    fun processProductAction(
+        context: Context?,
+        product: Product?,
+        refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?,
+        screenBeforeClickForAnalytics: String? = null,
+        screenCatalog: String? = null
+    ) {
+        if (context == null || product == null) return
+        context.startActivity(ProductDetailsActivity.newIntent(context, product, refAction, refScreen, screenBeforeClickForAnalytics, screenCatalog))
+    }
+
+    /**
      * Pushes the page of a podcast episode over the screen on top (a BaseActivity's container).
      */
     fun processProductPodcastAction(
@@ -340,6 +363,35 @@ object AppUtil {
     private fun pushOverScreen(context: Context?, fragment: Fragment?) {
         val activity = context as? BaseActivity ?: return
         UtilKotlin.addFragment(fragment, activity.currentFragmentManager)
+    }
+
+    /**
+     * The products of a category (or of its subcategory, when one is given) in a list screen.
+     */
+    fun goToProductListFragmentFromCategory(
+        context: Context?, categoryId: Long, subcategoryId: Long, title: String, refAction: ReferenceAction?,
+        refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, refActionForCarousel: ReferenceAction?
+    ) {
+        context ?: return
+        val fragment = ProductListFragment.newInstance(
+            null, ProductListTypeEnum.CATEGORY, ProductListStyleEnum.LIST, refAction, refScreen, refSearch, refActionForCarousel,
+            id = if (subcategoryId > 0) subcategoryId else categoryId, title = title
+        )
+        context.startActivity(ProductListActivity.newIntent(context, fragment.requireArguments()))
+    }
+
+    /**
+     * The products of a featured carousel in a list screen.
+     */
+    fun goToProductListFragmentFromCarousel(
+        context: Context?, carouselId: Long, refAction: ReferenceAction?, refScreen: ReferenceScreen?,
+        refSearch: ReferenceSearch?, refActionMore: ReferenceAction?
+    ) {
+        context ?: return
+        val fragment = ProductListFragment.newInstance(
+            null, ProductListTypeEnum.CAROUSEL, ProductListStyleEnum.LIST, refAction, refScreen, refSearch, refActionMore, id = carouselId
+        )
+        context.startActivity(ProductListActivity.newIntent(context, fragment.requireArguments()))
     }
 
     /**
@@ -405,6 +457,24 @@ object AppUtil {
     fun goToPurchaseHistoryActivity(context: Context?) {
         context ?: return
         context.startActivity(PurchaseHistoryActivity.newIntent(context))
+    }
+
+    // ----- digital licences -----
+
+    /**
+     * The customer's digital licences.
+     */
+    fun goToDigitalLicenseListActivity(context: Context?) {
+        context ?: return
+        context.startActivity(DigitalLicenseListActivity.newIntent(context))
+    }
+
+    /**
+     * The exchange of one of the customer's digital licences for this product.
+     */
+    fun processDigitalLicenseExchangeAction(context: Context?, product: Product) {
+        context ?: return
+        context.startActivity(DigitalLicenseExchangeActivity.newIntent(context, product))
     }
 
     fun goToWebViewActivity(context: Context?, title: String, url: String) {
@@ -557,8 +627,6 @@ object AppUtil {
         return listOf(chapterName, pageDescription).filter { it.isNotEmpty() }.joinToString(" - ")
     }
 
-    // Radio
-
     /** The radio categories. */
     fun goToRadioCategoryList(context: Context?) {
         context ?: return
@@ -582,5 +650,4 @@ object AppUtil {
         }
         context.startActivity(PlayerActivity.newIntent(context, 0L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
     }
-
 }
