@@ -35,6 +35,7 @@ import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
+import br.com.brisatia.ubookapp.ui.kids.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
@@ -105,6 +106,13 @@ object AppUtil {
     fun goToHomeSignUpActivity(context: Context?) {
         context ?: return
         context.startActivity(StartSignUpActivity.newIntent(context))
+    }
+
+    /**
+     * The kids home (KidsActivity); leaving it asks the parental gate.
+     */
+    fun goToKidsActivity(context: Context) {
+        context.startActivity(KidsActivity.newIntent(context))
     }
 
     /**

@@ -28,25 +28,18 @@ import kotlinx.coroutines.launch
  * Fragment com destaques de produtos Kids
  */
 open class KidsFeaturedFragment : BaseFeaturedFragment() {
-    override val fragmentLayout: Int
-        get() = R.layout.kids_fragment_featured
-    override val viewBackgroundColor: Int
-        get() = R.color.kidsBackground
-    override val loadingViewProgressBarColor: Int
-        get() = R.color.white
-    override val toolbarBackgroundColor: Int
-        get() = R.color.kidsBackground
-    override val toolbarTextColor: Int
-        get() = R.color.white
+    override fun getFragmentLayout(): Int = R.layout.kids_fragment_featured
+    override fun getViewBackgroundColor(): Int = R.color.kidsBackground
+    override fun getLoadingViewProgressBarColor(): Int = R.color.white
+    override fun getToolbarBackgroundColor(): Int = R.color.kidsBackground
+    override fun getToolbarTextColor(): Int = R.color.white
     override fun hasAds(): Boolean = false
     override val productAccessSource: String
         get() = "FeaturedKids"
 
-    override val screenTypeForAnalytics: String
-        get() = "kids"
+    override fun getScreenTypeForAnalytics(): String = "kids"
 
-    override val screenNameForAnalytics: String
-        get() = "Kids (${screenName})"
+    override fun getScreenNameForAnalytics(): String = "Kids (${screenName})"
 
     override val isShowMediaTypeIcon: Boolean
         get() = false

@@ -39,14 +39,10 @@ class KidsMainFeaturedFragment : BaseFragment() {
         }
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.kids_fragment_main_featured
-    override val toolbarBackgroundColor: Int
-        get() = R.color.kidsBackground
-    override val toolbarTextColor: Int
-        get() = R.color.white
-    override val viewBackgroundColor: Int
-        get() = R.color.kidsBackground
+    override fun getFragmentLayout(): Int = R.layout.kids_fragment_main_featured
+    override fun getToolbarBackgroundColor(): Int = R.color.kidsBackground
+    override fun getToolbarTextColor(): Int = R.color.white
+    override fun getViewBackgroundColor(): Int = R.color.kidsBackground
 
     private var adapter: KidsFeaturedFragmentTabsAdapter? = null
     private var tabLayout: TabLayout? = null
@@ -162,7 +158,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
 
     fun showParentalControlDialog(source: Int) {
         kidsDialogFragment = KidsDialogFragment()
-        kidsDialogFragment?.setSource(source)
+        kidsDialogFragment?.source = source
         kidsDialogFragment?.show(childFragmentManager, "dialog")
     }
 
