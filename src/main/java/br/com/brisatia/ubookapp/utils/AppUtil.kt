@@ -41,6 +41,7 @@ import br.com.brisatia.ubookapp.ui.digitallicense.DigitalLicenseListActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.fragment.ProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
+import br.com.brisatia.ubookapp.ui.kids.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.ui.purchasehistory.PurchaseHistoryActivity
@@ -649,5 +650,12 @@ object AppUtil {
             PlayerSystemService.listenRadio(context, channel, false, null)
         }
         context.startActivity(PlayerActivity.newIntent(context, 0L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+    }
+
+    /**
+     * The kids home (KidsActivity); leaving it asks the parental gate.
+     */
+    fun goToKidsActivity(context: Context) {
+        context.startActivity(KidsActivity.newIntent(context))
     }
 }
