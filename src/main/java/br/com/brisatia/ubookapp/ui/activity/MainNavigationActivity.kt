@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.applink.AppLinkManager
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
@@ -36,6 +37,8 @@ class MainNavigationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The customer is logged in: synchronisation, consumption and analytics may start
         Application.instance.startAllServices()
+        // An app link the launcher handed on
+        if (savedInstanceState == null) intent.data?.let { AppLinkManager.manager(this, it) }
     }
 
     override fun onStart() {

@@ -2,19 +2,26 @@ package br.com.brisatia.ubookapp.ui.start
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import br.com.brisatia.ubookapp.applink.AppLinkManager
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.helper.CustomerHelper
 
 /**
- * The launcher: a logged-in customer goes to the main navigation, a guest to the login.
+ * The launcher: a logged-in customer goes to the main navigation, a guest to the login. An app link
+ * goes on to AppLinkManager: from the main navigation for a customer; here for a guest, whose links
+ * only reach the login and the sign-up.
  */
 class StartActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (CustomerHelper.isLogged()) startActivity(MainNavigationActivity.newIntent(this))
-        else AppUtil.goToHomeLoginActivity(this)
+        val link = intent.data
+        if (CustomerHelper.isLogged()) startActivity(MainNavigationActivity.newIntent(this).setData(link))
+        else {
+            AppUtil.goToHomeLoginActivity(this)
+            link?.let { AppLinkManager.manager(this, it) }
+        }
         finish()
     }
 }

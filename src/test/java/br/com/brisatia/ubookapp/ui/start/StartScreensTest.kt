@@ -2,8 +2,10 @@ package br.com.brisatia.ubookapp.ui.start
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.StartLoginFragment
@@ -28,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
-/** The start of the app for a guest: launcher, login, sign-up and SMS login, against the backend stand-in. */
+/** The start of the app: launcher and its app links, login, sign-up and SMS login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
 
@@ -113,6 +115,26 @@ class StartScreensTest {
         assertEquals(ViewModelDataStatusEnum.LOAD_ERROR, viewModel.loginData.value?.status)
         assertEquals(activity.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aGuestsSignUpLinkOpensTheSignUpOverTheLogin() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.brisatia.com/cadastro"))
+        val launcher = Robolectric.buildActivity(StartActivity::class.java, link).setup().get()
+        assertEquals(StartLoginActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
+        assertEquals(StartSignUpActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aCustomersShelfLinkOpensMinhaLista() {
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.brisatia.com/minhaConta/favoritos"))
+        val next = shadowOf(Robolectric.buildActivity(StartActivity::class.java, link).setup().get()).nextStartedActivity
+        assertEquals(MainNavigationActivity::class.java.name, next.component?.className)
+
+        val main = Robolectric.buildActivity(MainNavigationActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ItemNavigationEnum.MY_PRODUCTS.ordinal, main.bottomNavigation.selectedItemId)
     }
 
     private fun login(fragment: StartLoginFragment, email: String, password: String) {
