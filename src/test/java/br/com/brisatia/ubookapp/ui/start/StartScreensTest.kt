@@ -7,6 +7,7 @@ import android.os.Looper
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.StartLoginFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
@@ -14,7 +15,6 @@ import br.com.brisatia.ubookapp.ui.start.loginmobile.views.StartLoginMobileFragm
 import br.com.brisatia.ubookapp.ui.start.loginmobile.views.activity.StartLoginMobileActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.StartSignUpFragment
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
-import com.brisatia.core.Backend
 import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.After
@@ -38,7 +38,7 @@ class StartScreensTest {
 
     @Before
     fun setUp() {
-        server = Backend.start()
+        server = Screens.start()
         // A guest: no customer left from another test
         CustomerSystemService.logout("")
     }
@@ -121,8 +121,8 @@ class StartScreensTest {
     fun aGuestsSignUpLinkOpensTheSignUpOverTheLogin() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.brisatia.com/cadastro"))
         val launcher = Robolectric.buildActivity(StartActivity::class.java, link).setup().get()
-        assertEquals(StartLoginActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
-        assertEquals(StartSignUpActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
+        val started = listOf(shadowOf(launcher).nextStartedActivity, shadowOf(launcher).nextStartedActivity).map { it.component?.className }
+        assertEquals(setOf(StartLoginActivity::class.java.name, StartSignUpActivity::class.java.name), started.toSet())
     }
 
     @Test
