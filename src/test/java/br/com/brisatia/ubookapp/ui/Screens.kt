@@ -10,6 +10,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.utils.PlayerUtil
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
@@ -17,11 +18,14 @@ import stubserver.BackendServer
 /** What the screen tests share: the app's start against the backend stand-in, waiting for the main looper, laying out a list. */
 object Screens {
 
-    /** Test WorkManager, no Firebase sessions client, and the backend stand-in started. */
+    /** Test WorkManager, no Firebase sessions client, a fresh event bus, and the backend stand-in started. */
     fun start(): BackendServer {
         // Firebase sessions' client reaches its service through a binder that Robolectric leaves
         // null, and the first lifecycle message it sends then ends the run (Crashlytics exits)
         SessionsActivityLifecycleCallbacks.lifecycleClient = null
+        // A fresh default event bus: screens an earlier test left started are still registered on
+        // the old one and would take this test's (sticky) events
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             ApplicationProvider.getApplicationContext(),
             Configuration.Builder().setExecutor(SynchronousExecutor()).build()

@@ -8,12 +8,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
@@ -21,8 +18,6 @@ import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsManageChannelsFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsSearchFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
-import com.brisatia.core.Backend
-import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.domain.NewsChannelForUpdate
 import com.brisatia.helper.CustomerHelper
@@ -51,14 +46,7 @@ class NewsScreensTest {
 
     @Before
     fun setUp() {
-        // Firebase sessions' client reaches its service through a binder that Robolectric leaves
-        // null, and the first lifecycle message it sends then ends the run (Crashlytics exits)
-        SessionsActivityLifecycleCallbacks.lifecycleClient = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        server = Backend.start()
+        server = Screens.start()
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
     }
 
