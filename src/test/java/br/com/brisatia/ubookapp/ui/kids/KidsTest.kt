@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.kids
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,6 +14,7 @@ import br.com.brisatia.ubookapp.ui.kids.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsDialogFragment
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsFeaturedFragmentForTabAudiobooks
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsMainFeaturedFragment
+import br.com.brisatia.ubookapp.ui.start.StartActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.Backend
 import com.brisatia.enumerator.LoadStateEnum
@@ -104,6 +106,13 @@ class KidsTest {
         assertTrue(kids.isFinishing)
         assertEquals(MainNavigationActivity::class.java.name, shadowOf(kids).nextStartedActivity.component?.className)
         assertFalse(SharedDataHelper.getStartOnKidsMode())
+    }
+
+    @Test
+    fun kidsModeHoldsWhenTheAppStartsAgain() {
+        SharedDataHelper.setStartOnKidsMode(true)
+        val launcher = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        assertEquals(KidsActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
     }
 
     /** Taps the pad's button showing [digit]. */
