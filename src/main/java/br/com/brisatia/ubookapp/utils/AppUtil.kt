@@ -121,13 +121,6 @@ object AppUtil {
     }
 
     /**
-     * The kids home (KidsActivity); leaving it asks the parental gate.
-     */
-    fun goToKidsActivity(context: Context) {
-        context.startActivity(KidsActivity.newIntent(context))
-    }
-
-    /**
      * Opens the account tab of the main navigation, bringing the main navigation back to the top.
      */
     fun goToProfile(context: Context) {
@@ -657,5 +650,12 @@ object AppUtil {
             PlayerSystemService.listenRadio(context, channel, false, null)
         }
         context.startActivity(PlayerActivity.newIntent(context, 0L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+    }
+
+    /**
+     * The kids home (KidsActivity); leaving it asks the parental gate.
+     */
+    fun goToKidsActivity(context: Context) {
+        context.startActivity(KidsActivity.newIntent(context))
     }
 }

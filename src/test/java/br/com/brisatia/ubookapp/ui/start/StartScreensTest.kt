@@ -2,9 +2,12 @@ package br.com.brisatia.ubookapp.ui.start
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.StartLoginFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
@@ -12,7 +15,6 @@ import br.com.brisatia.ubookapp.ui.start.loginmobile.views.StartLoginMobileFragm
 import br.com.brisatia.ubookapp.ui.start.loginmobile.views.activity.StartLoginMobileActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.StartSignUpFragment
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.StartSignUpActivity
-import com.brisatia.core.Backend
 import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.After
@@ -28,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
-/** The start of the app for a guest: launcher, login, sign-up and SMS login, against the backend stand-in. */
+/** The start of the app: launcher and its app links, login, sign-up and SMS login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
 
@@ -36,7 +38,7 @@ class StartScreensTest {
 
     @Before
     fun setUp() {
-        server = Backend.start()
+        server = Screens.start()
         // A guest: no customer left from another test
         CustomerSystemService.logout("")
     }
@@ -113,6 +115,26 @@ class StartScreensTest {
         assertEquals(ViewModelDataStatusEnum.LOAD_ERROR, viewModel.loginData.value?.status)
         assertEquals(activity.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aGuestsSignUpLinkOpensTheSignUpOverTheLogin() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.brisatia.com/cadastro"))
+        val launcher = Robolectric.buildActivity(StartActivity::class.java, link).setup().get()
+        val started = listOf(shadowOf(launcher).nextStartedActivity, shadowOf(launcher).nextStartedActivity).map { it.component?.className }
+        assertEquals(setOf(StartLoginActivity::class.java.name, StartSignUpActivity::class.java.name), started.toSet())
+    }
+
+    @Test
+    fun aCustomersShelfLinkOpensMinhaLista() {
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.brisatia.com/minhaConta/favoritos"))
+        val next = shadowOf(Robolectric.buildActivity(StartActivity::class.java, link).setup().get()).nextStartedActivity
+        assertEquals(MainNavigationActivity::class.java.name, next.component?.className)
+
+        val main = Robolectric.buildActivity(MainNavigationActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ItemNavigationEnum.MY_PRODUCTS.ordinal, main.bottomNavigation.selectedItemId)
     }
 
     private fun login(fragment: StartLoginFragment, email: String, password: String) {
