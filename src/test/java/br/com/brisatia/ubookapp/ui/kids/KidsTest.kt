@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.BackendServer
 
 /** The kids home: opened by AppUtil.goToKidsActivity, left only through the parental gate. */
@@ -37,6 +38,8 @@ import stubserver.BackendServer
 class KidsTest {
 
     private lateinit var server: BackendServer
+    // Destroyed after each test, so that no screen stays on the event bus for the next tests
+    private val opened = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -48,16 +51,17 @@ class KidsTest {
 
     @After
     fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
     /** goToKidsActivity from the main navigation, then the kids home as it starts. */
     private fun openKids(): KidsActivity {
-        val main = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().also { opened.add(it) }.get()
         AppUtil.goToKidsActivity(main)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(KidsActivity::class.java.name, intent.component?.className)
-        val kids = Robolectric.buildActivity(KidsActivity::class.java, intent).setup().get()
+        val kids = Robolectric.buildActivity(KidsActivity::class.java, intent).setup().also { opened.add(it) }.get()
         shadowOf(Looper.getMainLooper()).idle()
         return kids
     }
