@@ -82,11 +82,6 @@ open class BaseFeaturedFragment : BackStackFragment() {
         super.onDestroyView()
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
-        validateLoadData()
-    }
-
     override fun onLoadNewData() {
         showLoadingView()
         launch {

@@ -54,11 +54,6 @@ class NewsItemListFragment : BaseFragment(), NewsItemListAdapter.NewsItemListAda
         swipeRefreshLayout?.setOnRefreshListener { loadData() }
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
-        validateLoadData()
-    }
-
     override fun onLoadNewData() {
         if (adapter == null) showLoadingView()
         launch {

@@ -64,11 +64,6 @@ class NewsMainFragment : BaseFragment() {
         prepareToLoadData()
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
-        validateLoadData()
-    }
-
     override fun onLoadNewData() {
         showLoadingView()
         launch {
