@@ -14,20 +14,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.preference.CheckBoxPreference
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.web.WebAppInterface
-import com.brisatia.core.Backend
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -57,9 +53,7 @@ class AccountTest {
 
     @Before
     fun setUp() {
-        val synchronous = Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(), synchronous)
-        server = Backend.start()
+        server = Screens.start()
     }
 
     private fun logIn(email: String) = assertTrue(CustomerSystemService.login(email, "senha123", "android").response.success)

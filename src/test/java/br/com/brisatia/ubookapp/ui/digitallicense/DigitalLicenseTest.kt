@@ -4,14 +4,11 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.Screens
+import br.com.brisatia.ubookapp.ui.Screens.await
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApplicationCore
-import com.brisatia.core.Backend
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
@@ -35,9 +32,7 @@ class DigitalLicenseTest {
 
     @Before
     fun setUp() {
-        val synchronous = Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(), synchronous)
-        server = Backend.start()
+        server = Screens.start()
         assertTrue(CustomerSystemService.login("bruno@exemplo.test", "senha123", "android").response.success)
     }
 
@@ -87,9 +82,4 @@ class DigitalLicenseTest {
 
     private fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).contentDescription.toString() }
 
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(condition())
-    }
 }

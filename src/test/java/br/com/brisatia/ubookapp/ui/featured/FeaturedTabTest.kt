@@ -4,14 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
-import com.brisatia.core.Backend
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.After
@@ -33,11 +29,7 @@ class FeaturedTabTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        server = Backend.start()
+        server = Screens.start()
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
     }
 

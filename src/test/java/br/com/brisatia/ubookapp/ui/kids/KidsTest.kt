@@ -4,11 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.kids.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsDialogFragment
@@ -16,7 +13,6 @@ import br.com.brisatia.ubookapp.ui.kids.fragment.KidsFeaturedFragmentForTabAudio
 import br.com.brisatia.ubookapp.ui.kids.fragment.KidsMainFeaturedFragment
 import br.com.brisatia.ubookapp.ui.start.StartActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
-import com.brisatia.core.Backend
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -43,9 +39,7 @@ class KidsTest {
 
     @Before
     fun setUp() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        server = Backend.start()
+        server = Screens.start()
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
     }
 

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
+import br.com.brisatia.ubookapp.ui.Screens.await
+import br.com.brisatia.ubookapp.ui.Screens.laidOut
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
@@ -160,22 +162,6 @@ class NewsScreensTest {
         val page = main.tabsAdapter!!.getItem(0)
         await { page.remoteDataLoadState == LoadStateEnum.LOADED }
         return laidOut(page.requireView().findViewById(R.id.rvNews))
-    }
-
-    private fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return list
-    }
-
-    /** Runs the main looper until the condition holds (work on the IO threads comes back to it). */
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", condition())
     }
 
     /** The texts of a view tree. */

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkFormActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
@@ -23,21 +24,14 @@ import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.repository.BookmarkRepository
 import com.brisatia.time.DateTime
 import org.greenrobot.eventbus.EventBus
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
-import br.com.brisatia.ubookapp.utils.PlayerUtil
-import com.brisatia.core.Backend
 import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
-import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,21 +52,12 @@ class PlayerTest {
 
     @Before
     fun setUp() {
-        // Firebase sessions' client reaches its service through a binder that Robolectric leaves
-        // null, and the first lifecycle message it sends then ends the run (Crashlytics exits)
-        SessionsActivityLifecycleCallbacks.lifecycleClient = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        server = Backend.start()
+        server = Screens.start()
     }
 
     @After
     fun tearDown() {
-        PlayerUtil.terminate()
-        shadowOf(Looper.getMainLooper()).idle()
-        server.stop()
+        Screens.stop(server)
     }
 
     @Test

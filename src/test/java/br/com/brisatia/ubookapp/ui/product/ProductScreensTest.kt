@@ -7,17 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.BaseActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
-import com.brisatia.core.Backend
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
@@ -41,11 +38,7 @@ class ProductScreensTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        server = Backend.start()
+        server = Screens.start()
     }
 
     @After

@@ -10,17 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.dialog.ReaderBookmarkListDialog
 import br.com.brisatia.ubookapp.enums.ReaderThemeEnum
 import br.com.brisatia.ubookapp.model.ReaderSettings
+import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
-import com.brisatia.core.Backend
 import com.brisatia.domain.Product
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.SharedDataHelper
@@ -54,12 +51,7 @@ class ReaderTest {
 
     @Before
     fun setUp() {
-        // As on the device stand-in: a background thread's crash (Firebase Sessions finds no service
-        // binder under Robolectric) is reported, not Crashlytics' end of the process
-        Thread.setDefaultUncaughtExceptionHandler { thread, error -> System.err.println("crash in ${thread.name}: $error") }
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        server = Backend.start()
+        server = Screens.start()
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
         product = ProductSystemService.get(301, false, "test").product
         // The e-book where its download leaves it
