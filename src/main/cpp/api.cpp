@@ -5,7 +5,8 @@
 namespace brisatia::api {
 
 // A 2xx answer carries {"success": false, "message": "<key>"} when the request was refused, and the
-// app maps the key to its text (ResponseUtils); any other status is a failed request.
+// app maps the key to its text (ResponseUtils), or {"success": false, "error": {"message": text}},
+// whose text the app shows as it is; any other status is a failed request.
 Reply call(const std::string& verb, const std::string& path, const json& body, const std::string& token) {
     Reply reply{{{"success", false}, {"message", ""}, {"hasError", false}, {"error", {{"message", ""}}}, {"httpResponse", nullptr}},
                 json::object()};
@@ -21,6 +22,10 @@ Reply call(const std::string& verb, const std::string& path, const json& body, c
     if (parsed.is_object()) reply.body = parsed;
     reply.response["httpResponse"] = {{"code", code}, {"url", http.value("url", "")}, {"body", ""}, {"headers", json::object()}};
     reply.response["message"] = reply.body.value("message", "");
+    if (reply.body.contains("error") && reply.body["error"].is_object()) {
+        reply.response["hasError"] = true;
+        reply.response["error"]["message"] = reply.body["error"].value("message", "");
+    }
     reply.response["success"] = code >= 200 && code < 300 && reply.body.value("success", true);
     log::write(1, verb + " " + path + " -> " + std::to_string(code));
     return reply;

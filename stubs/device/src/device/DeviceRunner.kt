@@ -1,17 +1,30 @@
 /*
  * The device stand-in: it plays the part of the phone for the start command (./run.sh). It boots
  * the app from its manifest under Robolectric, launches the launcher activity, keeps the stack of
- * activities the app starts and finishes, follows a steps file, and prints the visible screen as
- * text after each step. It is not part of the app.
+ * activities the app starts and finishes, starts and stops the services the app starts (and runs
+ * the work it hands to JobIntentServices), moves the clock with the time that passes, follows a
+ * steps file, and prints the visible screen as text after each step. It is not part of the app.
  *
  * Steps, one a line ('#' starts a comment):
  *   tap <view id name or text>      type <view id name or text> = <value>
  *   back      wait <milliseconds>      print      screenshot <file.png>
+ * tap prefers a clickable view or node of that text, and takes a checkbox by the text beside it;
+ * back closes a dialog on top first.
  */
 package device
 
 import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Handler
+import android.os.Looper
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +39,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.app.JobIntentService
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -34,16 +49,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowJobScheduler
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceJobScheduler::class])
 class DeviceSession {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val current get() = stack.last().get()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+    private val application get() = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
 
     @Test
     fun run() {
@@ -57,6 +84,10 @@ class DeviceSession {
         // What the platform does at an app's start through the manifest's androidx.startup provider,
         // which Robolectric does not run
         AppInitializer.getInstance(ApplicationProvider.getApplicationContext()).initializeComponent(WorkManagerInitializer::class.java)
+        // The phone is on Wi-Fi
+        val connectivity = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         open(Intent(Intent.ACTION_MAIN).setClassName("br.com.brisatia.ubookapp", name))
         settle(500)
         printScreen("start")
@@ -65,7 +96,8 @@ class DeviceSession {
             when (command) {
                 "tap" -> tap(argument)
                 "type" -> argument.split("=", limit = 2).let { type(it[0].trim(), it.getOrElse(1) { "" }.trim()) }
-                "back" -> (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
+                "back" -> dialog()?.onBackPressed()
+                    ?: (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
                 "wait" -> settle(argument.toLong())
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
@@ -82,20 +114,50 @@ class DeviceSession {
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
-    /** Runs the main looper for a while (background work finishes meanwhile) and follows the activities started and finished. */
+    /**
+     * Runs the main looper for a while, the clock moving with the time that passes (background work
+     * goes on meanwhile), and follows the activities and services started and finished.
+     */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         do {
-            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             shadowOf(current).nextStartedActivity?.let { if (it.component != null) open(it) }
             while (stack.size > 1 && current.isFinishing) stack.removeLast().pause().stop().destroy()
-            Thread.sleep(20)
+            followServices()
         } while (System.currentTimeMillis() < end)
     }
 
+    /** Starts the services the app started (a command each), stops those stopped, and runs the work enqueued for JobIntentServices. */
+    @Suppress("UNCHECKED_CAST")
+    private fun followServices() {
+        generateSequence { application.nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.withIntent(intent).startCommand(0, ++startId)
+        }
+        generateSequence { application.nextStoppedService }.forEach { intent -> services.remove(intent.component?.className)?.destroy() }
+        services.entries.removeAll { (_, service) -> shadowOf(service.get()).isStoppedBySelf.also { if (it) service.destroy() } }
+        generateSequence { DeviceJobScheduler.work.poll() }.forEach { (component, intent) ->
+            val service = Robolectric.buildService(Class.forName(component.className) as Class<Service>, intent).create()
+            val handleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+            Thread {
+                handleWork.invoke(service.get(), intent)
+                Handler(Looper.getMainLooper()).post { service.destroy() }
+            }.start()
+        }
+    }
+
     /** The activity's window, and the dialog on top of it when one shows. */
-    private fun views(): List<View> =
-        listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView).flatMap { views(it) }
+    private fun views(): List<View> = listOfNotNull(current.window.decorView, dialog()?.window?.decorView).flatMap { views(it) }
+
+    /** The dialog the current activity shows, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === current }
+    }
 
     private fun views(view: View): List<View> =
         if (view.visibility != View.VISIBLE) emptyList()
@@ -103,7 +165,8 @@ class DeviceSession {
 
     private fun idName(view: View) = if (view.id == View.NO_ID || view.id ushr 24 == 0) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
-    private fun nodes(): List<SemanticsNode> = views().filterIsInstance<RootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    private fun nodes(merged: Boolean = false): List<SemanticsNode> = views().filterIsInstance<RootForTest>()
+        .flatMap { all(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
@@ -114,11 +177,22 @@ class DeviceSession {
         node.config.getOrNull(SemanticsProperties.TestTag)
     ).filter { it.isNotEmpty() }
 
+    /**
+     * A clickable view or node of that text first (a button over a title), then one inside a clickable
+     * parent, then a clickable node beside it (a checkbox by its label).
+     */
     private fun tap(target: String) {
-        views().firstOrNull { idName(it) == target || (it as? TextView)?.text?.toString() == target || it.contentDescription == target }
-            ?.let { (generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } ?: it).performClick(); return }
-        val node = nodes().firstOrNull { target in label(it) } ?: error("nothing to tap: $target")
-        val clickable = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } ?: error("not clickable: $target")
+        val views = views().filter { idName(it) == target || (it as? TextView)?.text?.toString() == target || it.contentDescription == target }
+        val nodes = nodes().filter { target in label(it) }
+        val clickableNode = { node: SemanticsNode -> SemanticsActions.OnClick in node.config }
+        views.firstOrNull { it.isClickable }?.let { it.performClick(); return }
+        // A button's text is merged into the button's node
+        nodes(merged = true).firstOrNull { clickableNode(it) && target in label(it) }?.let { it.config[SemanticsActions.OnClick].action?.invoke(); return }
+        views.firstOrNull()?.let { (generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } ?: it).performClick(); return }
+        if (nodes.isEmpty()) error("nothing to tap: $target")
+        val clickable = nodes.firstNotNullOfOrNull { text ->
+            text.parent?.children?.filter { SemanticsProperties.ToggleableState in it.config }?.minByOrNull { abs(it.boundsInRoot.center.y - text.boundsInRoot.center.y) }
+        } ?: nodes.firstNotNullOfOrNull { generateSequence(it) { n -> n.parent }.firstOrNull(clickableNode) } ?: error("not clickable: $target")
         clickable.config[SemanticsActions.OnClick].action?.invoke()
     }
 
@@ -148,6 +222,7 @@ class DeviceSession {
             }
         }
         for (node in nodes()) {
+            node.config.getOrNull(SemanticsProperties.ToggleableState)?.let { println("  [checkbox] ${if (it == ToggleableState.On) "x" else " "}") }
             val text = label(node).firstOrNull() ?: continue
             val kind = when {
                 SemanticsActions.SetText in node.config -> "[field] "
@@ -156,6 +231,20 @@ class DeviceSession {
             }
             println("  $kind$text")
         }
+    }
+}
+
+/** The platform's job scheduler, keeping the work that JobIntentService.enqueueWork hands it for the device to run. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class DeviceJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        DeviceJobScheduler.work.add(job.service to work.intent)
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val work = ConcurrentLinkedQueue<Pair<ComponentName, Intent>>()
     }
 }
 

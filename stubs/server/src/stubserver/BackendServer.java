@@ -44,8 +44,11 @@ public final class BackendServer {
     /**
      * A refused request. With a key (one the app maps to its own text, e.g. "loginFail") it is
      * answered 200 {"success": false, "message": key, "text": message}, as the app expects of the
-     * backend; without one, with a non-2xx status and {"message": text}.
+     * backend; with the key REASON, 200 {"success": false, "error": {"message": message}}, whose
+     * text the app shows as it is; without one, with a non-2xx status and {"message": text}.
      */
+    static final String REASON = "reason";
+
     static final class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
@@ -381,17 +384,17 @@ public final class BackendServer {
         // ----- vouchers, app store, licences -----
         on("GET", "/v1/vouchers/{code}", NONE, r -> {
             ObjectNode v = store.vouchers.get(r.params.get(0).toUpperCase());
-            if (v == null || v.has("usedBy")) throw new ApiError(404, "Voucher inválido ou já utilizado.");
+            if (v == null || v.has("usedBy")) throw new ApiError(404, REASON, "Voucher inválido ou já utilizado.");
             return obj().set("voucher", Store.record("Voucher", v));
         });
         on("POST", "/v1/vouchers/{code}/use", REQUIRED, r -> {
             ObjectNode v = store.vouchers.get(r.params.get(0).toUpperCase());
-            if (v == null) throw new ApiError(404, "Voucher inválido.");
-            if (v.has("usedBy")) throw new ApiError(409, "Este voucher já foi utilizado.");
+            if (v == null) throw new ApiError(404, REASON, "Voucher inválido.");
+            if (v.has("usedBy")) throw new ApiError(409, REASON, "Este voucher já foi utilizado.");
             long planId = v.path("subscriptionPlanId").asLong(), askedPlan = r.body.path("subscriptionPlanId").asLong();
             long askedCustomer = r.body.path("customerId").asLong();
-            if (askedPlan != 0 && askedPlan != planId) throw new ApiError(400, "Este voucher não vale para o plano escolhido.");
-            if (askedCustomer != 0 && askedCustomer != r.customerId()) throw new ApiError(403, "O voucher deve ser usado pela conta conectada.");
+            if (askedPlan != 0 && askedPlan != planId) throw new ApiError(400, REASON, "Este voucher não vale para o plano escolhido.");
+            if (askedCustomer != 0 && askedCustomer != r.customerId()) throw new ApiError(403, REASON, "O voucher deve ser usado pela conta conectada.");
             JsonNode plan = need(store.plans, planId, "Plano não encontrado.");
             long now = System.currentTimeMillis();
             r.customer.set("subscription", obj().put("id", store.newId()).put("planId", planId).put("planName", plan.path("name").asText())
@@ -510,6 +513,7 @@ public final class BackendServer {
             resp = dispatch(ex);
         } catch (ApiError e) {
             resp = e.key == null ? error(e.status, e.getMessage())
+                    : e.key.equals(REASON) ? json(200, obj().put("success", false).set("error", obj().put("message", e.getMessage())))
                     : json(200, obj().put("success", false).put("message", e.key).put("text", e.getMessage()));
         } catch (JsonProcessingException | NumberFormatException e) {
             resp = error(400, "Requisição inválida.");

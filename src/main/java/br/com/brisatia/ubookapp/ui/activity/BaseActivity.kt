@@ -33,13 +33,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(createContentView())
         // After a recreation the fragment manager restores the fragments itself
-        if (savedInstanceState == null) {
-            val fragment = getFragmentInstance()
-            supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_placeholder, fragment)
-                .setPrimaryNavigationFragment(fragment)
-                .commitNow()
-        }
+        if (savedInstanceState == null && isFragmentReady()) showFragmentInstance()
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val fragment = currentFragment
@@ -50,6 +44,20 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    /**
+     * Whether getFragmentInstance() can be shown when the activity is created; an activity that first
+     * fetches what its fragment shows adds it itself later.
+     */
+    protected open fun isFragmentReady(): Boolean = true
+
+    protected fun showFragmentInstance() {
+        val fragment = getFragmentInstance()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_placeholder, fragment)
+            .setPrimaryNavigationFragment(fragment)
+            .commitNow()
     }
 
     /**

@@ -96,10 +96,10 @@ class AccountTest {
         assertEquals(activity.getString(R.string.voucher_success_title), title)
         assertTrue(caption, caption.startsWith("Assinatura: Vale 30 dias ativo até"))
         assertTrue(CustomerHelper.subscriptionActive())
-        // The same code a second time: the server refuses it (a refusal the app has no text of its own for)
+        // The same code a second time: the server refuses it, and its reason is shown
         val (errorTitle, message) = redeem(activity, "VALE30")
         assertEquals(activity.getString(R.string.dialog_title), errorTitle)
-        assertEquals(activity.getString(R.string.error_generic_request), message)
+        assertEquals("Voucher inválido ou já utilizado.", message)
     }
 
     @Test

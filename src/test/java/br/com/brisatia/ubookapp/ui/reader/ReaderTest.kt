@@ -16,19 +16,21 @@ import br.com.brisatia.ubookapp.dialog.ReaderBookmarkListDialog
 import br.com.brisatia.ubookapp.enums.ReaderThemeEnum
 import br.com.brisatia.ubookapp.model.ReaderSettings
 import br.com.brisatia.ubookapp.ui.Screens
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
 import com.brisatia.domain.Product
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.repository.BookmarkRepository
+import com.brisatia.repository.DownloadRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
 import java.io.File
-import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,7 +44,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 
-/** The e-book reader opens a downloaded e-book of the backend stand-in with Readium. */
+/** The e-book reader fetches an e-book of the backend stand-in (the sample for a customer who may not read it) and opens it with Readium. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
 
@@ -54,10 +56,6 @@ class ReaderTest {
         server = Screens.start()
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
         product = ProductSystemService.get(301, false, "test").product
-        // The e-book where its download leaves it
-        val file = File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false))
-        file.parentFile!!.mkdirs()
-        URL(product.engineData["epubUrl"]).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         waitFor { Application.getInstance().appData.readerSettings != null }
     }
 
@@ -67,13 +65,40 @@ class ReaderTest {
     }
 
     @Test
-    fun anEbookOpensAtItsFirstPage() {
-        val reader = open().get()
+    fun anEbookOpensFromItsDetailsAtItsFirstPage() {
+        val reader = fromDetails("Ler")
+        waitFor { reader.findViewById<TextView>(R.id.tvPageInformation).text.isNotEmpty() }
         val page = currentPage(reader)
 
         assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("Cheguei à cidade no fim da tarde"))
         assertEquals(1, fragment(reader).navigator.currentLocator.value.locations.position)
         assertEquals("1", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
+        // Fetched whole, and its download recorded
+        assertTrue(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false)).exists())
+        assertTrue(DownloadRepository.findByCatalogIdAndChapterId(product.catalogId, 0L).downloaded)
+    }
+
+    @Test
+    fun aCustomerWithoutSubscriptionReadsTheSample() {
+        assertTrue(CustomerSystemService.login("bruno@exemplo.test", "senha123", "android").response.success)
+        val reader = fromDetails("Ler amostra")
+        waitFor { reader.findViewById<TextView>(R.id.tvPageInformation).text.isNotEmpty() }
+
+        assertTrue(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, true)).exists())
+        assertFalse(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false)).exists())
+        assertTrue(shadowOf(currentPage(reader)).lastLoadDataWithBaseURL.data.contains("Cheguei à cidade no fim da tarde"))
+    }
+
+    @Test
+    fun aFailedFetchShowsTheErrorAndClosesTheReader() {
+        server.stop()
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, ReaderActivity.newIntent(ApplicationProvider.getApplicationContext(), product)).setup().get()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() } == reader.getString(R.string.error_generic_connection) }
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(reader.isFinishing)
+        assertFalse(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false)).exists())
     }
 
     @Test
@@ -170,6 +195,25 @@ class ReaderTest {
         // The navigator's pages, then the reader's wiring after the publication loaded
         waitFor { controller.get().findViewById<TextView>(R.id.tvPageInformation).text.isNotEmpty() }
         return controller
+    }
+
+    /** The product's details, then a tap on the button of that text: the reader the details start. */
+    private fun fromDetails(button: String): ReaderActivity {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val details = Robolectric.buildActivity(ProductDetailsActivity::class.java,
+            ProductDetailsActivity.newIntent(context, product, null, null, null, null)).setup().get()
+        waitFor { texts(details.window.decorView).any { it.text.toString() == button } }
+        val label = texts(details.window.decorView).first { it.text.toString() == button }
+        (generateSequence(label as View) { it.parent as? View }.first { it.isClickable }).performClick()
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(ReaderActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
+    }
+
+    private fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun fragment(reader: ReaderActivity) = reader.currentFragment as ReaderReadium2Fragment
