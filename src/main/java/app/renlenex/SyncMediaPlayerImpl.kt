@@ -28,11 +28,9 @@ class SyncMediaPlayerImpl(
         get() = timelinePosition.segmentIndex == 0 &&
             timelinePosition.offsetWithinSegmentMs == 0
 
-    override var approximateElapsedTime = 0
-        private set
+    override var approximateElapsedTimeMs = 0
 
     override var paused = true
-        private set
 
     /**
      * Playing requires both an unpaused state and readiness; play() alone sets paused to false but
@@ -42,22 +40,17 @@ class SyncMediaPlayerImpl(
         get() = paused.not() && ready
 
     override var ready: Boolean = false
-        private set
 
-    private var eventSequence = 0
-    private val listeners = mutableListOf<OnSyncMediaPlayerEventListener>()
+    var eventSequence = 0
+    val listeners = mutableListOf<OnSyncMediaPlayerEventListener>()
 
     override var seeking: Boolean = false
-        private set
 
     override var timelinePosition: SyncMediaTimelinePositionData = SyncMediaTimelinePositionData(0, 0)
-        private set
 
     override var waitingForMediaObjectRenderers: Boolean = false
-        private set
 
     override var waitingForViewSynchronization: Boolean = false
-        private set
 
     override var managedReaderViewSynchronizationOptions: SyncMediaManagedReaderViewSynchronizationOptions =
         SyncMediaManagedReaderViewSynchronizationOptions()
@@ -233,5 +226,5 @@ class SyncMediaPlayerImpl(
      * Each player takes the next value from the shared IdCounter, so every message from this
      * instance carries its own playerId.
      */
-    private val playerId = IdCounter.id++
+    private val playerId = Counter.count++
 }

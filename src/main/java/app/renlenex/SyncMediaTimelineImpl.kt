@@ -28,7 +28,7 @@ class SyncMediaTimelineImpl(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
 
-    override val approximateDurationMs: Int = timelineData.approximateDurationMs
+    override var approximateDurationMs: Int = timelineData.approximateDurationMs
 
     override val mediaObjects: List<SyncMediaObjectData> = timelineData.mediaObjects
 
@@ -38,7 +38,7 @@ class SyncMediaTimelineImpl(
      * The segments are copied into a new list when the timeline is built, so later changes to
      * timelineData.segments do not reach this list.
      */
-    override val segments: List<SyncMediaSegmentData> = timelineData.segments.toMutableList()
+    override val segments: MutableList<SyncMediaSegmentData> = timelineData.segments.toMutableList()
 
     override val syncMediaFormat: SyncMediaFormat = timelineData.syncMediaFormat
 
@@ -47,10 +47,9 @@ class SyncMediaTimelineImpl(
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) = convertToCallbacks(
-        scope = this@SyncMediaTimelineImpl,
+        block = { fetchLocator(position) },
         onSuccess = onSuccess,
         onError = onError,
-        operation = { fetchLocator(position) }
     )
 
     /**
@@ -73,10 +72,9 @@ class SyncMediaTimelineImpl(
         onSuccess: (SyncMediaTimelinePositionData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) = convertToCallbacks(
-        scope = this@SyncMediaTimelineImpl,
+        block = { fetchTimelinePosition(locator) },
         onSuccess = onSuccess,
         onError = onError,
-        operation = { fetchTimelinePosition(locator) }
     )
 
     /**

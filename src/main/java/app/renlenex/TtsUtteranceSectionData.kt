@@ -8,6 +8,6 @@ import com.telnetro.core.base.LocalizableString
 data class TtsUtteranceSectionData(
     val sectionOrderInFullData: Int,
     val charOffset: Int,
-    val id: Int,
+    val utteranceId: Int,
     val text: LocalizableString,
 )

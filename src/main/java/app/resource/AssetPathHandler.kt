@@ -60,7 +60,7 @@ class AssetPathHandler(private val storage: ReaderStorage) : WebViewAssetLoader.
         // The whole chunk is fetched before the response is built, so any failure is caught here
         // and turned into a 404 instead of reaching the WebView.
         return try {
-            val data = dataSource.fetchChunk(offset, length).let { data ->
+            val data = dataSource.fetchChunk(offset, offset + length).let { data ->
                 ByteArrayInputStream(data)
             }
 

@@ -56,14 +56,14 @@ class NativeBridge(
     private var nextEnvelopeId: Int = 1
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
-    private val sessionChannel: LifecycleHandler
+    val sessionChannel: LifecycleHandler
     private val dataSourceHandler: RandomAccessDataSourceHandler
-    private val readingSystemChannel: ContentHandler
-    private val contentChannel: AnnotationLayerHandler
-    private val publicationHandler: ReaderNavigationInteractor
-    private val storageChannel: SyncMediaChannel
-    private val resourceChannel: TtsChannel
-    private val fileChannel: ReaderDocumentSearchHandler
+    val readingSystemChannel: ContentHandler
+    val contentChannel: AnnotationLayerHandler
+    val publicationHandler: ReaderNavigationInteractor
+    val storageChannel: SyncMediaChannel
+    val resourceChannel: TtsChannel
+    val fileChannel: ReaderDocumentSearchHandler
 
     /**
      * Wires the per-channel handlers from the holder, registers this bridge with the holder
@@ -73,18 +73,18 @@ class NativeBridge(
         // The cast throws if the holder passed in is not a HandlerRegistry, so the constructor
         // rejects any other ReadingSystemHolder.
         val holder = channels as HandlerRegistry
-        sessionChannel = holder.lifecycleHandler
-        dataSourceHandler = holder.dataSourceHandler
-        readingSystemChannel = holder.contentHandler
-        contentChannel = holder.annotationLayerHandler
-        publicationHandler = holder.navigationInteractor
+        sessionChannel = holder.getLifecycleHandler()
+        dataSourceHandler = holder.getDataSourceHandler()
+        readingSystemChannel = holder.getContentHandler()
+        contentChannel = holder.getAnnotationLayerHandler()
+        publicationHandler = holder.getNavigationInteractor()
         storageChannel = holder.navigation
         resourceChannel = holder.readerView
-        fileChannel = holder.searchHandler
+        fileChannel = holder.getSearchHandler()
 
         // Registering before use lets the handlers send back through this bridge; the license
         // options go out through that path.
-        holder.bridgeInput = this
+        holder.setBridgeInput(this)
         readingSystemChannel.setLicenseOptions(TelnetroReaderFramework.readingSystemLicenseOptions)
     }
 
@@ -156,7 +156,7 @@ class NativeBridge(
      * Runs [action] unless the bridge has been destroyed; otherwise clears pending requests and
      * logs a warning.
      */
-    private fun runIfAlive(action: () -> Unit) {
+    fun runIfAlive(action: () -> Unit) {
         if (!destroyed) {
             action()
         } else {

@@ -12,7 +12,7 @@ import com.telnetro.core.io.base.ResourceMetadata
 class ResourceInterceptor(
     /// The object responsible by everything related the resource storage
     @JvmField val resourceStorage: ReaderStorage
-) {
+) : RequestInterceptor {
 
     /// Build headers based on resource request options and the metadata that Telnetro Reader has fetched about
     fun buildHeaders(
@@ -34,7 +34,7 @@ class ResourceInterceptor(
         headers["Accept-Ranges"] = if (canAcceptRanges == true) "bytes" else "none"
 
         // Indicate media type, falling back to the one matching the file extension
-        (metadata.mediaType ?: Mime.extensionToMimeType[path.split(".").last()])?.let {
+        (metadata.mediaType ?: MimeTypes.extensionToMimeType[path.split(".").last()])?.let {
             headers["Content-Type"] = it
         }
 
@@ -86,7 +86,7 @@ class ResourceInterceptor(
     }
 
     /// Translates a WebKit GET request to a request for a resource and converts it's response to the correct format
-    fun handleRequest(request: WebResourceRequest): WebResourceResponse? {
+    override fun handleRequest(request: WebResourceRequest): WebResourceResponse? {
         val response: WebResourceResponse?
 
         when (request.method) {

@@ -14,8 +14,8 @@ abstract class BridgeChannelHandler {
 
     abstract fun getChannelId(): NativeBridgeChannelId
 
-    fun send(notification: NativeBridgeMessage) {
-        bridgeInput.send(notification, getChannelId())
+    fun send(message: NativeBridgeMessage) {
+        bridgeInput.send(message, getChannelId())
     }
 
     open fun dispose() {}

@@ -11,7 +11,7 @@ class ReaderDocumentSearchHandler : BridgeChannelHandler() {
     /**
      * Stays null until setSearchInteractor is called; this class does not read it.
      */
-    private var searchInteractor: SearchResultListener? = null
+    internal var searchInteractor: SearchResultListener? = null
 
     fun setSearchInteractor(interactor: SearchResultListener) {
         searchInteractor = interactor

@@ -10,7 +10,7 @@ interface ResourceProvider {
      * Returns a list of resources available in the content. The list contain resource information that contains
      * information abut resources available. Such as the location of the resource, media type, etc.
      */
-    val resourceManifest: List<ResourceMetadata>
+    val resourceManifest: List<ResourceMetadata>?
 
     /**
      * Fetches a resource from a given path.

@@ -102,7 +102,7 @@ public class TelnetroReadingSystemView : FrameLayout, CoroutineScope {
         webViewClient =
             AssetWebViewClient(
                 assetLoader = createAssetLoader(),
-                fallback = ResourceInterceptor(storage),
+                interceptor = ResourceInterceptor(storage),
             )
 
         webView?.let { addView(it) }
@@ -148,7 +148,7 @@ public class TelnetroReadingSystemView : FrameLayout, CoroutineScope {
         webView?.loadUrl("https://appinternal.telnetro.com/assets/index.html")
     }
 
-    private fun sendMessage(envelope: NativeBridgeEnvelope) {
+    internal fun sendMessage(envelope: NativeBridgeEnvelope) {
         val message = envelope.data
 
         if (TelnetroReaderFramework.debugEnabled) {
