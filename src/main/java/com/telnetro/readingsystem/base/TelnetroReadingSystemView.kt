@@ -442,9 +442,7 @@ public class TelnetroReadingSystemView : FrameLayout, CoroutineScope {
                                                     val waiting = syncMedia.event
                                                     player.ready = false
                                                     player.waitingForMediaObjectRenderers = waiting.waitingForMediaObjectRenderers
-                                                    // Both waiting flags are taken from
-                                                    // waitingForMediaObjectRenderers in the event.
-                                                    player.waitingForViewSynchronization = waiting.waitingForMediaObjectRenderers
+                                                    player.waitingForViewSynchronization = waiting.waitingForViewSynchronization
 
                                                     player.listeners.forEach { listener ->
                                                         listener.onWaiting(waiting)
@@ -465,11 +463,10 @@ public class TelnetroReadingSystemView : FrameLayout, CoroutineScope {
                                                         )
                                                     player.timeline.let { timeline ->
                                                         val oldDurationMs = event.oldDurationMs
-                                                        // The approximate timeline duration is set to the
-                                                        // segment's old duration plus its new duration, as
-                                                        // reported in the event. For example, old 1200 ms
-                                                        // and new 1500 ms give 2700 ms.
-                                                        timeline.approximateDurationMs = oldDurationMs + event.newDurationMs
+                                                        // The segment's old duration in the timeline's
+                                                        // duration is replaced by its new one. For example,
+                                                        // 10000 ms with old 1200 ms and new 1500 ms give 10300 ms.
+                                                        timeline.approximateDurationMs = timeline.approximateDurationMs - oldDurationMs + event.newDurationMs
                                                     }
                                                     player.listeners.forEach { listener ->
                                                         listener.onSegmentDurationChanged(event)
