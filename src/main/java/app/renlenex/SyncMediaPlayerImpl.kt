@@ -170,7 +170,7 @@ class SyncMediaPlayerImpl(
     }
 
     /**
-     * Seeks only send a request; timelinePosition and approximateElapsedTime are not changed here.
+     * Seeks only send a request; timelinePosition and approximateElapsedTimeMs are not changed here.
      */
     override fun seekToApproximateTimeMs(approximateTimeMs: Int) {
         syncMediaChannel.send(
@@ -223,7 +223,7 @@ class SyncMediaPlayerImpl(
         }
 
     /**
-     * Each player takes the next value from the shared IdCounter, so every message from this
+     * Each player takes the next value from the shared Counter, so every message from this
      * instance carries its own playerId.
      */
     private val playerId = Counter.count++
