@@ -7,6 +7,7 @@
  * Steps, one a line ('#' starts a comment):
  *   tap <view id name or text>      type <view id name or text> = <value>
  *   back      wait <milliseconds>      print      screenshot <file.png>
+ *   scroll <view id name>  (down by its height)
  */
 package device
 
@@ -67,6 +68,7 @@ class DeviceSession {
                 "type" -> argument.split("=", limit = 2).let { type(it[0].trim(), it.getOrElse(1) { "" }.trim()) }
                 "back" -> (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
                 "wait" -> settle(argument.toLong())
+                "scroll" -> views().first { idName(it) == argument }.let { it.scrollBy(0, it.height) }
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
                 else -> error("unknown step: $line")

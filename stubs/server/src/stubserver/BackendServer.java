@@ -426,6 +426,11 @@ public final class BackendServer {
             return new Resp(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         });
         on("GET", "/media/(.+)", NONE, r -> media(r.params.get(0)));
+        // A featured video section's page: the uPlay item the video shows
+        on("GET", "/videos/{catalogId}", NONE, r -> {
+            JsonNode p = need(store.products, r.param(0), "Vídeo não encontrado.");
+            return page(p.path("title").asText(), "<h1>" + Media.esc(p.path("title").asText()) + "</h1><p>" + Media.esc(p.path("synopsis").asText()) + "</p>");
+        });
 
         // ----- the web pages of the app's popups (posted with the customer's token) -----
         on("POST", "/backend/viewPricingPage", OPTIONAL, r -> {

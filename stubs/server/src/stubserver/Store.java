@@ -171,6 +171,7 @@ final class Store {
                 for (JsonNode b : block.path("banners"))
                     image(b.path("image").asText(), b.path("color").asText(), b.path("width").asInt(block.path("width").asInt(1080)),
                             b.path("height").asInt(block.path("height").asInt(540)));
+                for (JsonNode v : block.path("videos")) image(v.path("image").asText(), v.path("color").asText(), 320, 180);
             }
         }
         for (JsonNode c : seed.path("newsChannels")) {
@@ -443,7 +444,12 @@ final class Store {
         for (JsonNode block : page.path("list")) {
             ObjectNode b = ((ObjectNode) block).deepCopy();
             ArrayNode items = b.putArray("products");
-            for (JsonNode p : blockProducts(block)) items.add(product(p, base));
+            // A digital-licence bundle's products stay with the customer for its availableDays
+            for (JsonNode p : blockProducts(block))
+                items.add(block.has("availableDays") ? product(p, base).put("expireDate", System.currentTimeMillis() + block.path("availableDays").asLong() * DAY) : product(p, base));
+            ArrayNode videos = b.putArray("videos");
+            for (JsonNode v : block.path("videos"))
+                videos.add(((ObjectNode) v).deepCopy().put("image", imageUrl(base, v.path("image").asText())).put("url", base + v.path("url").asText()));
             ArrayNode banners = b.putArray("banners");
             for (JsonNode banner : block.path("banners")) {
                 ObjectNode o = ((ObjectNode) banner).deepCopy();

@@ -35,6 +35,7 @@ import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
+import br.com.brisatia.ubookapp.ui.activity.TestActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.DigitalLicenseListActivity
@@ -607,6 +608,22 @@ object AppUtil {
      */
     fun goToNewsSearchFragment(context: Context, query: String) {
         UtilKotlin.addFragment(NewsSearchFragment.newInstance(query), (context as BaseActivity).currentFragmentManager)
+    }
+
+    /**
+     * The search of this app (the news search), with a query to search at once (none: an empty box).
+     */
+    fun goToSearchFragment(context: Context?, query: String) {
+        context ?: return
+        goToNewsSearchFragment(context, query)
+    }
+
+    /**
+     * The test screen: the app's and the core's versions and environment.
+     */
+    fun goToTestActivity(context: Context?) {
+        context ?: return
+        context.startActivity(TestActivity.newIntent(context))
     }
 
     /** The chapters of the item in the player; a tap plays that chapter. */

@@ -14,10 +14,12 @@ import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.applink.AppLinkManager
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
+import br.com.brisatia.ubookapp.interfaces.FragmentTabDoubleClick
 import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
+import br.com.brisatia.ubookapp.ui.fragment.MainFeaturedFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -71,6 +73,8 @@ class MainNavigationActivity : BaseActivity() {
                 showTab(ItemNavigationEnum.entries[selected.itemId])
                 true
             }
+            // The tab shown tapped again
+            setOnItemReselectedListener { (supportFragmentManager.primaryNavigationFragment as? FragmentTabDoubleClick)?.onTabDoubleClick() }
         }
         return LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -98,6 +102,7 @@ class MainNavigationActivity : BaseActivity() {
      * README) show an empty screen.
      */
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
+        ItemNavigationEnum.HOME -> MainFeaturedFragment.newInstance()
         ItemNavigationEnum.NEWS -> NewsMainFragment.newInstance()
         ItemNavigationEnum.MY_PRODUCTS -> MyNewsListFragment.newInstance()
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()

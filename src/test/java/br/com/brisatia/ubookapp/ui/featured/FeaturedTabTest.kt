@@ -4,12 +4,28 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.IntentCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.adapter.BannerGridCarouselAdapter
+import br.com.brisatia.ubookapp.adapter.BannerLargePagerAdapter
+import br.com.brisatia.ubookapp.adapter.ExchangeProductCarouselAdapter
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
+import br.com.brisatia.ubookapp.ui.Screens.await
+import br.com.brisatia.ubookapp.ui.Screens.laidOut
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
+import br.com.brisatia.ubookapp.ui.fragment.BaseFeaturedFragment
+import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
+import br.com.brisatia.ubookapp.ui.fragment.MainFeaturedFragment
+import br.com.brisatia.ubookapp.ui.viewpager.AutoScrollViewPager
+import com.brisatia.domain.Product
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservice.CustomerSystemService
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
 
-/** The podcast tab of the main navigation shows the backend stand-in's podcast page. */
+/** The featured tabs of the main navigation show the backend stand-in's pages, each section in its adapter. */
 @RunWith(RobolectricTestRunner::class)
 class FeaturedTabTest {
 
@@ -40,28 +56,64 @@ class FeaturedTabTest {
 
     @Test
     fun thePodcastTabShowsTheFeaturedPodcastPage() {
-        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
-        activity.bottomNavigation.selectedItemId = ItemNavigationEnum.PODCAST.ordinal
-        shadowOf(Looper.getMainLooper()).idle()
-        val fragment = activity.supportFragmentManager.primaryNavigationFragment as FeaturedFragmentForTabPodcast
-
-        // The page loads on the IO thread, then the list is filled on the main looper
-        val deadline = System.currentTimeMillis() + 10000
-        while (fragment.remoteDataLoadState == LoadStateEnum.LOADING && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(LoadStateEnum.LOADED, fragment.remoteDataLoadState)
-        val list = fragment.list!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        val fragment = openTab(ItemNavigationEnum.PODCAST)
+        assertTrue(fragment is FeaturedFragmentForTabPodcast)
 
         val texts = ArrayList<String>()
-        collect(list, texts)
+        collect(fragment.list!!, texts)
         // The page's carousels by their titles, and a product of the second one by its cover's description
         assertTrue(texts.toString(), texts.contains("Podcasts"))
         assertTrue(texts.toString(), texts.contains("Vídeos e séries"))
         assertTrue(texts.toString(), texts.any { it.startsWith("Oficina de Desenho") })
+    }
+
+    @Test
+    fun eachSectionTypeShowsInItsOwnAdapterAndTheBundlesProductOpensTheExchange() {
+        // The newsstand tab shows the stand-in's e-book page: a large banner, a small-model banner grid and a licence bundle among its sections
+        val fragment = openTab(ItemNavigationEnum.NEWSSTAND)
+        assertTrue(fragment is FeaturedFragmentForTabNewsstand)
+        val views = ArrayList<View>().also { all(fragment.list!!, it) }
+
+        val large = views.filterIsInstance<AutoScrollViewPager>().single()
+        assertTrue(large.adapter is BannerLargePagerAdapter)
+        assertEquals(3, views.filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? BannerGridCarouselAdapter }.single().itemCount)
+        val bundle = views.filterIsInstance<ViewPager>().single { it.adapter is ExchangeProductCarouselAdapter }
+        assertEquals("Escolher este livro".uppercase(), bundle.findViewById<TextView>(R.id.exchangeableProductButtonDescription).text.toString())
+
+        bundle.findViewById<View>(R.id.translucentBar).performClick()
+        val started = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(DigitalLicenseExchangeActivity::class.java.name, started.component?.className)
+        assertEquals(301L, IntentCompat.getParcelableExtra(started, DigitalLicenseExchangeActivity.EXTRA_PRODUCT, Product::class.java)!!.catalogId)
+    }
+
+    @Test
+    fun theHomeItemShowsTheFeaturedHomeWithATabPerMarketplaceFlag() {
+        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        activity.showTab(ItemNavigationEnum.HOME)
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = activity.supportFragmentManager.primaryNavigationFragment as MainFeaturedFragment
+
+        // The stand-in's marketplace sets home, general, audiobook, podcast and e-book
+        val tabs = home.requireView().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Início", "Destaques", "Audiolivros", "Podcasts", "E-books"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(View.VISIBLE, tabs.visibility)
+    }
+
+    /** The main navigation showing a featured tab, its page loaded and laid out. */
+    private fun openTab(item: ItemNavigationEnum): BaseFeaturedFragment {
+        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+        activity.bottomNavigation.selectedItemId = item.ordinal
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.primaryNavigationFragment as BaseFeaturedFragment
+        // The page loads on the IO thread, then the list is filled on the main looper
+        await { fragment.remoteDataLoadState == LoadStateEnum.LOADED }
+        laidOut(fragment.list!!)
+        return fragment
+    }
+
+    private fun all(view: View, into: ArrayList<View>) {
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i), into)
     }
 
     /** The texts and content descriptions of a view tree. */

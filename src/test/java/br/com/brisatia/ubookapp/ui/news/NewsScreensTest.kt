@@ -1,13 +1,17 @@
 package br.com.brisatia.ubookapp.ui.news
 
 import android.app.AlertDialog
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
@@ -27,6 +31,7 @@ import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyNewsSystemService
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
+import java.io.File
 
 /** The news tab of the main navigation and the news reader, against the backend stand-in's news. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,18 +117,44 @@ class NewsScreensTest {
     }
 
     @Test
-    fun theNewsSearchFindsTheNewsHoldingTheQueryInAnyChannel() {
-        val activity = openNewsTab().context as MainNavigationActivity
-        activity.findViewById<View>(R.id.btNewsSearch).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val search = activity.currentFragment as NewsSearchFragment
-
-        search.requireView().findViewById<EditText>(R.id.edQuery).setText("TEATRO")
-        search.requireView().findViewById<View>(R.id.btSearch).performClick()
+    fun theNewsSearchFindsTheNewsHoldingTheQueryInAnyChannelAndKeepsTheQuery() {
+        val search = openNewsSearch()
+        search.requireView().findViewById<EditText>(R.id.edQuery).apply { setText("TEATRO") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         await { search.remoteDataLoadState == LoadStateEnum.LOADED }
         val found = texts(laidOut(search.requireView().findViewById(R.id.rvNews)))
         assertEquals(listOf("Festival de teatro abre inscrições"), found.filter { it.startsWith("Festival") || it.startsWith("Nova") || it.startsWith("Feira") || it.startsWith("Time") })
         assertTrue(found.contains("Brisatia Cultura"))
+
+        // The query is in the search history (the core's search_items table)
+        await { searchHistory().contains("TEATRO") }
+    }
+
+    @Test
+    fun aOneLetterQueryShowsTheMinimumSizeMessage() {
+        val search = openNewsSearch()
+        search.requireView().findViewById<EditText>(R.id.edQuery).apply { setText("t") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, search.requireView().findViewById<View>(R.id.errorView).visibility)
+        assertEquals("Digite ao menos duas letras para buscar.", search.requireView().findViewById<TextView>(R.id.tvErrorMessage).text.toString())
+        assertEquals(View.GONE, search.requireView().findViewById<View>(R.id.contentView).visibility)
+    }
+
+    /** The news search, opened from the Notícias toolbar. */
+    private fun openNewsSearch(): NewsSearchFragment {
+        val activity = openNewsTab().context as MainNavigationActivity
+        activity.findViewById<View>(R.id.btNewsSearch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.currentFragment as NewsSearchFragment
+    }
+
+    /** The texts of the searches the core stored. */
+    private fun searchHistory(): List<String> {
+        val file = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "brisatia.db")
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT doc FROM search_items", null).use { c ->
+                return (0 until c.count).map { c.moveToPosition(it); JSONObject(c.getString(0)).getString("text") }
+            }
+        }
     }
 
     @Test

@@ -3,14 +3,12 @@ package br.com.brisatia.ubookapp.ui.fragment.news
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.news.NewsSearchAdapter
-import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.fragment.SearchBaseFragment
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
@@ -21,15 +19,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The news search (AppUtil.goToNewsSearchFragment): a query box in the toolbar and the news whose
- * title or text holds it, in NewsSearchAdapter's rows.
+ * The news search (AppUtil.goToNewsSearchFragment), a search screen over SearchBaseFragment (its
+ * query box, history and minimum size): the news whose title or text holds the query, in
+ * NewsSearchAdapter's rows.
  */
-class NewsSearchFragment : BaseFragment(), NewsSearchAdapter.NewsSearchAdapterListener {
+class NewsSearchFragment : SearchBaseFragment(), NewsSearchAdapter.NewsSearchAdapterListener {
 
-    private var query: String = ""
-
-    private var edQuery: EditText? = null
-    private var btSearch: ImageButton? = null
     private var rvNews: RecyclerView? = null
     private var tvEmpty: TextView? = null
 
@@ -44,37 +39,24 @@ class NewsSearchFragment : BaseFragment(), NewsSearchAdapter.NewsSearchAdapterLi
 
     override fun getScreenNameForAnalytics(): String = "Busca de notícias"
 
-    override fun onGetArguments(arguments: Bundle) {
-        super.onGetArguments(arguments)
-        query = arguments.getString(QUERY).orEmpty()
-    }
-
     override fun bindAll(view: View) {
-        edQuery = view.findViewById(R.id.edQuery)
-        btSearch = view.findViewById(R.id.btSearch)
         rvNews = view.findViewById(R.id.rvNews)
         tvEmpty = view.findViewById(R.id.tvEmpty)
     }
 
     override fun layoutAll(view: View) {
-        setupToolbar("")
-        showToolbarBackButton(true)
         rvNews?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        edQuery?.setText(query)
-        edQuery?.setOnEditorActionListener { _, actionId, _ ->
-            (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) search() }
-        }
-        btSearch?.setOnClickListener { search() }
-        if (query.isNotEmpty()) search()
+        // The search button searches as the keyboard's search key does
+        view.findViewById<View>(R.id.btSearch)?.setOnClickListener { edQuery?.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
     }
 
     /**
-     * Searches the query in the box; a query under MIN_QUERY_LENGTH letters is refused.
+     * Searches the news for the query; a query under MIN_QUERY_LENGTH letters is refused.
      */
-    fun search() {
-        query = edQuery?.text?.toString()?.trim().orEmpty()
+    override fun prepareToLoadData(data: String, newSearch: Boolean) {
+        val query = data.trim().also { this.query = it }
         if (query.length < MIN_QUERY_LENGTH) {
-            UIUtil.showErrorDialog(requireContext(), Kite.string[R.string.dialog_title], Kite.string[R.string.news_search_query_minimum_size])
+            showErrorView(Kite.string[R.string.error_search_query_minimum_size])
             return
         }
         UIUtil.hideKeyboard(activity)
@@ -105,12 +87,11 @@ class NewsSearchFragment : BaseFragment(), NewsSearchAdapter.NewsSearchAdapterLi
     override fun onFavoriteClick(v: View, newsItem: NewsItem) = actions.favorite(v, newsItem)
 
     companion object {
-        private const val QUERY = "QUERY"
         private const val MIN_QUERY_LENGTH = 2
 
         fun newInstance(query: String): NewsSearchFragment {
             val fragment = NewsSearchFragment()
-            fragment.arguments = Bundle().apply { putString(QUERY, query) }
+            fragment.arguments = Bundle().apply { putString("query", query) }
             return fragment
         }
     }
