@@ -8,6 +8,7 @@
  * Steps, one a line ('#' starts a comment):
  *   tap <view id name or text>      type <view id name or text> = <value>
  *   back      wait <milliseconds>      print      screenshot <file.png>
+ *   scroll <view id name>  (down by its height)
  * tap prefers a clickable view or node of that text, and takes a checkbox by the text beside it;
  * back closes a dialog on top first.
  */
@@ -99,6 +100,7 @@ class DeviceSession {
                 "back" -> dialog()?.onBackPressed()
                     ?: (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
                 "wait" -> settle(argument.toLong())
+                "scroll" -> views().first { idName(it) == argument }.let { it.scrollBy(0, it.height) }
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
                 else -> error("unknown step: $line")
