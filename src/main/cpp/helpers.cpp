@@ -223,8 +223,10 @@ BRISATIA_JNI(jboolean, helper_ProductHelper, isPodcastType, jobject product) {
 BRISATIA_JNI(jboolean, helper_ProductHelper, isActionsType, jobject product) {
     return guard(jni, [&] { return static_cast<jboolean>(toJson(jni, product).value("catalogType", "") == "actions"); });
 }
-// The content type of a catalogue type: magazines are newsstand, the others keep their name.
+// The content type of a catalogue type: books are audiobooks, magazines are newsstand, the others
+// keep their name.
 static std::string contentType(const std::string& catalogType) {
+    if (catalogType == "book") return "audiobook";
     return catalogType == "ebook-magazine" ? "newsstand" : catalogType;
 }
 BRISATIA_JNI(jstring, helper_ProductHelper, getContentTypeFromCatalogType, jstring catalogType) {

@@ -270,7 +270,7 @@ final class Store {
         if (active) {
             ObjectNode pack = JSON.createObjectNode().put("id", s.path("planId").asLong()).put("name", s.path("planName").asText())
                     .put("expireDate", s.path("expireDate").asLong());
-            pack.putArray("catalogTypes").add("audiobook").add("ebook").add("podcast").add("uplay").add("news");
+            pack.putArray("catalogTypes").add("book").add("ebook").add("podcast").add("uplay").add("news");
             pack.putArray("libraryIds").add(1);
             o.set("consolidatedAccessPackage", pack);
             o.putArray("accessPackages").add(pack);
@@ -291,7 +291,7 @@ final class Store {
         boolean ebook = type.equals("ebook");
         List<ObjectNode> list = productChapters.get(id);
         o.put("id", id).put("status", "active").put("revision", 1).put("coverImage", imageUrl(base, "cover-" + id));
-        o.put("engine", ebook ? "epub-readium" : "audio-default").put("productUrl", base + "/" + type + "/" + id);
+        o.put("engine", ebook ? "epub-readium" : "audio-default").put("productUrl", base + "/" + (type.equals("book") ? "audiobook" : type) + "/" + id);
         o.put("chapterSequenceOrder", type.equals("podcast") ? "desc" : "asc");
         o.put("duration", list.stream().mapToInt(c -> c.path("duration").asInt()).sum());
         o.put("kbSize", list.stream().mapToInt(c -> chapterKb(c)).sum());

@@ -358,12 +358,12 @@ open class MyProductListAdapter(
             val dimSpacing = Kite.dimension.get(R.dimen.my_product_spacing_value_tablet)
             // Tablet cover width is (screen width − spacing × proportion) / covers per row,
             // truncated. For example, 1600 − 40 × 5 = 1400, and 1400 / 4 = 350.
-            imageWidth = ((UIUtil.screenWidth - (dimSpacing * intProportion)) / intSpace).toInt()
+            imageWidth = ((UIUtil.getScreenWidth() - (dimSpacing * intProportion)) / intSpace).toInt()
             // In this branch, the gap is whatever width is left after four covers, split into five
             // parts. With a 1600 screen and 350 covers, that is (1600 − 1400) / 5 = 40.
             if (EnvironmentUtil.canApplyEqualSpacing()) {
                 // redefinindo valor de espaçamento
-                spaceInterval = ((UIUtil.screenWidth - (imageWidth * 4)) / 5).toInt()
+                spaceInterval = ((UIUtil.getScreenWidth() - (imageWidth * 4)) / 5).toInt()
 
                 // espaçamento igual ao redor de cada item
                 // #.4 ajustando tamanho do parent conforme tamanho da imagem
@@ -397,7 +397,7 @@ open class MyProductListAdapter(
                 }
             } else {
                 // espaçamento superior reduzido pela metade
-                spaceInterval = ((UIUtil.screenWidth - (imageWidth * 5)) / 5).toInt()
+                spaceInterval = ((UIUtil.getScreenWidth() - (imageWidth * 5)) / 5).toInt()
 
                 // #.4 ajustando tamanho do parent conforme tamanho da imagem
                 var layoutParams = holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?
@@ -435,10 +435,10 @@ open class MyProductListAdapter(
             val dimSpacing = Kite.dimension.get(R.dimen.my_product_spacing_value)
             // Phone cover width uses the same formula with the phone resources, for example (1080
             // − 40 × 3) / 2 = 480.
-            imageWidth = ((UIUtil.screenWidth - (dimSpacing * intProportion)) / intSpace).toInt()
+            imageWidth = ((UIUtil.getScreenWidth() - (dimSpacing * intProportion)) / intSpace).toInt()
 
             // redefinindo valor de espaçamento
-            spaceInterval = ((UIUtil.screenWidth - (imageWidth * 2)) / 3).toInt()
+            spaceInterval = ((UIUtil.getScreenWidth() - (imageWidth * 2)) / 3).toInt()
 
             // #.4 ajustando tamanho do parent conforme tamanho da imagem
             var layoutParams = holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?

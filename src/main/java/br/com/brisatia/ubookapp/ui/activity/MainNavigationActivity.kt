@@ -18,7 +18,7 @@ import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
-import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
+import br.com.brisatia.ubookapp.ui.fragment.MainMyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
@@ -99,7 +99,7 @@ class MainNavigationActivity : BaseActivity() {
      */
     private fun fragmentFor(item: ItemNavigationEnum): BaseFragment = when (item) {
         ItemNavigationEnum.NEWS -> NewsMainFragment.newInstance()
-        ItemNavigationEnum.MY_PRODUCTS -> MyNewsListFragment.newInstance()
+        ItemNavigationEnum.MY_PRODUCTS -> MainMyProductListFragment.newInstance()
         ItemNavigationEnum.PODCAST -> FeaturedFragmentForTabPodcast.newInstance()
         ItemNavigationEnum.NEWSSTAND -> FeaturedFragmentForTabNewsstand.newInstance()
         ItemNavigationEnum.ACCOUNT -> AccountProfileFragment.newInstance()

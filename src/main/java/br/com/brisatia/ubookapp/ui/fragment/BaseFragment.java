@@ -241,9 +241,9 @@ public class BaseFragment extends Fragment implements CoroutineScope {
     @Override
     public void onResume() {
         super.onResume();
-        onFragmentVisible();
-        // A screen that wants data and has none loads it when it shows
+        // A screen that wants data and has none loads it when it shows, before its visible hook
         validateLoadData();
+        onFragmentVisible();
     }
 
     @Override

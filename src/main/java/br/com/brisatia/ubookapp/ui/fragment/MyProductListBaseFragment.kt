@@ -60,6 +60,10 @@ import org.greenrobot.eventbus.ThreadMode
  */
 open class MyProductListBaseFragment : BaseFragment(),
     MyProductListAdapter.MyProductListListener {
+    companion object {
+        private const val CLASS_NAME = "MyProductListBaseFragment"
+    }
+
     /**
      * Holds the last result of MyProductRepository.search. It is only replaced when the search
      * returns non-null, so a null result leaves the previous items on screen.
@@ -88,7 +92,7 @@ open class MyProductListBaseFragment : BaseFragment(),
     internal var isFirstTimeLoadRemoteData: Boolean = true
 
     // Nome da aba usado na mensagem de lista vazia
-    open val tabName: String
+    open val tabName: String?
         get() = ""
 
     override fun registerForEventBus(): Boolean {
@@ -130,7 +134,7 @@ open class MyProductListBaseFragment : BaseFragment(),
         LoggerUtil.debugFromClass(CLASS_NAME, "createAdapter")
 
         adapter =
-            MyProductListAdapter(this.context, this.listData, this.layoutForAdapter, this.myProductListId)
+            MyProductListAdapter(this.requireContext(), this.listData, this.layoutForAdapter, this.myProductListId)
 
         adapter!!.setListener(this@MyProductListBaseFragment)
         // Stable ids let DefaultItemAnimator match rows across updateItems calls instead of
@@ -156,15 +160,13 @@ open class MyProductListBaseFragment : BaseFragment(),
             return R.layout.list_item_my_product
         }
 
-    override val screenTypeForAnalytics: String
-        get() {
-            return "my-list"
-        }
+    override fun getScreenTypeForAnalytics(): String {
+        return "my-list"
+    }
 
-    override val screenNameForAnalytics: String
-        get() {
-            return "Minha Lista"
-        }
+    override fun getScreenNameForAnalytics(): String {
+        return "Minha Lista"
+    }
 
     protected open val myProductAccessSource: String
         get() {

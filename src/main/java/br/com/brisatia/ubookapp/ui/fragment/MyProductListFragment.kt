@@ -32,7 +32,7 @@ import com.brisatia.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
+open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private var contentType: String? = null
     protected var swipeRefreshLayout: SwipeRefreshLayout? = null
@@ -55,7 +55,7 @@ class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.On
      * A null field gives the string "null" here rather than an empty string, since toString is
      * called on a nullable value.
      */
-    override fun getSearchTerms(): String = edSearchTerms?.text.toString()
+    override val searchTerms: String get() = edSearchTerms?.text.toString()
 
     companion object {
         fun newInstance(contentType: String) =
@@ -306,9 +306,9 @@ class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayout.On
         }
     }
 
-    override fun getTabName(): String? = contentType
+    override val tabName: String? get() = contentType
 
     override fun getFragmentLayout(): Int = R.layout.fragment_my_product_list
 
-    override fun getMyProductAccessSource(): String = "Favorite"
+    override val myProductAccessSource: String get() = "Favorite"
 }

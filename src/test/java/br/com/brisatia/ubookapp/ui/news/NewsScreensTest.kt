@@ -14,6 +14,7 @@ import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.Screens.await
 import br.com.brisatia.ubookapp.ui.Screens.laidOut
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.fragment.MainMyProductListFragment
 import br.com.brisatia.ubookapp.ui.activity.NewsDetailsActivity
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsDetailsFragment
@@ -76,7 +77,8 @@ class NewsScreensTest {
         val activity = list.context as MainNavigationActivity
         activity.bottomNavigation.selectedItemId = ItemNavigationEnum.MY_PRODUCTS.ordinal
         shadowOf(Looper.getMainLooper()).idle()
-        val myList = activity.supportFragmentManager.primaryNavigationFragment as MyNewsListFragment
+        // Its first tab, the customer's news
+        val myList = (activity.supportFragmentManager.primaryNavigationFragment as MainMyProductListFragment).adapter!!.createFragment(0) as MyNewsListFragment
         await { myList.remoteDataLoadState == LoadStateEnum.LOADED }
         val rows = laidOut(myList.requireView().findViewById(R.id.rvFavoriteNews))
         assertEquals(1, rows.childCount)

@@ -1,19 +1,14 @@
 package br.com.brisatia.ubookapp.ui.kids.activity
 
-import android.os.Bundle
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.activity.BaseActivity
+import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.kids.fragment.KidsMainMyProductListFragment
 
 /**
- * The kids "my list" screen, opened from the kids home. Its fragment, KidsMainMyProductListFragment
- * (tabs of KidsMyProductListFragment), is not in the build yet (it waits for MyProductListFragment):
- * until then this host is empty.
+ * The kids "my list" screen, opened from the kids home: KidsMainMyProductListFragment, the kids
+ * list's audiobooks and e-books as two tabs.
  */
-class KidsMyProductListActivity : AppCompatActivity() {
+class KidsMyProductListActivity : BaseActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.fragment_placeholder })
-    }
+    override fun getFragmentInstance(): BaseFragment = KidsMainMyProductListFragment.newInstance()
 }

@@ -65,9 +65,9 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
      * Returns null when the fragment has no context, so callers must handle a missing layout
      * manager.
      */
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override val layoutManager: RecyclerView.LayoutManager? get() {
         context?.let { context ->
-            return GridLayoutManager(context, columns)
+            return GridLayoutManager(context, getColumns())
         }
 
         return null
@@ -76,7 +76,7 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
     /**
      * The load state lives in shared app data, so both kids tabs read and write the same state.
      */
-    override fun getSyncRemoteDataLoadState(): LoadStateEnum {
+    override val syncRemoteDataLoadState: LoadStateEnum get() {
         return Application.instance.appData.kidsMyProductListRemoteDataLoadState
     }
 
@@ -100,7 +100,7 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
 
     override fun createAdapter() {
         adapter = KidsMyProductListAdapter(
-            context,
+            requireContext(),
             listData,
             layoutForAdapter,
             myProductListId
@@ -132,7 +132,7 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
         swipeRefreshLayout?.isRefreshing = false
     }
 
-    override fun getLayoutForAdapter(): Int = R.layout.kids_list_item_my_product
+    override val layoutForAdapter: Int get() = R.layout.kids_list_item_my_product
 
     /**
      * A preview is needed when CustomerHelper says so for this product. "FeaturedKids" and the
@@ -182,14 +182,14 @@ class KidsMyProductListFragment : MyProductListFragment(), KidsDialogFragment.Ki
 
     override fun getScreenTypeForAnalytics(): String = "kids-list"
 
-    override fun getSearchTerms(): String = ""
+    override val searchTerms: String get() = ""
 
     /**
      * -2 marks the kids list; the same value is passed to the kids player.
      */
-    override fun getMyProductListId(): Long = -2L
+    override val myProductListId: Long get() = -2L
 
-    override fun getMyProductAccessSource(): String = "FavoriteKids"
+    override val myProductAccessSource: String get() = "FavoriteKids"
     override fun getToolbarBackgroundColor(): Int {
         return R.color.kidsBackground
     }

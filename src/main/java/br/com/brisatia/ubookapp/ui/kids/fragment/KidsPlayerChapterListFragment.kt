@@ -76,7 +76,7 @@ class KidsPlayerChapterListFragment : PlayerChapterListFragment() {
         )
 
         this.adapter?.setListener(object : ChapterListListener {
-            override fun onClick(view: View?, position: Int) {
+            override fun onClick(view: View, position: Int) {
                 // Sticky post, so the player still gets the chapter after this activity finishes,
                 // even if it subscribes later.
                 EventBus.getDefault().postSticky(
@@ -87,8 +87,8 @@ class KidsPlayerChapterListFragment : PlayerChapterListFragment() {
                 activity?.finish()
             }
 
-            override fun onLongClick(view: View?, position: Int) {
-                val listData: List<ProductChapter>? = getListData()
+            override fun onLongClick(view: View, position: Int) {
+                val listData: List<ProductChapter>? = listData
 
                 listData?.let { listData ->
                     if (position >= listData.size) {
