@@ -318,15 +318,19 @@ public class BaseFragment extends Fragment implements CoroutineScope {
     }
 
     public void hideAllViews() {
-        showOnly(0);
-    }
-
-    private void showOnly(int id) {
         View view = getView();
         if (view == null) return;
         for (int each : new int[]{R.id.loadingView, R.id.errorView, R.id.contentView}) {
             View child = view.findViewById(each);
-            if (child != null) child.setVisibility(each == id ? View.VISIBLE : View.GONE);
+            if (child != null) child.setVisibility(View.GONE);
         }
+    }
+
+    // The screen's own extra state views (hideAllViews overrides) are hidden too
+    private void showOnly(int id) {
+        hideAllViews();
+        View view = getView();
+        View child = view == null ? null : view.findViewById(id);
+        if (child != null) child.setVisibility(View.VISIBLE);
     }
 }

@@ -867,8 +867,8 @@ open class MyProductListBaseFragment : BaseFragment(),
     }
 
     /**
-     * Only the loading indicator is cleared here. The remove result and product are passed in but
-     * not read.
+     * The loading indicator is cleared and the list read again without the removed item. The remove
+     * result and product are passed in but not read.
      */
     private fun deleteMyProductOnMain(
         myProductSystemServiceRemoveData: MyProductSystemServiceRemoveData,
@@ -876,5 +876,6 @@ open class MyProductListBaseFragment : BaseFragment(),
         myProduct: MyProduct
     ) {
         fragment.showRemoteLoadingView(false)
+        fragment.refreshLocalOnly()
     }
 }

@@ -79,10 +79,13 @@ class MyProductListTest {
         onServer(201L, 202L)
         val tab = openTab(1)
         rowsOf(tab, 2)
-        tab.requireView().findViewById<AutoCompleteTextView>(R.id.edSearchTerms).apply { setText("horta") }
-            .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val rows = rowsOf(tab, 1)
-        assertTrue(shows(rows, "Horta em Pauta"))
+        val search = tab.requireView().findViewById<AutoCompleteTextView>(R.id.edSearchTerms)
+        val empty = tab.requireView().findViewById<View>(R.id.emptyMyProductListView)
+        search.apply { setText("jardim") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        await { empty.visibility == View.VISIBLE }
+        search.apply { setText("horta") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(shows(rowsOf(tab, 1), "Horta em Pauta"))
+        assertEquals(View.GONE, empty.visibility)
     }
 
     @Test
@@ -109,9 +112,11 @@ class MyProductListTest {
     @Test
     fun anItemDeletedFromTheListIsDeletedOnTheServerToo() {
         onServer(201L)
-        rowsOf(openTab(1), 1).getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
+        val tab = openTab(1)
+        rowsOf(tab, 1).getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        await { !MyProductRepository.hasByCatalogIdAndListId(201L, -1L) }
+        rowsOf(tab, 0)
+        assertFalse(MyProductRepository.hasByCatalogIdAndListId(201L, -1L))
         // A fresh synchronisation does not bring it back
         assertTrue(MyProductSystemService.updateList(-1L, CustomerHelper.getToken()).response.success)
         assertFalse(MyProductRepository.hasByCatalogIdAndListId(201L, -1L))
