@@ -10,7 +10,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 open class MyProductFragmentTabsAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     private val pages = ArrayList<Pair<Fragment, String>>()
 
-    fun add(fragment: Fragment, title: String) = pages.add(fragment to title)
+    fun add(fragment: Fragment, title: String) {
+        pages.add(fragment to title)
+    }
 
     override fun getItemCount() = pages.size
 
