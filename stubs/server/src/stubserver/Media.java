@@ -9,10 +9,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 final class Media {
@@ -64,8 +71,13 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** An EPUB 3 book (with an NCX for EPUB 2 readers); chapters are {title, text} pairs, paragraphs split on blank lines. */
-    static byte[] epub(String id, String title, String author, List<String[]> chapters) {
+    /**
+     * An EPUB 3 book (with an NCX for EPUB 2 readers); chapters are {title, text} pairs, paragraphs split on blank lines.
+     * Encrypted, each chapter is AES-128-CBC (XML Encryption's aes128-cbc: IV first, PKCS#5 padding) under the first 16
+     * bytes of the SHA-256 of its path, as the app's BrisatiaEncryptionMethod decrypts it, and META-INF/encryption.xml
+     * lists it.
+     */
+    static byte[] epub(String id, String title, String author, List<String[]> chapters, boolean encrypted) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -82,7 +94,8 @@ final class Media {
                     + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">\n"
                     + "  <rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles>\n"
                     + "</container>\n");
-            StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder(), ncx = new StringBuilder();
+            StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder(), ncx = new StringBuilder(),
+                    encryption = new StringBuilder();
             for (int i = 0; i < chapters.size(); i++) {
                 String file = "cap" + (i + 1) + ".xhtml", chapterTitle = esc(chapters.get(i)[0]);
                 manifest.append("    <item id=\"cap").append(i + 1).append("\" href=\"").append(file).append("\" media-type=\"application/xhtml+xml\"/>\n");
@@ -92,8 +105,16 @@ final class Media {
                         .append(chapterTitle).append("</text></navLabel><content src=\"").append(file).append("\"/></navPoint>\n");
                 StringBuilder body = new StringBuilder();
                 for (String paragraph : chapters.get(i)[1].split("\\n\\s*\\n")) body.append("  <p>").append(esc(paragraph.trim())).append("</p>\n");
-                put(zip, "OEBPS/" + file, xhtml(chapterTitle, "  <h1>" + chapterTitle + "</h1>\n" + body));
+                byte[] page = xhtml(chapterTitle, "  <h1>" + chapterTitle + "</h1>\n" + body).getBytes(StandardCharsets.UTF_8);
+                zip.putNextEntry(new ZipEntry("OEBPS/" + file));
+                zip.write(encrypted ? encrypt("OEBPS/" + file, page) : page);
+                zip.closeEntry();
+                encryption.append("  <enc:EncryptedData><enc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/>")
+                        .append("<enc:CipherData><enc:CipherReference URI=\"OEBPS/").append(file).append("\"/></enc:CipherData></enc:EncryptedData>\n");
             }
+            if (encrypted) put(zip, "META-INF/encryption.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" xmlns:enc=\"http://www.w3.org/2001/04/xmlenc#\">\n"
+                    + encryption + "</encryption>\n");
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"bookid\" xml:lang=\"pt-BR\">\n"
                     + "  <metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n"
@@ -114,6 +135,22 @@ final class Media {
             throw new UncheckedIOException(e);
         }
         return bytes.toByteArray();
+    }
+
+    private static byte[] encrypt(String path, byte[] data) {
+        try {
+            byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(path.getBytes(StandardCharsets.UTF_8)), 16);
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(iv);
+            out.write(cipher.doFinal(data));
+            return out.toByteArray();
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String xhtml(String title, String body) {

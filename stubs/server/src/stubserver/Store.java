@@ -148,8 +148,10 @@ final class Store {
             if (type.equals("ebook")) {
                 List<String[]> texts = new ArrayList<>();
                 for (JsonNode c : p.path("chapters")) texts.add(new String[] {c.path("title").asText(), c.path("text").asText()});
-                ebooks.put(id + "", Media.epub(id + "", p.path("title").asText(), p.path("author").asText(), texts));
-                ebooks.put(id + "-amostra", Media.epub(id + "-amostra", p.path("title").asText() + " (amostra)", p.path("author").asText(), texts.subList(0, 1)));
+                // The reading system's e-books have their chapters encrypted (listed in META-INF/encryption.xml)
+                boolean encrypted = p.path("engine").asText().equals("epub-telnetro");
+                ebooks.put(id + "", Media.epub(id + "", p.path("title").asText(), p.path("author").asText(), texts, encrypted));
+                ebooks.put(id + "-amostra", Media.epub(id + "-amostra", p.path("title").asText() + " (amostra)", p.path("author").asText(), texts.subList(0, 1), encrypted));
                 list.add(JSON.createObjectNode().put("title", p.path("title").asText()).put("ebook", true));
             } else {
                 for (JsonNode c : p.path("chapters")) list.add(((ObjectNode) c).deepCopy());
@@ -291,7 +293,7 @@ final class Store {
         boolean ebook = type.equals("ebook");
         List<ObjectNode> list = productChapters.get(id);
         o.put("id", id).put("status", "active").put("revision", 1).put("coverImage", imageUrl(base, "cover-" + id));
-        o.put("engine", ebook ? "epub-readium" : "audio-default").put("productUrl", base + "/" + type + "/" + id);
+        o.put("engine", ebook ? p.path("engine").asText("epub-readium") : "audio-default").put("productUrl", base + "/" + type + "/" + id);
         o.put("chapterSequenceOrder", type.equals("podcast") ? "desc" : "asc");
         o.put("duration", list.stream().mapToInt(c -> c.path("duration").asInt()).sum());
         o.put("kbSize", list.stream().mapToInt(c -> chapterKb(c)).sum());

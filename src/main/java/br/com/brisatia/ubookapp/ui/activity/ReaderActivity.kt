@@ -12,7 +12,9 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderBaseFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderBottomOptionsFragment
+import br.com.brisatia.ubookapp.telnetro.ReaderFileFormat
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
+import br.com.brisatia.ubookapp.ui.fragment.ReaderTelnetroFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderTopOptionsFragment
 import br.com.brisatia.ubookapp.utils.UIUtil
 import com.brisatia.domain.Download
@@ -63,13 +65,14 @@ class ReaderActivity : BaseActivity() {
         get() = File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, previewMode))
 
     /**
-     * The reader of the product's engine: e-books open with Readium. The download record of the
-     * e-book is handed on when there is one.
+     * The reader of the product's engine: PDFs and the reading system's e-books open with it, the
+     * other e-books with Readium. The download record of the e-book is handed on when there is one.
      */
     override fun getFragmentInstance(): BaseFragment {
         val product = product
         val download = DownloadRepository.findByCatalogIdAndChapterId(product.catalogId, 0L)
             ?: Download(0L, product.catalogType, product.catalogId, product.catalogType, 0L, 0L, product.engine, HashMap(), product.revision, false, Date())
+        if (ReaderFileFormat.isForReadingSystem(product)) return ReaderTelnetroFragment.newInstance(product, download, previewMode)
         return ReaderReadium2Fragment.newInstance(product, download, 0L, previewMode)
     }
 
@@ -111,7 +114,7 @@ class ReaderActivity : BaseActivity() {
      * book's download is recorded.
      */
     private fun fetchBook() {
-        val url = if (previewMode) product.epubPreview.ifEmpty { product.pdfPreview } else product.engineData["epubUrl"].orEmpty()
+        val url = if (previewMode) product.epubPreview.ifEmpty { product.pdfPreview } else (product.engineData["epubUrl"] ?: product.engineData["pdfUrl"]).orEmpty()
         showProgress(0)
         lifecycleScope.launch {
             val error = withContext(Dispatchers.IO) {

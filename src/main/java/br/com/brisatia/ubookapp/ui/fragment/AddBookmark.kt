@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  *  Save bookmark reader position and data to database;
  *  Create an overlay annotation of type user on current reader page position.
  */
-private suspend fun addBookmark(fragment: ReaderTelnetroFragment) {
+internal suspend fun addBookmark(fragment: ReaderTelnetroFragment) {
     // Without a reading position, or with no selectors in it, no bookmark is created.
     fragment.readerView.readingPosition?.let { currentPosition ->
         if (currentPosition.selectors.isNotEmpty()) {

@@ -13,7 +13,7 @@ import com.brisatia.helper.CustomerHelper
 /**
  * Loads publication to reading system engine.
  */
-private suspend fun loadPublication(fileFormat: ReaderFileFormat?, fragment: ReaderTelnetroFragment, dataSource: RandomAccessDataSource) {
+internal suspend fun loadPublication(fileFormat: ReaderFileFormat?, fragment: ReaderTelnetroFragment, dataSource: RandomAccessDataSource) {
     // A null format loads nothing, and no listener is ever called.
     if (fileFormat != null) {
 

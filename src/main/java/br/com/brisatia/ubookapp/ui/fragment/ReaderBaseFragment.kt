@@ -31,7 +31,7 @@ open class ReaderBaseFragment : BaseFragment() {
 
     protected var listId: Long = 0
 
-    protected var chapterList: ArrayList<EbookChapter> = ArrayList()
+    internal var chapterList: ArrayList<EbookChapter> = ArrayList()
 
     protected var readerOptionsVisible: Boolean = false
 

@@ -95,13 +95,13 @@ internal fun applyFontSize(fontSize: Int, fragment: ReaderReadium2Fragment) =
 internal fun applyTheme(theme: ReaderThemeEnum, fragment: ReaderReadium2Fragment) =
     fragment.applyTheme(theme)
 
-internal fun ReaderReadium2Fragment.contentConsumptionSourceId(): Number = READER_CONTENT_CONSUMPTION_SOURCE_ID
+internal fun ReaderBaseFragment.contentConsumptionSourceId(): Number = READER_CONTENT_CONSUMPTION_SOURCE_ID
 
 /**
  * The brightness bar (0..100) sets the window's brightness (0..1) and keeps it in the reader
  * settings, which the reader stores when it pauses.
  */
-internal fun brightnessChangeListener(fragment: ReaderReadium2Fragment) = object : SeekBar.OnSeekBarChangeListener {
+internal fun brightnessChangeListener(fragment: ReaderBaseFragment) = object : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (!fromUser) return
         val brightness = progress.coerceAtLeast(1) / 100f

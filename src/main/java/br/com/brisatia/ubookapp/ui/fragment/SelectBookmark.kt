@@ -10,7 +10,7 @@ import com.brisatia.util.Logger
  * When selected bookmark is clicked in list,
  * load locator from bookmark data and update page.
  */
-private suspend fun selectBookmark(fragment: ReaderTelnetroFragment, bookmark: LocalBookmark) {
+internal suspend fun selectBookmark(fragment: ReaderTelnetroFragment, bookmark: LocalBookmark) {
     // Bookmarks with no data map, or no "epub-telnetro-page" entry, are ignored without
     // navigating.
     bookmark.data?.let { data ->

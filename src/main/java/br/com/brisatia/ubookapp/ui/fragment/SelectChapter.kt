@@ -9,7 +9,7 @@ import com.brisatia.domain.EbookChapter
  * When selected chapter is clicked in list,
  * load locator from chapter position and update page.
  */
-private suspend fun selectChapter(fragment: ReaderTelnetroFragment, ebookChapter: EbookChapter) {
+internal suspend fun selectChapter(fragment: ReaderTelnetroFragment, ebookChapter: EbookChapter) {
     // chapterPos holds a serialized SimpleLocatorData; an empty value means the chapter has no
     // position and nothing happens.
     val objMapper = jacksonObjectMapper()

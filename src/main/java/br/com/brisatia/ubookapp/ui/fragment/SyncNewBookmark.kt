@@ -9,7 +9,7 @@ import com.brisatia.domain.LocalBookmark
 /**
  * Must run on the main thread; addBookmark calls it inside Dispatchers.Main.
  */
-private suspend fun syncNewBookmark(
+internal suspend fun syncNewBookmark(
     objMapper: ObjectMapper,
     currentPositionString: String,
     fragment: ReaderTelnetroFragment,

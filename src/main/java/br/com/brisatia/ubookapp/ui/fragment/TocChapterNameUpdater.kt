@@ -8,7 +8,7 @@ import com.brisatia.util.Logger
  * Callback for a navigation-item fetch; sets the fragment's current chapter name from the TOC
  * items in the fetched range.
  */
-private class TocChapterNameUpdater(private val fragment: ReaderTelnetroFragment) : Function1<FetchNavigationItemReferencesResultData, Unit> {
+internal class TocChapterNameUpdater(private val fragment: ReaderTelnetroFragment) : Function1<FetchNavigationItemReferencesResultData, Unit> {
 
     override fun invoke(data: FetchNavigationItemReferencesResultData) {
         data.itemsInRange.forEach { ref ->

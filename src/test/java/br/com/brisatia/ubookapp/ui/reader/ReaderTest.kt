@@ -19,6 +19,7 @@ import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
+import br.com.brisatia.ubookapp.ui.fragment.ReaderTelnetroFragment
 import com.brisatia.domain.Product
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.SharedDataHelper
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import stubserver.BackendServer
 
 /** The e-book reader fetches an e-book of the backend stand-in (the sample for a customer who may not read it) and opens it with Readium. */
@@ -99,6 +101,24 @@ class ReaderTest {
         idle()
         assertTrue(reader.isFinishing)
         assertFalse(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false)).exists())
+    }
+
+    @Test
+    fun anEbookOfTheReadingSystemFailsToLoadWithoutItsLicenceAndTheDetailsAreBack() {
+        product = ProductSystemService.get(303, false, "test").product
+        val details = details()
+        val reader = fromDetails("Ler", details)
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() } == reader.getString(R.string.reader_error_load) }
+
+        // Fetched, then the reading system's reader refused by its licence check
+        assertTrue(reader.currentFragment is ReaderTelnetroFragment)
+        assertTrue(File(EnvironmentHelper.getEpubDownloadFilePath(product.catalogId, false)).exists())
+        assertTrue(ShadowLog.getLogs().any { it.type == android.util.Log.ERROR && it.msg.contains("LicenseKeyMissingException") })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(reader.isFinishing)
+        assertFalse(details.isFinishing)
+        assertTrue(texts(details.window.decorView).any { it.text.toString() == product.title })
     }
 
     @Test
@@ -198,10 +218,7 @@ class ReaderTest {
     }
 
     /** The product's details, then a tap on the button of that text: the reader the details start. */
-    private fun fromDetails(button: String): ReaderActivity {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val details = Robolectric.buildActivity(ProductDetailsActivity::class.java,
-            ProductDetailsActivity.newIntent(context, product, null, null, null, null)).setup().get()
+    private fun fromDetails(button: String, details: ProductDetailsActivity = details()): ReaderActivity {
         waitFor { texts(details.window.decorView).any { it.text.toString() == button } }
         val label = texts(details.window.decorView).first { it.text.toString() == button }
         (generateSequence(label as View) { it.parent as? View }.first { it.isClickable }).performClick()
@@ -209,6 +226,9 @@ class ReaderTest {
         assertEquals(ReaderActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
     }
+
+    private fun details(): ProductDetailsActivity = Robolectric.buildActivity(ProductDetailsActivity::class.java,
+        ProductDetailsActivity.newIntent(ApplicationProvider.getApplicationContext(), product, null, null, null, null)).setup().get()
 
     private fun texts(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)
