@@ -35,15 +35,19 @@ bool subscriptionActive() {
     return customer.value("hasSubscription", false) && subscription.value("expireDate", int64_t(0)) > core::now();
 }
 
+// A purchased licence of the item, or a digital licence of it that has not expired.
 bool hasLicence(const json& product) {
-    json licences = core::customer().value("purchasedLicenses", json::array());
+    json customer = core::customer();
+    json licences = customer.value("purchasedLicenses", json::array());
     int64_t catalogId = product.value("catalogId", int64_t(0));
     for (const json& id : licences) if (id == catalogId) return true;
+    for (const json& licence : customer.value("licenses", json::array()))
+        if (licence.value("productId", int64_t(0)) == catalogId && licence.value("expireDate", int64_t(0)) > core::now()) return true;
     return false;
 }
 
 // Free items and podcasts are open to any logged customer; premium items need an active
-// subscription or a purchased licence of the item.
+// subscription or a licence of the item.
 bool premiumAllowed(const json& product) {
     return product.value("freeContent", false) || product.value("catalogType", "") == "podcast" ||
            subscriptionActive() || hasLicence(product);
@@ -124,6 +128,14 @@ BRISATIA_JNI(jstring, helper_SharedDataHelper, getFindawaySession) { return jstr
 // An event expiry: the moment until which the named event stays blocked.
 BRISATIA_JNI(void, helper_SharedDataHelper, setEventExpireSecondsByName, jstring name, jint seconds) {
     store_(("event-expire:" + str(jni, name)).c_str(), core::now() + int64_t(seconds) * 1000);
+}
+BRISATIA_JNI(jboolean, helper_SharedDataHelper, hasEventExpireByName, jstring name) {
+    return stored(("event-expire:" + str(jni, name)).c_str(), int64_t(0)) > 0;
+}
+// True once the named event's expiry has passed (an event with none has not expired).
+BRISATIA_JNI(jboolean, helper_SharedDataHelper, getEventExpireHasExpiredByName, jstring name) {
+    int64_t at = stored(("event-expire:" + str(jni, name)).c_str(), int64_t(0));
+    return at > 0 && at <= core::now();
 }
 
 // True when the named event was recorded less than pSeconds ago; otherwise it is recorded now.

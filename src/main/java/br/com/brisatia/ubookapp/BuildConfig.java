@@ -9,4 +9,6 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "11.2.0";
   public static final String DEEPLINK = "brisatia-news";
   public static final String FILE_PROVIDER = "br.com.brisatia.ubooknews.fileprovider";
+  // No Facebook app in this build (its sign-in is not in it either): the stories intent carries none
+  public static final String FB_APP_ID = "";
 }

@@ -16,7 +16,7 @@ import com.cioccarellia.kite.Kite
  * Groups the dialog variants. Each setter returns the same instance, so calls can be chained in
  * any order before showing.
  */
-class CustomDialog {
+open class CustomDialog {
 
     class InfoDialog(context: Context) : DialogBuilder<InfoDialog>(context) {
 

@@ -1,21 +1,19 @@
 package br.com.brisatia.ubookapp.utils
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.accessibility.AccessibilityManager
 
-import androidx.core.app.JobIntentService
 import androidx.fragment.app.Fragment
 
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
 import br.com.brisatia.ubookapp.enums.DeeplinkAuthorityEnum
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
-import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
 import br.com.brisatia.ubookapp.enums.ProductListStyleEnum
 import br.com.brisatia.ubookapp.enums.ProductListTypeEnum
@@ -104,10 +102,7 @@ object AppUtil {
         val intent = Intent()
             .putExtra("tag", tag)
             .putExtra("restorePurchaseMode", restorePurchaseMode)
-        // The service is named rather than referenced, so the start-up does not depend on the
-        // billing code at compile time.
-        val service = ComponentName(context, "br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService")
-        JobIntentService.enqueueWork(context, service, JobEnum.PROCESS_IAB_BACKGROUND_SERVICE.id, intent)
+        ProcessIABPurchasesBackgroundService.enqueueWork(context, intent)
     }
 
     fun goToHomeLoginActivity(context: Context?) {
@@ -546,6 +541,12 @@ object AppUtil {
         appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
         appData.kidsMyProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
     }
+
+    /**
+     * The store's purchases were sent to the server (ProcessIABPurchasesBackgroundService's
+     * restore): as after a subscription.
+     */
+    fun onSubscriptionRecovered() = onSubscriptionSuccess()
 
     /**
      * What the server asks the app to do for this customer after a login or a refresh: its action

@@ -20,6 +20,7 @@ import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
 import br.com.brisatia.ubookapp.ui.fragment.news.MyNewsListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
+import br.com.brisatia.ubookapp.ui.nps.views.NetPromotingScoreDialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -39,6 +40,8 @@ class MainNavigationActivity : BaseActivity() {
         Application.instance.startAllServices()
         // An app link the launcher handed on
         if (savedInstanceState == null) intent.data?.let { AppLinkManager.manager(this, it) }
+        // The NPS prompt, when its time has come
+        if (savedInstanceState == null) NetPromotingScoreDialogFragment.showIfDue(this)
     }
 
     override fun onStart() {

@@ -546,8 +546,7 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
     }
 
     /**
-     * The option labels and the values in the when block must stay in step: position n means (n +
-     * 1) × 10 seconds.
+     * Each option label is its amount in seconds, which SkipRewindDialogListener reads.
      */
     private fun showSkipRewindDialog(forwardRewindEnum: ForwardRewindEnum) {
         val strings = ArrayList<String>()
@@ -567,56 +566,7 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
         }
         playerDialogFragment.show(childFragmentManager, "skipRewindDialog")
 
-        playerDialogFragment.setListener(object : PlayerDialogFragment.DialogListerner {
-            override fun onItemClick(position: Int) {
-                // The label is passed along as well, so the button shows the chosen amount. A
-                // position outside 0..5 does nothing.
-                when (position) {
-                    0 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            10,
-                            forwardRewindEnum
-                        )
-                    }
-                    1 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            20,
-                            forwardRewindEnum
-                        )
-                    }
-                    2 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            30,
-                            forwardRewindEnum
-                        )
-                    }
-                    3 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            40,
-                            forwardRewindEnum
-                        )
-                    }
-                    4 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            50,
-                            forwardRewindEnum
-                        )
-                    }
-                    5 -> {
-                        handleForwardRewindMenuClick(
-                            options[position],
-                            60,
-                            forwardRewindEnum
-                        )
-                    }
-                }
-            }
-        })
+        playerDialogFragment.setListener(SkipRewindDialogListener(forwardRewindEnum, this, options))
     }
 
     private fun showPlayerOptions(product: Product) {

@@ -20,14 +20,14 @@ class SkipRewindDialogListener(private val forwardRewindEnum: ForwardRewindEnum,
         // Any value other than FORWARD is treated as REWIND.
         if (forwardRewindEnum == ForwardRewindEnum.FORWARD) {
             fragment.handleForwardRewindMenuClick(
-                    fowardRewindMenuText = forwardRewindOptions[position],
-                    seconds = forwardRewindOptions[position].toInt(),
-                    playerSeekEnum = ForwardRewindEnum.FORWARD)
+                    selectedText = forwardRewindOptions[position],
+                    selectValue = forwardRewindOptions[position].toInt(),
+                    forwardRewindEnum = ForwardRewindEnum.FORWARD)
         } else {
             fragment.handleForwardRewindMenuClick(
-                    fowardRewindMenuText = forwardRewindOptions[position],
-                    seconds = forwardRewindOptions[position].toInt(),
-                    playerSeekEnum = ForwardRewindEnum.REWIND)
+                    selectedText = forwardRewindOptions[position],
+                    selectValue = forwardRewindOptions[position].toInt(),
+                    forwardRewindEnum = ForwardRewindEnum.REWIND)
         }
     }
 }

@@ -109,7 +109,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
 
     /**
      * Resets the state to LOAD_START, then does file and network work on IO and publishes the
-     * result on Main. Failures end as LOAD_FAIL with an empty Intent.
+     * result on Main. Failures end as LOAD_ERROR with an empty Intent.
      */
     fun onSharePressed(item: ShareStoryItem) {
         sharingData.value = ShareStoryForProductSharingData(ViewModelDataStatusEnum.LOAD_START)
@@ -124,7 +124,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
 
             if(!isSaveSuccess) {
                 withContext(Dispatchers.Main) {
-                    sharingData.value = ShareStoryForProductSharingData(ViewModelDataStatusEnum.LOAD_FAIL, intent = Intent())
+                    sharingData.value = ShareStoryForProductSharingData(ViewModelDataStatusEnum.LOAD_ERROR, intent = Intent())
                 }
                 return@launch
             }
@@ -140,7 +140,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
                 val assetSuccess = saveImageAsset()
                 if(!assetSuccess) {
                     withContext(Dispatchers.Main) {
-                        sharingData.value = ShareStoryForProductSharingData(ViewModelDataStatusEnum.LOAD_FAIL, intent = Intent())
+                        sharingData.value = ShareStoryForProductSharingData(ViewModelDataStatusEnum.LOAD_ERROR, intent = Intent())
                     }
                     return@launch
                 }
