@@ -1,18 +1,22 @@
 package br.com.brisatia.ubookapp.ui
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.utils.PlayerUtil
 import com.brisatia.core.Backend
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 
 /** What the screen tests share: the app's start against the backend stand-in, waiting for the main looper, laying out a list. */
@@ -56,4 +60,13 @@ object Screens {
         list.layout(0, 0, 1080, 4000)
         return list
     }
+
+    /** The app's message dialog on top (DialogBuilder's, not the progress one), once it shows. */
+    fun messageDialog(): Dialog {
+        await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.dialog_progress_bar) == null } == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** The text of a view (title, message) of the app's message dialog on top. */
+    fun dialogText(id: Int): String = messageDialog().findViewById<TextView>(id).text.toString()
 }

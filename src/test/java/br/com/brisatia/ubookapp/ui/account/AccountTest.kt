@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.account
 
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -13,9 +14,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
 import androidx.test.core.app.ActivityScenario
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.backgroundservice.BaseBackgroundService
+import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
+import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
@@ -38,9 +43,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
+import kotlin.concurrent.thread
 
 /** The Conta tab of the main navigation and the screens it leads to, for the seed customers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,15 +137,35 @@ class AccountTest {
         assertEquals(!before, Application.instance.appData.isCurrentNetworkChoiceAsWifi)
     }
 
+    @Test
+    fun retrievingTheStorePurchasesEndsWithoutAStoreSubscription() {
+        logIn("bruno@exemplo.test")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as SettingsFragment
+        fragment.findPreference<Preference>("retrieveGooglePurchases")!!.performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing)
+
+        // The work is queued on the purchases service's job; the system runs it with the request's
+        // tag, here the test does. No store answers: the run ends and posts the finished event
+        val job = shadowOf(settings.getSystemService(JobScheduler::class.java)).getPendingJob(JobEnum.PROCESS_IAB_BACKGROUND_SERVICE.id)
+        assertEquals(ProcessIABPurchasesBackgroundService::class.java.name, job.service.className)
+        val tag = SettingsFragment::class.java.getDeclaredField("processIABPurchasesFinishedTag").apply { isAccessible = true }.get(fragment)
+        val service = Robolectric.buildService(ProcessIABPurchasesBackgroundService::class.java).create().get()
+        val work = Intent().putExtra("tag", tag as String).putExtra("restorePurchaseMode", true)
+        thread { BaseBackgroundService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service, work) }
+        await { !progress.isShowing }
+        assertFalse(CustomerHelper.hasSubscription())
+        assertFalse(CustomerSystemService.getData(CustomerHelper.getToken()).customer.hasSubscription)
+    }
+
     /** Types a code on the voucher screen and confirms; the title and message of the dialog that ends it. */
     private fun redeem(activity: VoucherActivity, code: String): Pair<String, String> {
         activity.findViewById<EditText>(R.id.voucherField).setText(code)
         activity.findViewById<Button>(R.id.btConfirm).performClick()
-        var message: CharSequence? = null
-        await { message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message; !message.isNullOrEmpty() }
-        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        ShadowAlertDialog.getLatestAlertDialog().dismiss()
-        return dialog.title.toString() to message.toString()
+        val texts = Screens.dialogText(R.id.dialog_title) to Screens.dialogText(R.id.dialog_message)
+        Screens.messageDialog().dismiss()
+        return texts
     }
 
     /** Runs the main looper until the condition holds (work on the IO thread posts back to it). */

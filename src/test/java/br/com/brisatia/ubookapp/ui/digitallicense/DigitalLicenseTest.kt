@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.Screens
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.Screens.await
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApplicationCore
@@ -44,6 +45,7 @@ class DigitalLicenseTest {
     @Test
     fun theExchangeGivesTheChosenLicenceToTheProduct() {
         val wanted = ProductSystemService.get(301, false, CustomerHelper.getToken()).product
+        assertFalse(CustomerSystemService.canAccessProduct(wanted).canAccess)
         val activity = open { AppUtil.processDigitalLicenseExchangeAction(it, wanted) }
         val list = activity.findViewById<RecyclerView>(R.id.rvProducts)
         await { list.childCount == 2 }
@@ -54,6 +56,11 @@ class DigitalLicenseTest {
         await { activity.isFinishing }
         assertEquals(setOf(103L, 301L), ApplicationCore.shared().customer.licenses.map { it.productId }.toSet())
         assertEquals(setOf(103L, 301L), CustomerSystemService.getMyLicenses(arrayListOf(), 0, 10, "", true).list.map { it.productId }.toSet())
+
+        // The e-book received through the licence now opens in the reader for this customer
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppUtil.openProduct(caller, wanted, -1, false, -1L, true, "Details", null, null, null, null, null, null)
+        assertEquals(ReaderActivity::class.java.name, shadowOf(caller).nextStartedActivity.component?.className)
     }
 
     @Test

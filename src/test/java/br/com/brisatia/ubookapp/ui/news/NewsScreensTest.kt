@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.news
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
 /** The news tab of the main navigation and the news reader, against the backend stand-in's news. */
@@ -84,7 +82,7 @@ class NewsScreensTest {
 
         // Removed there (after the confirmation), it leaves the list here and on the server
         rows.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
         await { myList.adapter!!.itemCount == 0 }
         assertEquals(View.VISIBLE, myList.requireView().findViewById<View>(R.id.emptyMyProductListView).visibility)
         MyNewsSystemService.updateList(CustomerHelper.getToken())

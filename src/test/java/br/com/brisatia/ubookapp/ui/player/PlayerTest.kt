@@ -12,15 +12,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.dialog.PlayerDialogFragment
 import br.com.brisatia.ubookapp.event.EventPlayerChapterChanged
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkFormActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerChapterListActivity
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.PlayerChapterListFragment
+import br.com.brisatia.ubookapp.ui.fragment.PlayerFragment
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.enumerator.FormMethodEnum
 import com.brisatia.enumerator.LoadStateEnum
+import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import com.brisatia.repository.BookmarkRepository
 import com.brisatia.time.DateTime
 import org.greenrobot.eventbus.EventBus
@@ -28,8 +31,10 @@ import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.PlayerUtil
 import com.brisatia.domain.Product
 import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
 import org.junit.After
@@ -157,6 +162,36 @@ class PlayerTest {
         val saved = BookmarkRepository.findById(id)
         assertEquals("Gostei desta parte", saved.notes)
         assertTrue(saved.uploaded && saved.remoteId > 0)
+    }
+
+    @Test
+    fun aLongPressOnTheSkipButtonAndAPickOf30SecondsMovesTheSkipTo30() {
+        val (activity, _) = openAudiobook("ana@exemplo.test")
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, awaitStartedActivity(activity)).setup().get()
+        val fragment = player.currentFragment as PlayerFragment
+        // The skip menu opens while the player plays: the stand-in's short chapters may have played
+        // through already, so a chapter starts again (another one on a second try) and the long press
+        // comes as soon as it plays
+        val looper = shadowOf(Looper.getMainLooper())
+        var menu: PlayerDialogFragment? = null
+        for (attempt in 0..2) {
+            PlayerUtil.goToChapterIndexAndTime(attempt % 2, 0)
+            val deadline = System.currentTimeMillis() + 5000
+            while (Application.instance.playerData.playerState != PlayerStateEnum.PLAYING && System.currentTimeMillis() < deadline) {
+                if (looper.isIdle) Thread.sleep(1) else looper.runOneTask()
+            }
+            player.findViewById<View>(R.id.btForward).performLongClick()
+            val until = System.currentTimeMillis() + 3000
+            while (menu == null && System.currentTimeMillis() < until) {
+                Thread.sleep(10)
+                looper.idle()
+                menu = fragment.childFragmentManager.findFragmentByTag("skipRewindDialog") as PlayerDialogFragment?
+            }
+            if (menu != null) break
+        }
+        // The third option is 30 seconds
+        Screens.laidOut(menu!!.requireView().findViewById(R.id.rvSpeed)).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(30, SharedDataHelper.getPlayerFowardTime())
     }
 
     /**

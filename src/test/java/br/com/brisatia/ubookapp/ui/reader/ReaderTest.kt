@@ -1,7 +1,5 @@
 package br.com.brisatia.ubookapp.ui.reader
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 
 /** The e-book reader opens a downloaded e-book of the backend stand-in with Readium. */
@@ -121,7 +118,7 @@ class ReaderTest {
         val reader = open().get()
 
         reader.findViewById<View>(R.id.btAddBookmark).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
         waitFor { BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAtDesc(product.catalogId).size == 1 }
         waitFor { reader.findViewById<View>(R.id.btRemoveBookmark).visibility == View.VISIBLE }
 
@@ -138,11 +135,11 @@ class ReaderTest {
     fun theBookmarkOfThePageShownIsRemoved() {
         val reader = open().get()
         reader.findViewById<View>(R.id.btAddBookmark).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
         waitFor { reader.findViewById<View>(R.id.btRemoveBookmark).visibility == View.VISIBLE }
 
         reader.findViewById<View>(R.id.btRemoveBookmark).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
 
         // Removed on the server, then locally; the page shows the add button again
         waitFor { reader.findViewById<View>(R.id.btAddBookmark).visibility == View.VISIBLE }

@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.start
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -64,8 +63,9 @@ class StartScreensTest {
         fragment.viewModel.login()
         awaitEnd(fragment.viewModel.loginData)
 
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.login_fail), shadowOf(dialog).message.toString())
+        // The app's own dialog (CustomDialog.ErrorDialog), not the platform's AlertDialog
+        assertEquals(activity.getString(R.string.login_fail), Screens.dialogText(R.id.dialog_message))
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
         assertFalse(activity.isFinishing)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
@@ -113,7 +113,7 @@ class StartScreensTest {
         viewModel.loginWithSmsValidate()
         awaitEnd(viewModel.loginData)
         assertEquals(ViewModelDataStatusEnum.LOAD_ERROR, viewModel.loginData.value?.status)
-        assertEquals(activity.getString(R.string.auth_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(activity.getString(R.string.auth_fail), Screens.dialogText(R.id.dialog_message))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
