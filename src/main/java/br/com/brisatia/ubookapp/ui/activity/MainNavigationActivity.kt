@@ -22,6 +22,7 @@ import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
 import br.com.brisatia.ubookapp.ui.fragment.MainFeaturedFragment
 import br.com.brisatia.ubookapp.ui.fragment.MainMyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsMainFragment
+import br.com.brisatia.ubookapp.ui.nps.views.NetPromotingScoreDialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -41,6 +42,8 @@ class MainNavigationActivity : BaseActivity() {
         Application.instance.startAllServices()
         // An app link the launcher handed on
         if (savedInstanceState == null) intent.data?.let { AppLinkManager.manager(this, it) }
+        // The NPS prompt, when its time has come
+        if (savedInstanceState == null) NetPromotingScoreDialogFragment.showIfDue(this)
     }
 
     override fun onStart() {

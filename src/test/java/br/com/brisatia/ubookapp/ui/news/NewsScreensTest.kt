@@ -43,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 import java.io.File
 
@@ -92,7 +91,7 @@ class NewsScreensTest {
 
         // Removed there (after the confirmation), it leaves the list here and on the server
         rows.getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
         await { myList.adapter!!.itemCount == 0 }
         assertEquals(View.VISIBLE, myList.requireView().findViewById<View>(R.id.emptyMyProductListView).visibility)
         MyNewsSystemService.updateList(CustomerHelper.getToken())
