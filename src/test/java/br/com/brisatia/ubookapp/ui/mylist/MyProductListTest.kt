@@ -1,7 +1,6 @@
 package br.com.brisatia.ubookapp.ui.mylist
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -114,7 +112,7 @@ class MyProductListTest {
         onServer(201L)
         val tab = openTab(1)
         rowsOf(tab, 1).getChildAt(0).findViewById<View>(R.id.btDelete).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.messageDialog().findViewById<View>(R.id.btDialogOk).performClick()
         rowsOf(tab, 0)
         assertFalse(MyProductRepository.hasByCatalogIdAndListId(201L, -1L))
         // A fresh synchronisation does not bring it back

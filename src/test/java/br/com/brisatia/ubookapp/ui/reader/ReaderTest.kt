@@ -1,5 +1,7 @@
 package br.com.brisatia.ubookapp.ui.reader
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
