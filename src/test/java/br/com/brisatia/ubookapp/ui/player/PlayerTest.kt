@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubserver.BackendServer
 
 /** Opening audiobooks: the player for a subscriber; the preview or the pricing page for a customer without a subscription. */
@@ -171,14 +172,16 @@ class PlayerTest {
         val fragment = player.currentFragment as PlayerFragment
         // The skip menu opens while the player plays: the stand-in's short chapters may have played
         // through already, so a chapter starts again (another one on a second try) and the long press
-        // comes as soon as it plays
+        // comes as soon as it plays. The clock moves with the time that passes, as on a device: the
+        // player's own thread waits for it
         val looper = shadowOf(Looper.getMainLooper())
         var menu: PlayerDialogFragment? = null
         for (attempt in 0..2) {
             PlayerUtil.goToChapterIndexAndTime(attempt % 2, 0)
             val deadline = System.currentTimeMillis() + 5000
             while (Application.instance.playerData.playerState != PlayerStateEnum.PLAYING && System.currentTimeMillis() < deadline) {
-                if (looper.isIdle) Thread.sleep(1) else looper.runOneTask()
+                Thread.sleep(2)
+                looper.idleFor(Duration.ofMillis(2))
             }
             player.findViewById<View>(R.id.btForward).performLongClick()
             val until = System.currentTimeMillis() + 3000
