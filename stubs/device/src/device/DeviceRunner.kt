@@ -2,13 +2,14 @@
  * The device stand-in: it plays the part of the phone for the start command (./run.sh). It boots
  * the app from its manifest under Robolectric, launches the launcher activity, keeps the stack of
  * activities the app starts and finishes, starts and stops the services the app starts (and runs
- * the work it hands to JobIntentServices), moves the clock with the time that passes, follows a
- * steps file, and prints the visible screen as text after each step. It is not part of the app.
+ * the work it hands to JobIntentServices), moves the clock with the time that passes (audio plays
+ * in that time), follows a steps file, and prints the visible screen as text after each step. It is
+ * not part of the app.
  *
  * Steps, one a line ('#' starts a comment):
  *   tap <view id name or text>      type <view id name or text> = <value>
  *   back      wait <milliseconds>      print      screenshot <file.png>
- *   scroll <view id name>  (down by its height)
+ *   scroll <view id name>  (down by its height)      press <view id name or text>  (a long press)
  * tap prefers a clickable view or node of that text, and takes a checkbox by the text beside it;
  * back closes a dialog on top first.
  */
@@ -23,9 +24,11 @@ import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.media.AudioTrack
 import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +58,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -65,7 +70,7 @@ import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [DeviceJobScheduler::class])
+@Config(shadows = [DeviceJobScheduler::class, DeviceAudioTrack::class])
 class DeviceSession {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val current get() = stack.last().get()
@@ -101,6 +106,7 @@ class DeviceSession {
                     ?: (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
                 "wait" -> settle(argument.toLong())
                 "scroll" -> views().first { idName(it) == argument }.let { it.scrollBy(0, it.height) }
+                "press" -> views().first { idName(it) == argument || (it as? TextView)?.text?.toString() == argument }.performLongClick()
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
                 else -> error("unknown step: $line")
@@ -247,6 +253,43 @@ class DeviceJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 
     companion object {
         val work = ConcurrentLinkedQueue<Pair<ComponentName, Intent>>()
+    }
+}
+
+/** The phone's speaker: an audio track plays what it is given in real time (Robolectric's plays it all at once). */
+@Implements(AudioTrack::class)
+class DeviceAudioTrack : ShadowAudioTrack() {
+    @RealObject
+    private lateinit var track: AudioTrack
+    private var playedMillis = 0L
+    private var playingSince = -1L
+
+    @Implementation
+    protected fun native_start() {
+        playingSince = SystemClock.uptimeMillis()
+    }
+
+    @Implementation
+    protected fun native_pause() = hold()
+
+    @Implementation
+    protected fun native_stop() = hold()
+
+    private fun hold() {
+        if (playingSince >= 0) playedMillis += SystemClock.uptimeMillis() - playingSince
+        playingSince = -1
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        playedMillis = 0
+    }
+
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        val millis = playedMillis + if (playingSince >= 0) SystemClock.uptimeMillis() - playingSince else 0
+        return minOf(super.getPlaybackHeadPosition().toLong(), millis * track.sampleRate / 1000).toInt()
     }
 }
 
