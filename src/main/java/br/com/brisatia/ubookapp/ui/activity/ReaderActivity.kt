@@ -135,14 +135,19 @@ class ReaderActivity : BaseActivity() {
                 showFragmentInstance()
                 setOptionBarsListener()
             } else {
-                AlertDialog.Builder(this@ReaderActivity)
-                    .setTitle(Kite.string[R.string.dialog_title])
-                    .setMessage(error)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .setOnDismissListener { finish() }
-                    .show()
+                showErrorAndFinish(error)
             }
         }
+    }
+
+    /** The reader cannot show the book: the message, then the reader closes. */
+    fun showErrorAndFinish(message: String) {
+        AlertDialog.Builder(this)
+            .setTitle(Kite.string[R.string.dialog_title])
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .setOnDismissListener { finish() }
+            .show()
     }
 
     /** Writes the file at url to target, through a partial file so that a broken fetch leaves no book behind. */

@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
-import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -140,12 +139,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(),
     /** The view or the book could not be opened: the reader says so and closes. */
     internal fun onPublicationLoadFailed(error: Exception) {
         Logger.e("[ReaderTelnetroFragment : onPublicationLoadFailed] Não foi possível abrir o livro ${product.catalogId}: $error")
-        AlertDialog.Builder(requireContext())
-            .setTitle(Kite.string[R.string.dialog_title])
-            .setMessage(Kite.string[R.string.reader_error_load])
-            .setPositiveButton(android.R.string.ok, null)
-            .setOnDismissListener { close() }
-            .show()
+        (activity as? ReaderActivity)?.showErrorAndFinish(Kite.string[R.string.reader_error_load])
     }
 
     /** Goes to the locator: the reading position, its chapter and its bookmark. */
