@@ -106,7 +106,7 @@ class DeviceSession {
                     ?: (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
                 "wait" -> settle(argument.toLong())
                 "scroll" -> views().first { idName(it) == argument }.let { it.scrollBy(0, it.height) }
-                "press" -> views().first { idName(it) == argument || (it as? TextView)?.text?.toString() == argument }.performLongClick()
+                "press" -> views(argument).first().performLongClick()
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
                 else -> error("unknown step: $line")
@@ -167,6 +167,10 @@ class DeviceSession {
         dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === current }
     }
 
+    /** The visible views of that id name, text or description. */
+    private fun views(target: String): List<View> =
+        views().filter { idName(it) == target || (it as? TextView)?.text?.toString() == target || it.contentDescription == target }
+
     private fun views(view: View): List<View> =
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
@@ -190,7 +194,7 @@ class DeviceSession {
      * parent, then a clickable node beside it (a checkbox by its label).
      */
     private fun tap(target: String) {
-        val views = views().filter { idName(it) == target || (it as? TextView)?.text?.toString() == target || it.contentDescription == target }
+        val views = views(target)
         val nodes = nodes().filter { target in label(it) }
         val clickableNode = { node: SemanticsNode -> SemanticsActions.OnClick in node.config }
         views.firstOrNull { it.isClickable }?.let { it.performClick(); return }
