@@ -109,7 +109,7 @@ final class Media {
                 zip.putNextEntry(new ZipEntry("OEBPS/" + file));
                 zip.write(encrypted ? encrypt("OEBPS/" + file, page) : page);
                 zip.closeEntry();
-                encryption.append("  <enc:EncryptedData><enc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/>")
+                if (encrypted) encryption.append("  <enc:EncryptedData><enc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/>")
                         .append("<enc:CipherData><enc:CipherReference URI=\"OEBPS/").append(file).append("\"/></enc:CipherData></enc:EncryptedData>\n");
             }
             if (encrypted) put(zip, "META-INF/encryption.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
