@@ -10,8 +10,10 @@
  *   tap <view id name or text>      type <view id name or text> = <value>
  *   back      wait <milliseconds>      print      screenshot <file.png>
  *   scroll <view id name>  (down by its height)      press <view id name or text>  (a long press)
+ *   link <uri>  (the phone opening a tapped link)      search <field>  (the keyboard's search key)
  * tap prefers a clickable view or node of that text, and takes a checkbox by the text beside it;
- * back closes a dialog on top first.
+ * back closes a dialog on top first. A web view on the screen prints its page: the URL that it loaded,
+ * or the text of the data that it was given.
  */
 package device
 
@@ -23,6 +25,7 @@ import android.app.job.JobWorkItem
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.media.AudioTrack
 import android.net.NetworkCapabilities
@@ -32,11 +35,14 @@ import android.os.SystemClock
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import androidx.work.WorkManagerInitializer
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -63,6 +69,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -70,13 +77,14 @@ import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [DeviceJobScheduler::class, DeviceAudioTrack::class])
+@Config(shadows = [DeviceJobScheduler::class, DeviceAudioTrack::class, DeviceWebView::class])
 class DeviceSession {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val current get() = stack.last().get()
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private var startId = 0
     private val application get() = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+    private val pagePosition = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
 
     @Test
     fun run() {
@@ -107,6 +115,11 @@ class DeviceSession {
                 "wait" -> settle(argument.toLong())
                 "scroll" -> views().first { idName(it) == argument }.let { it.scrollBy(0, it.height) }
                 "press" -> views(argument).first().performLongClick()
+                "link" -> Intent(Intent.ACTION_VIEW, Uri.parse(argument)).let { intent ->
+                    val activity = current.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity for the link: $argument")
+                    open(intent.setClassName(activity.packageName, activity.name))
+                }
+                "search" -> (field(argument) ?: error("no field: $argument")).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
                 "print" -> {}
                 "screenshot" -> screenshot(argument)
                 else -> error("unknown step: $line")
@@ -209,11 +222,22 @@ class DeviceSession {
     }
 
     private fun type(target: String, value: String) {
-        views().filterIsInstance<EditText>().firstOrNull { idName(it) == target || it.hint?.toString() == target }?.let { it.setText(value); return }
+        field(target)?.let { it.setText(value); return }
         val node = nodes().firstOrNull { target in label(it) && SemanticsActions.SetText in it.config }
             ?: nodes().firstOrNull { target in label(it) }?.let { generateSequence(it) { n -> n.parent }.firstOrNull { n -> SemanticsActions.SetText in n.config } }
             ?: error("no field: $target")
         node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+    }
+
+    private fun field(target: String) = views().filterIsInstance<EditText>().firstOrNull { idName(it) == target || it.hint?.toString() == target }
+
+    /** A web view's page: the text of the data it was given (no head, style or tags), else the URL it loaded. */
+    private fun page(view: WebView) = shadowOf(view).let { web -> (web.lastLoadDataWithBaseURL?.data ?: web.lastLoadData?.data)
+        ?.replace(Regex("(?s)<(head|style|script)[^>]*>.*?</\\1>"), " ")?.replace(Regex("<[^>]*>"), " ")?.replace(Regex("\\s+"), " ")?.trim() ?: web.lastLoadedUrl }
+
+    /** Not a page of a view pager other than the one it shows (the pages stand side by side). */
+    private fun onScreen(view: View) = generateSequence(view) { it.parent as? View }.none { page ->
+        (page.parent as? ViewPager)?.let { pager -> pagePosition.get(page.layoutParams) != pager.currentItem } ?: false
     }
 
     private fun screenshot(path: String) {
@@ -229,8 +253,12 @@ class DeviceSession {
             val id = idName(view).let { if (it.isEmpty()) "" else "#$it " }
             when {
                 view is EditText -> println("  [field] $id${view.text.ifEmpty { view.hint ?: "" }}")
+                view is WebView && onScreen(view) -> println("  [web] $id${page(view)}")
                 view is TextView && view.text.isNotEmpty() -> println("  ${if (view.isClickable) "[button] " else ""}$id${view.text}")
                 view.contentDescription?.isNotEmpty() == true && view.isClickable -> println("  [button] $id${view.contentDescription}")
+                // A picture to tap (a radio channel): the ids of what it shows
+                view.isClickable && view !is TextView && views(view).none { it is TextView || it.contentDescription?.isNotEmpty() == true } ->
+                    views(view).map(::idName).filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { println("  [button] #${it.joinToString(" #")}") }
             }
         }
         for (node in nodes()) {
@@ -295,6 +323,13 @@ class DeviceAudioTrack : ShadowAudioTrack() {
         val millis = playedMillis + if (playingSince >= 0) SystemClock.uptimeMillis() - playingSince else 0
         return minOf(super.getPlaybackHeadPosition().toLong(), millis * track.sampleRate / 1000).toInt()
     }
+}
+
+/** The phone's web view: a page posted to (postUrl) is loaded as any URL, so the screen shows which. */
+@Implements(WebView::class)
+class DeviceWebView : ShadowWebView() {
+    @Implementation
+    protected fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
 }
 
 /** Entry point of ./run.sh: runs one device session and reports its failure, if any. */

@@ -227,7 +227,7 @@ object AppLinkManager {
     /**
      * Opens the home tab and selects a featured tab, for logged-in customers only.
      */
-    private fun routeGotoFeatured(context: Context?, featuredCode: String?)
+    internal fun routeGotoFeatured(context: Context?, featuredCode: String?)
     {
         if (context == null) return
         if (!CustomerHelper.isLogged()) return

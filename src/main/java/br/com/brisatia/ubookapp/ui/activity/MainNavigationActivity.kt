@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.applink.AppLinkManager
+import br.com.brisatia.ubookapp.applink.DeeplinkManager
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.event.EventChangeItemNavigation
 import br.com.brisatia.ubookapp.interfaces.FragmentTabDoubleClick
@@ -41,7 +41,7 @@ class MainNavigationActivity : BaseActivity() {
         // The customer is logged in: synchronisation, consumption and analytics may start
         Application.instance.startAllServices()
         // An app link the launcher handed on
-        if (savedInstanceState == null) intent.data?.let { AppLinkManager.manager(this, it) }
+        if (savedInstanceState == null) intent.data?.let { DeeplinkManager.handle(this, it) }
         // The NPS prompt, when its time has come
         if (savedInstanceState == null) NetPromotingScoreDialogFragment.showIfDue(this)
     }

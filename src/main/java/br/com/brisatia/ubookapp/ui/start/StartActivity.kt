@@ -2,7 +2,7 @@ package br.com.brisatia.ubookapp.ui.start
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import br.com.brisatia.ubookapp.applink.AppLinkManager
+import br.com.brisatia.ubookapp.applink.DeeplinkManager
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.helper.CustomerHelper
@@ -10,7 +10,7 @@ import com.brisatia.helper.SharedDataHelper
 
 /**
  * The launcher: a logged-in customer goes to the main navigation, a guest to the login. An app link
- * goes on to AppLinkManager: from the main navigation for a customer; here for a guest, whose links
+ * goes on to DeeplinkManager.handle: from the main navigation for a customer; here for a guest, whose links
  * only reach the login and the sign-up. While kids mode holds (only its parental gate ends it) a
  * customer goes to the kids home and a link goes nowhere.
  */
@@ -23,7 +23,7 @@ class StartActivity : AppCompatActivity() {
         else if (CustomerHelper.isLogged()) startActivity(MainNavigationActivity.newIntent(this).setData(link))
         else {
             AppUtil.goToHomeLoginActivity(this)
-            link?.let { AppLinkManager.manager(this, it) }
+            link?.let { DeeplinkManager.handle(this, it) }
         }
         finish()
     }

@@ -8,6 +8,9 @@ import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.enums.ViewModelDataStatusEnum
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.kids.activity.KidsActivity
+import br.com.brisatia.ubookapp.ui.radio.details.activity.RadioCategoryDetailsActivity
+import br.com.brisatia.ubookapp.ui.radio.details.views.RadioCategoryDetailsFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.StartLoginFragment
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.StartLoginActivity
 import br.com.brisatia.ubookapp.ui.start.loginmobile.views.StartLoginMobileFragment
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.BackendServer
 
-/** The start of the app: launcher and its app links, login, sign-up and SMS login, against the backend stand-in. */
+/** The start of the app: launcher and its app links (the site's and the app's scheme), login, sign-up and SMS login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
 
@@ -135,6 +138,36 @@ class StartScreensTest {
         val main = Robolectric.buildActivity(MainNavigationActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ItemNavigationEnum.MY_PRODUCTS.ordinal, main.bottomNavigation.selectedItemId)
+    }
+
+    @Test
+    fun aCustomersKidsLinkOfTheAppsSchemeOpensTheKidsHome() {
+        val main = openLinkAsAna("brisatia-news://goto/kids")
+        assertEquals(KidsActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aRadioLinkOpensThatCategorysChannels() {
+        val main = openLinkAsAna("brisatia-news://radio/1")
+        Screens.await { shadowOf(main).peekNextStartedActivity() != null }
+        val details = Robolectric.buildActivity(RadioCategoryDetailsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("Rádios Brisatia", (details.supportFragmentManager.fragments.single() as RadioCategoryDetailsFragment).getScreenNameForAnalytics())
+    }
+
+    @Test
+    fun aLinkOfAnUnknownAuthorityLeavesTheMainNavigationAsItWas() {
+        val main = openLinkAsAna("brisatia-news://nowhere/1")
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+        assertEquals(ItemNavigationEnum.NEWS.ordinal, main.bottomNavigation.selectedItemId)
+    }
+
+    /** ana opens the link: the launcher hands it on, and the main navigation it starts takes it. */
+    private fun openLinkAsAna(link: String): MainNavigationActivity {
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+        val launcher = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val main = Robolectric.buildActivity(MainNavigationActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
     }
 
     private fun login(fragment: StartLoginFragment, email: String, password: String) {
