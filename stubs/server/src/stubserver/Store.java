@@ -458,6 +458,7 @@ final class Store {
                 int[] img = images.get(banner.path("image").asText());
                 o.put("image", imageUrl(base, banner.path("image").asText())).put("width", img[1]).put("height", img[2]);
                 if (banner.has("catalogId")) o.set("product", product(products.get(banner.path("catalogId").asLong()), base));
+                if (banner.has("url")) o.put("url", base + banner.path("url").asText());
                 banners.add(o);
             }
             list.add(record("FeaturedData", b));

@@ -90,6 +90,8 @@ open class BannerGridCarouselAdapter(
             params?.height = height
         }
         configureImageView(banner, holder)
+        // The banner is named by its text (the pagers name theirs by the product's title)
+        holder.itemView.contentDescription = banner.descriptionText
         if (listener != null) {
             // Setting this replaces the ViewHolder's own click listener, so bound items fire
             // through the single-click guard instead.

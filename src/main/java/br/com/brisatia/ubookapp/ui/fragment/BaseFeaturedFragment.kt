@@ -10,6 +10,8 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.FeaturedDataAdapter
 import br.com.brisatia.ubookapp.model.FeaturedDataItem
 import br.com.brisatia.ubookapp.model.FeaturedDataResponseItem
+import br.com.brisatia.ubookapp.ui.activity.FeaturedForIdActivity
+import br.com.brisatia.ubookapp.utils.AppLinkUtil
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.FirebaseRemoteConfigUtil
 import br.com.brisatia.ubookapp.utils.ResponseUtils
@@ -96,7 +98,14 @@ open class BaseFeaturedFragment : BackStackFragment() {
             list?.adapter = createFeaturedFragmentAdapter(requireContext(), items, isShowMediaTypeIcon).apply {
                 listener = object : FeaturedDataAdapter.FeaturedDataAdapterListener {
                     override fun onBannerClick(banner: FeaturedDataBanner, refAction: ReferenceAction?) {
-                        if (banner.type == FeaturedDataBannerTypeEnum.BOOK) doBannerTypeBookAction(banner.product, refAction)
+                        // A no_action banner does nothing
+                        when (banner.type) {
+                            FeaturedDataBannerTypeEnum.BOOK -> doBannerTypeBookAction(banner.product, refAction)
+                            FeaturedDataBannerTypeEnum.LAYOUT -> startActivity(FeaturedForIdActivity.newIntent(requireContext(), banner.pageLayoutId))
+                            FeaturedDataBannerTypeEnum.POPUP_URL -> AppLinkUtil.openPopupURL(context, banner.url, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                            FeaturedDataBannerTypeEnum.INTERNAL_URL -> AppLinkUtil.openInternalURL(context, banner.url)
+                            FeaturedDataBannerTypeEnum.EXTERNAL_URL -> AppLinkUtil.openExternalURL(context, banner.url)
+                        }
                     }
 
                     override fun onProductClick(view: View, product: Product, refAction: ReferenceAction?, refScreen: ReferenceScreen?) {

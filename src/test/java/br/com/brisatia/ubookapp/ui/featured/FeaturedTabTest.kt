@@ -15,12 +15,15 @@ import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.Screens.await
 import br.com.brisatia.ubookapp.ui.Screens.laidOut
+import br.com.brisatia.ubookapp.ui.activity.FeaturedForIdActivity
 import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFeaturedFragment
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabNewsstand
 import br.com.brisatia.ubookapp.ui.fragment.FeaturedFragmentForTabPodcast
 import br.com.brisatia.ubookapp.ui.fragment.MainFeaturedFragment
+import br.com.brisatia.ubookapp.ui.news.views.FeaturedFragmentForId
 import br.com.brisatia.ubookapp.ui.viewpager.AutoScrollViewPager
 import com.brisatia.domain.Product
 import com.brisatia.enumerator.LoadStateEnum
@@ -76,7 +79,7 @@ class FeaturedTabTest {
 
         val large = views.filterIsInstance<AutoScrollViewPager>().single()
         assertTrue(large.adapter is BannerLargePagerAdapter)
-        assertEquals(3, views.filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? BannerGridCarouselAdapter }.single().itemCount)
+        assertEquals(3, views.filterIsInstance<RecyclerView>().mapNotNull { it.adapter as? BannerGridCarouselAdapter }.first().itemCount)
         val bundle = views.filterIsInstance<ViewPager>().single { it.adapter is ExchangeProductCarouselAdapter }
         assertEquals("Escolher este livro".uppercase(), bundle.findViewById<TextView>(R.id.exchangeableProductButtonDescription).text.toString())
 
@@ -84,6 +87,24 @@ class FeaturedTabTest {
         val started = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(DigitalLicenseExchangeActivity::class.java.name, started.component?.className)
         assertEquals(301L, IntentCompat.getParcelableExtra(started, DigitalLicenseExchangeActivity.EXTRA_PRODUCT, Product::class.java)!!.catalogId)
+    }
+
+    @Test
+    fun aLayoutBannerOpensItsPageAndAnInternalUrlBannerItsWebPage() {
+        val fragment = openTab(ItemNavigationEnum.NEWSSTAND)
+        val views = ArrayList<View>().also { all(fragment.list!!, it) }
+
+        // The grid's "Audiolivros" banner: the audiobook page (3) over the tab
+        views.single { it.contentDescription == "Audiolivros" }.performClick()
+        val opened = Robolectric.buildActivity(FeaturedForIdActivity::class.java, shadowOf(fragment.requireActivity()).nextStartedActivity).setup().get()
+        val page = opened.currentFragment as FeaturedFragmentForId
+        await { page.remoteDataLoadState == LoadStateEnum.LOADED }
+        val texts = ArrayList<String>().also { collect(laidOut(page.list!!), it) }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Audiolivros em alta", "Para as crianças")))
+
+        views.single { it.contentDescription == "Leia os termos de uso" }.performClick()
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(fragment.requireActivity()).nextStartedActivity).setup().get()
+        assertEquals(server.baseUrl() + "/termosDeUso/", shadowOf(web.webView).lastLoadedUrl)
     }
 
     @Test
