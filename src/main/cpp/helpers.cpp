@@ -114,6 +114,8 @@ BRISATIA_JNI(jint, helper_SharedDataHelper, getPlayerRewindTime) { return stored
 BRISATIA_JNI(void, helper_SharedDataHelper, setPlayerRewindTime, jint value) { store_("player-rewind-time", value); }
 BRISATIA_JNI(jint, helper_SharedDataHelper, getPlayerFowardTime) { return stored("player-forward-time", 15); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setPlayerFowardTime, jint value) { store_("player-forward-time", value); }
+BRISATIA_JNI(jfloat, helper_SharedDataHelper, getNewsDetailsFontSize) { return stored("news-details-font-size", 16.0f); }
+BRISATIA_JNI(void, helper_SharedDataHelper, setNewsDetailsFontSize, jfloat value) { store_("news-details-font-size", value); }
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getCollectedInstallReferrer) { return store::getBool("collected-install-referrer", false); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setCollectedInstallReferrer, jboolean value) { store::setBool("collected-install-referrer", value); }
 BRISATIA_JNI(jstring, helper_SharedDataHelper, getFirebasePushNotificationToken) { return jstr(jni, store::get("firebase-push-token")); }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 import java.io.File
 
@@ -100,21 +101,26 @@ class NewsScreensTest {
 
     @Test
     fun tappingAnItemOpensTheReaderOnItsArticle() {
-        val list = openNewsTab()
-        list.getChildAt(0).performClick()
-
-        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
-        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
-        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
-            .filterIsInstance<NewsDetailsFragment>().single()
-
         // The tapped article, and the channel it belongs to
-        val view = page.requireView()
+        val view = page(openReader(openNewsTab(), 0)).requireView()
         assertEquals("Nova ciclovia liga o centro ao parque", view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertTrue(view.findViewById<TextView>(R.id.tvContent).text.startsWith("O trecho de quatro quilômetros"))
         assertEquals("Brisatia Notícias", view.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
+    }
+
+    @Test
+    fun aFontSizeChangedInTheReaderIsTheSizeOfTheNextArticleOpened() {
+        val list = openNewsTab()
+        val reader = openReader(list, 0)
+        val before = page(reader).requireView().findViewById<TextView>(R.id.tvContent).textSize
+        reader.findViewById<View>(R.id.btSettings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btIncreaseFontSize).performClick()
+        val changed = page(reader).requireView().findViewById<TextView>(R.id.tvContent).textSize
+        assertTrue(changed > before)
+        reader.finish()
+
+        assertEquals(changed, page(openReader(list, 1)).requireView().findViewById<TextView>(R.id.tvContent).textSize, 0f)
     }
 
     @Test
@@ -196,6 +202,20 @@ class NewsScreensTest {
         await { page.remoteDataLoadState == LoadStateEnum.LOADED }
         return laidOut(page.requireView().findViewById(R.id.rvNews))
     }
+
+    /** Taps a row of the news list and starts the reader it opens. */
+    private fun openReader(list: RecyclerView, position: Int): NewsDetailsActivity {
+        list.getChildAt(position).performClick()
+        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
+        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
+        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return reader
+    }
+
+    /** The reader's page on screen. */
+    private fun page(reader: NewsDetailsActivity): NewsDetailsFragment =
+        reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<NewsDetailsFragment>().single()
 
     /** The texts of a view tree. */
     private fun texts(view: View, into: ArrayList<String> = ArrayList()): ArrayList<String> {

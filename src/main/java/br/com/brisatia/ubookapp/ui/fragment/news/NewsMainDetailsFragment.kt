@@ -18,6 +18,7 @@ import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +41,8 @@ class NewsMainDetailsFragment : BaseFragment() {
     private var viewPager: ViewPager2? = null
     private var btSettings: ImageButton? = null
 
-    // Font sizes (sp) of the pages' texts, changed from the settings dialog
-    var contentFontSize = DEFAULT_CONTENT_FONT_SIZE
+    // Font sizes (sp) of the pages' texts, changed from the settings dialog and kept in the settings
+    var contentFontSize = SharedDataHelper.getNewsDetailsFontSize()
         private set
     val titleFontSize: Float
         get() = contentFontSize + 6
@@ -175,6 +176,7 @@ class NewsMainDetailsFragment : BaseFragment() {
 
     private fun changeFontSize(step: Float) {
         contentFontSize = (contentFontSize + step).coerceIn(MIN_CONTENT_FONT_SIZE, MAX_CONTENT_FONT_SIZE)
+        SharedDataHelper.setNewsDetailsFontSize(contentFontSize)
         pages.forEach { it.setupFontSizes() }
     }
 
@@ -185,7 +187,6 @@ class NewsMainDetailsFragment : BaseFragment() {
         private const val AUTO_PLAY = "AUTO_PLAY"
         private const val REF_ACTION = "REF_ACTION"
 
-        private const val DEFAULT_CONTENT_FONT_SIZE = 16f
         private const val MIN_CONTENT_FONT_SIZE = 12f
         private const val MAX_CONTENT_FONT_SIZE = 28f
         private const val FONT_SIZE_STEP = 2f
