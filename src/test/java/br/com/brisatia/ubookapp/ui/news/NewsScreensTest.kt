@@ -3,6 +3,8 @@ package br.com.brisatia.ubookapp.ui.news
 import android.app.AlertDialog
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.Screens.await
@@ -32,6 +35,7 @@ import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyNewsSystemService
+import com.brisatia.systemservice.NewsSystemService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.BackendServer
 import java.io.File
 
@@ -121,6 +126,22 @@ class NewsScreensTest {
         reader.finish()
 
         assertEquals(changed, page(openReader(list, 1)).requireView().findViewById<TextView>(R.id.tvContent).textSize, 0f)
+    }
+
+    @Test
+    fun anItemOpenedToBeHeardOffWifiDoesNotStartWhenAutoplayIsOnlyOnWifi() {
+        // The settings' "autoplay only on Wi-Fi", and the phone on a mobile network
+        Application.instance.appData.isCurrentAutoPlayOnlyOnWifi = true
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
+
+        val item = NewsSystemService.get(503, CustomerHelper.getToken()).newsItem
+        Robolectric.buildActivity(NewsDetailsActivity::class.java, NewsDetailsActivity.newIntent(Application.instance, arrayListOf(item), item, false, true, null)).setup()
+
+        // The player would start after the core's access check on the IO thread
+        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertFalse(Application.instance.playerData.isNewsItem)
     }
 
     @Test

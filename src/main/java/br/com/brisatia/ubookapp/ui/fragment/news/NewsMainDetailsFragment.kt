@@ -15,6 +15,7 @@ import br.com.brisatia.ubookapp.listener.DownloadSystemServiceDownloadListener
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.Utils
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
@@ -88,8 +89,9 @@ class NewsMainDetailsFragment : BaseFragment() {
             }
         })
         btSettings?.setOnClickListener { showSettings() }
-        // Opened to be heard (autoPlay): the item starts playing once, not again on a recreation
-        if (autoPlay) {
+        // Opened to be heard (autoPlay), where the settings' "autoplay only on Wi-Fi" allows it: the item
+        // starts playing once, not again on a recreation
+        if (Utils.canAutoPlay(autoPlay)) {
             autoPlay = false
             arguments?.putBoolean(AUTO_PLAY, false)
             currentNewsItem?.let { listenNews(it) }
