@@ -119,7 +119,9 @@ BRISATIA_JNI(void, helper_SharedDataHelper, setNewsDetailsFontSize, jfloat value
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getCollectedInstallReferrer) { return store::getBool("collected-install-referrer", false); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setCollectedInstallReferrer, jboolean value) { store::setBool("collected-install-referrer", value); }
 BRISATIA_JNI(jstring, helper_SharedDataHelper, getFirebasePushNotificationToken) { return jstr(jni, store::get("firebase-push-token")); }
+BRISATIA_JNI(void, helper_SharedDataHelper, setFirebasePushNotificationToken, jstring value) { store::set("firebase-push-token", str(jni, value)); }
 BRISATIA_JNI(jstring, helper_SharedDataHelper, getPushNotificationToken) { return jstr(jni, store::get("push-token")); }
+BRISATIA_JNI(void, helper_SharedDataHelper, setPushNotificationToken, jstring value) { store::set("push-token", str(jni, value)); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setPushNotificationSent, jboolean value) { store::setBool("push-token-sent", value); }
 BRISATIA_JNI(jboolean, helper_SharedDataHelper, getStartOnKidsMode) { return store::getBool("start-on-kids-mode", false); }
 BRISATIA_JNI(void, helper_SharedDataHelper, setStartOnKidsMode, jboolean value) { store::setBool("start-on-kids-mode", value); }

@@ -343,6 +343,8 @@ public final class BackendServer {
             store.account(r.customerId()).pushToken = r.text("pushToken");
             return obj();
         });
+        // the registered token, to read back
+        on("GET", "/v1/push-token", REQUIRED, r -> obj().put("pushToken", store.account(r.customerId()).pushToken));
 
         // ----- news and radio -----
         on("GET", "/v1/news", OPTIONAL, r -> list(page(store.newsItems.values().stream()
