@@ -3,6 +3,8 @@ package br.com.brisatia.ubookapp.ui.news
 import android.app.AlertDialog
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
 import br.com.brisatia.ubookapp.ui.Screens.await
@@ -32,6 +35,7 @@ import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.MyNewsSystemService
+import com.brisatia.systemservice.NewsSystemService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +47,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.BackendServer
 import java.io.File
 
@@ -100,21 +106,42 @@ class NewsScreensTest {
 
     @Test
     fun tappingAnItemOpensTheReaderOnItsArticle() {
-        val list = openNewsTab()
-        list.getChildAt(0).performClick()
-
-        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
-        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
-        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
-            .filterIsInstance<NewsDetailsFragment>().single()
-
         // The tapped article, and the channel it belongs to
-        val view = page.requireView()
+        val view = page(openReader(openNewsTab(), 0)).requireView()
         assertEquals("Nova ciclovia liga o centro ao parque", view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertTrue(view.findViewById<TextView>(R.id.tvContent).text.startsWith("O trecho de quatro quilômetros"))
         assertEquals("Brisatia Notícias", view.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
+    }
+
+    @Test
+    fun aFontSizeChangedInTheReaderIsTheSizeOfTheNextArticleOpened() {
+        val list = openNewsTab()
+        val reader = openReader(list, 0)
+        val before = page(reader).requireView().findViewById<TextView>(R.id.tvContent).textSize
+        reader.findViewById<View>(R.id.btSettings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btIncreaseFontSize).performClick()
+        val changed = page(reader).requireView().findViewById<TextView>(R.id.tvContent).textSize
+        assertTrue(changed > before)
+        reader.finish()
+
+        assertEquals(changed, page(openReader(list, 1)).requireView().findViewById<TextView>(R.id.tvContent).textSize, 0f)
+    }
+
+    @Test
+    fun anItemOpenedToBeHeardOffWifiDoesNotStartWhenAutoplayIsOnlyOnWifi() {
+        // The settings' "autoplay only on Wi-Fi", and the phone on a mobile network
+        Application.instance.appData.isCurrentAutoPlayOnlyOnWifi = true
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
+
+        val item = NewsSystemService.get(503, CustomerHelper.getToken()).newsItem
+        Robolectric.buildActivity(NewsDetailsActivity::class.java, NewsDetailsActivity.newIntent(Application.instance, arrayListOf(item), item, false, true, null)).setup()
+
+        // The player would start after the core's access check on the IO thread
+        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertFalse(Application.instance.playerData.isNewsItem)
     }
 
     @Test
@@ -196,6 +223,20 @@ class NewsScreensTest {
         await { page.remoteDataLoadState == LoadStateEnum.LOADED }
         return laidOut(page.requireView().findViewById(R.id.rvNews))
     }
+
+    /** Taps a row of the news list and starts the reader it opens. */
+    private fun openReader(list: RecyclerView, position: Int): NewsDetailsActivity {
+        list.getChildAt(position).performClick()
+        val started = shadowOf(list.context as MainNavigationActivity).nextStartedActivity
+        assertEquals(NewsDetailsActivity::class.java.name, started.component?.className)
+        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return reader
+    }
+
+    /** The reader's page on screen. */
+    private fun page(reader: NewsDetailsActivity): NewsDetailsFragment =
+        reader.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<NewsDetailsFragment>().single()
 
     /** The texts of a view tree. */
     private fun texts(view: View, into: ArrayList<String> = ArrayList()): ArrayList<String> {

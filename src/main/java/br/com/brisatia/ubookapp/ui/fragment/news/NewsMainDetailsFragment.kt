@@ -15,9 +15,11 @@ import br.com.brisatia.ubookapp.listener.DownloadSystemServiceDownloadListener
 import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.Utils
 import com.brisatia.domain.NewsItem
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
+import com.brisatia.helper.SharedDataHelper
 import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +42,8 @@ class NewsMainDetailsFragment : BaseFragment() {
     private var viewPager: ViewPager2? = null
     private var btSettings: ImageButton? = null
 
-    // Font sizes (sp) of the pages' texts, changed from the settings dialog
-    var contentFontSize = DEFAULT_CONTENT_FONT_SIZE
+    // Font sizes (sp) of the pages' texts, changed from the settings dialog and kept in the settings
+    var contentFontSize = SharedDataHelper.getNewsDetailsFontSize()
         private set
     val titleFontSize: Float
         get() = contentFontSize + 6
@@ -87,8 +89,9 @@ class NewsMainDetailsFragment : BaseFragment() {
             }
         })
         btSettings?.setOnClickListener { showSettings() }
-        // Opened to be heard (autoPlay): the item starts playing once, not again on a recreation
-        if (autoPlay) {
+        // Opened to be heard (autoPlay), where the settings' "autoplay only on Wi-Fi" allows it: the item
+        // starts playing once, not again on a recreation
+        if (Utils.canAutoPlay(autoPlay)) {
             autoPlay = false
             arguments?.putBoolean(AUTO_PLAY, false)
             currentNewsItem?.let { listenNews(it) }
@@ -175,6 +178,7 @@ class NewsMainDetailsFragment : BaseFragment() {
 
     private fun changeFontSize(step: Float) {
         contentFontSize = (contentFontSize + step).coerceIn(MIN_CONTENT_FONT_SIZE, MAX_CONTENT_FONT_SIZE)
+        SharedDataHelper.setNewsDetailsFontSize(contentFontSize)
         pages.forEach { it.setupFontSizes() }
     }
 
@@ -185,7 +189,6 @@ class NewsMainDetailsFragment : BaseFragment() {
         private const val AUTO_PLAY = "AUTO_PLAY"
         private const val REF_ACTION = "REF_ACTION"
 
-        private const val DEFAULT_CONTENT_FONT_SIZE = 16f
         private const val MIN_CONTENT_FONT_SIZE = 12f
         private const val MAX_CONTENT_FONT_SIZE = 28f
         private const val FONT_SIZE_STEP = 2f
