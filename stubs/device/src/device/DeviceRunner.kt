@@ -256,9 +256,9 @@ class DeviceSession {
                 view is WebView && onScreen(view) -> println("  [web] $id${page(view)}")
                 view is TextView && view.text.isNotEmpty() -> println("  ${if (view.isClickable) "[button] " else ""}$id${view.text}")
                 view.contentDescription?.isNotEmpty() == true && view.isClickable -> println("  [button] $id${view.contentDescription}")
-                // A picture to tap (a radio channel): the ids of what it shows
+                // A picture to tap (a radio channel, a toolbar's back arrow): the ids of what it shows, else its kind
                 view.isClickable && view !is TextView && views(view).none { it is TextView || it.contentDescription?.isNotEmpty() == true } ->
-                    views(view).map(::idName).filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { println("  [button] #${it.joinToString(" #")}") }
+                    println("  [button] " + views(view).map(::idName).filter { it.isNotEmpty() }.joinToString(" ") { "#$it" }.ifEmpty { "(${view.javaClass.simpleName})" })
             }
         }
         for (node in nodes()) {
