@@ -145,8 +145,8 @@ object AppUtil {
     fun goToSearchNavigationItem(query: String) = goToNavigationItem(ItemNavigationEnum.SEARCH, query)
 
     /**
-     * Sticky, so a main navigation that is still starting (a link opened from the launcher) selects
-     * the tab once it registers; a tab this flavour does not have is ignored there.
+     * Sticky, so a main navigation that is stopped under another screen selects the tab once it
+     * registers again; a tab this flavour does not have is ignored there.
      */
     private fun goToNavigationItem(item: ItemNavigationEnum, query: String? = null) {
         EventBus.getDefault().postSticky(EventChangeItemNavigation(item, query))

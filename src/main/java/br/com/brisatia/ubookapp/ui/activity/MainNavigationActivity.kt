@@ -2,6 +2,7 @@ package br.com.brisatia.ubookapp.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -36,12 +37,14 @@ class MainNavigationActivity : BaseActivity() {
 
     lateinit var bottomNavigation: BottomNavigationView
 
+    // An app link the launcher handed on, handed on in turn once this screen takes the tab events
+    private var link: Uri? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The customer is logged in: synchronisation, consumption and analytics may start
         Application.instance.startAllServices()
-        // An app link the launcher handed on
-        if (savedInstanceState == null) intent.data?.let { DeeplinkManager.handle(this, it) }
+        if (savedInstanceState == null) link = intent.data
         // The NPS prompt, when its time has come
         if (savedInstanceState == null) NetPromotingScoreDialogFragment.showIfDue(this)
     }
@@ -49,6 +52,7 @@ class MainNavigationActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        link?.let { link = null; DeeplinkManager.handle(this, it) }
     }
 
     override fun onStop() {

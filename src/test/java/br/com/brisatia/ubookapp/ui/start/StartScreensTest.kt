@@ -161,6 +161,15 @@ class StartScreensTest {
         assertEquals(ItemNavigationEnum.NEWS.ordinal, main.bottomNavigation.selectedItemId)
     }
 
+    @Test
+    fun aTabLinkOpenedWhileTheAppRunsShowsTheTabOnTheMainNavigationOnTop() {
+        assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
+        // The main navigation already on the screen stays registered until the new one shows
+        Robolectric.buildActivity(MainNavigationActivity::class.java).setup()
+        val main = openLinkAsAna("brisatia-news://goto/my-products")
+        assertEquals(ItemNavigationEnum.MY_PRODUCTS.ordinal, main.bottomNavigation.selectedItemId)
+    }
+
     /** ana opens the link: the launcher hands it on, and the main navigation it starts takes it. */
     private fun openLinkAsAna(link: String): MainNavigationActivity {
         assertTrue(CustomerSystemService.login("ana@exemplo.test", "senha123", "android").response.success)
