@@ -14,5 +14,5 @@ java -Dstubserver.quiet=true -cp "$cp" stubserver.BackendServer "${BRISATIA_SERV
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 50); do curl -s -o /dev/null "$BRISATIA_SERVER_URL/v1/categories" && break; sleep 0.2; done
-java -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false --enable-native-access=ALL-UNNAMED \
+java -XX:TieredStopAtLevel=1 -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false --enable-native-access=ALL-UNNAMED \
   -Ddevice.steps="$steps" -cp "$cp" device.DeviceRunner

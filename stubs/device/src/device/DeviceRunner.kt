@@ -147,7 +147,8 @@ class DeviceSession {
             val now = System.currentTimeMillis()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
             last = now
-            shadowOf(current).nextStartedActivity?.let { if (it.component != null) open(it) }
+            // All started so far, in the order started (Robolectric gives the last one first)
+            generateSequence { shadowOf(current).nextStartedActivity }.toList().asReversed().forEach { if (it.component != null) open(it) }
             while (stack.size > 1 && current.isFinishing) stack.removeLast().pause().stop().destroy()
             followServices()
         } while (System.currentTimeMillis() < end)
