@@ -55,9 +55,8 @@ class AssetWebViewClient(
                 if (request.url.host != "appinternal.telnetro.com") {
                     throw WrongHostException("Wrong host")
                 }
-                // first() throws NoSuchElementException for an empty path, which is not a
-                // BridgeException and so escapes this catch.
-                val resource = request.url.pathSegments.first()
+                // An empty path yields null here, which is treated as a wrong resource.
+                val resource = request.url.pathSegments.firstOrNull()
                 if (resource == "resourceprovider") {
                     return requestHandler.handleRequest(request)
                 } else {
