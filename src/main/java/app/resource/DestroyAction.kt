@@ -7,6 +7,7 @@ class DestroyAction(private val bridge: NativeBridge) : () -> Unit {
         // handlers are cleared.
         this.bridge.destroyed = true
         this.bridge.queuedEnvelopes.clear()
+        this.bridge.pendingRequests.values.forEach { it.cancel() }
         this.bridge.pendingRequests.clear()
         this.bridge.envelopeHandler = null
         this.bridge.channels.destroy()
