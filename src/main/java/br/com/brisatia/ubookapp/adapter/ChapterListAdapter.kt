@@ -151,7 +151,7 @@ open class ChapterListAdapter(
         holder.tvChapterInfo?.setText(
                 java.lang.String.format(Kite.string[R.string.duration_composite],
                         duration,
-                        DateFormat.getDateInstance(DateFormat.LONG).format(chapter.pubDate)
+                        chapter.pubDate?.let { DateFormat.getDateInstance(DateFormat.LONG).format(it) } ?: ""
                 )
         )
 
