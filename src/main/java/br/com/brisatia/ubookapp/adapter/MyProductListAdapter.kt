@@ -261,45 +261,45 @@ open class MyProductListAdapter(
             holder.cvMyProduct?.apply {
                 // The position is read when the click happens, not when the row is bound. A row
                 // that has moved since binding still reports the item it currently shows.
-                setOnClickListener { listener?.onItemClick(holder.itemView, myProductList[holder.absoluteAdapterPosition]) }
+                setOnClickListener { itemAt(holder)?.let { listener?.onItemClick(holder.itemView, it) } }
             }.run {
                 holder.btDownload?.apply {
                     // habilitando listener de clique para botão de download
                     if (downloadQueueItem.state != DownloadStateEnum.DOWNLOADED) {
                         setOnClickListener {
-                            listener?.onDownloadClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onDownloadClick(this, it) }
                         }
                     } else {
                         setOnClickListener {
-                            listener?.onRemoveClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onRemoveClick(this, it) }
                         }
                     }
                 }.run {
                     holder.btDelete?.apply {
                         // habilitando listener de clique para botão de exclusão
                         setOnClickListener {
-                            listener?.onDeleteClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onDeleteClick(this, it) }
                         }
                     }
                 }.run {
                     holder.btOptions?.apply {
                         // habilitando listener de clique para botão de opções
                         setOnClickListener {
-                            listener?.onOptionsClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onOptionsClick(this, it) }
                         }
                     }
                 }.run {
                     holder.btShare?.apply {
                         // habilitando listener de clique para botão de compartilhar
                         setOnClickListener {
-                            listener?.onShareClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onShareClick(this, it) }
                         }
                     }
                 }.run {
                     // habilitando listener de clique para botão de cancelamento de download
                     holder.btStopDownload?.apply {
                         setOnClickListener {
-                            listener?.onCancelClick(this, myProductList[holder.absoluteAdapterPosition])
+                            itemAt(holder)?.let { listener?.onCancelClick(this, it) }
                         }
                     }
                 }
@@ -397,7 +397,7 @@ open class MyProductListAdapter(
                 }
             } else {
                 // espaçamento superior reduzido pela metade
-                spaceInterval = ((UIUtil.getScreenWidth() - (imageWidth * 5)) / 5).toInt()
+                spaceInterval = ((UIUtil.getScreenWidth() - (imageWidth * 4)) / 5).toInt()
 
                 // #.4 ajustando tamanho do parent conforme tamanho da imagem
                 var layoutParams = holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?
@@ -522,6 +522,13 @@ open class MyProductListAdapter(
      */
     override fun getItemCount(): Int {
         return myProductList?.size ?: 0
+    }
+
+    /**
+     * Retorna o item exibido pelo holder, ou null se o holder não tiver posição
+     */
+    private fun itemAt(holder: ViewHolder): MyProduct? {
+        return myProductList?.getOrNull(holder.absoluteAdapterPosition)
     }
 
     /*   MÉTODOS PÚBLICOS
