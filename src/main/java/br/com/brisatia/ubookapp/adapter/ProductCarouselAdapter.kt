@@ -446,6 +446,8 @@ open class ProductCarouselAdapter(
         // media-type icons.
         if (ProductHelper.getProductMediaType(product) == "read" && showMediaTypeIcon) {
             showButtonToRead(holder)
+        } else {
+            holder.btToRead?.visibility = View.GONE
         }
     }
 
