@@ -88,7 +88,7 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
             viewType == ProductListItemType.CATEGORY_TITLE.ordinal -> configureCategoryTitleView(holder, position)
             viewType == ProductListItemType.SERIES_TITLE.ordinal -> configureSeriesTitleView(holder, position)
             viewType == ProductListItemType.SPACE.ordinal -> configureSpaceView(holder, position)
-            viewType == ProductListItemType.PRODUCT.ordinal -> {
+            viewType == ProductListItemType.PRODUCT.ordinal && holder is ProductViewHolder -> {
                 val productViewHolder = holder as ProductViewHolder
                 configureProductView(productViewHolder, position)
                 val item = listData?.get(position)
@@ -134,6 +134,8 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
     private fun manageDurationView(holder: ProductViewHolder, product: Product) {
         if(ProductHelper.getProductMediaType(product) == "read" || product.duration == 0){
             holder.tvDuration?.visibility = View.GONE
+        } else {
+            holder.tvDuration?.visibility = View.VISIBLE
         }
     }
 
