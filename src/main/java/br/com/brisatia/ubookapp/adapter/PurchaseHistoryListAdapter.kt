@@ -92,10 +92,14 @@ open class PurchaseHistoryListAdapter(private val context: Context,
             holder.cvProduct?.setOnClickListener {
                 // Reads the position at click time rather than the bound position, so the product
                 // matches the row after inserts or moves.
-                listener?.onItemClick(holder.itemView, productList[holder.absoluteAdapterPosition])
+                val clickedPosition = holder.absoluteAdapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                listener?.onItemClick(holder.itemView, productList[clickedPosition])
             }
             holder.btAddToMyProductList?.setOnClickListener {
-                listener?.onAddToMyProductListClick(it, productList[holder.absoluteAdapterPosition])
+                val clickedPosition = holder.absoluteAdapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                listener?.onAddToMyProductListClick(it, productList[clickedPosition])
             }
         }
 
