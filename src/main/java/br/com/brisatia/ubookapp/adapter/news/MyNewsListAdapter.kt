@@ -91,13 +91,6 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
         // set. Only the state block below updates these views.
         if (listener != null) {
 
-            val playList = ArrayList<NewsItem>()
-
-            // Get the news items from the current position up to, but not including, the last one
-            myNewsItems.subList(holder.absoluteAdapterPosition, myNewsItems.size - 1).forEach {
-                playList.add(it.newsItem)
-            }
-
             if (EnvironmentUtil.canShowNewsDetails()) {
                 // The click reads absoluteAdapterPosition when the click happens, not when the row
                 // is bound, so it follows the row after inserts and removals.
@@ -107,6 +100,13 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 }
             } else {
                 holder.itemView.setOnClickListener {
+                    val playList = ArrayList<NewsItem>()
+
+                    // Get the news items from the current position up to the end of the list
+                    myNewsItems.subList(holder.absoluteAdapterPosition, myNewsItems.size).forEach { item ->
+                        playList.add(item.newsItem)
+                    }
+
                     listener?.onListenClick(it, myNewsItems[holder.absoluteAdapterPosition], playList)
                 }
             }
@@ -125,8 +125,8 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
                 val fullOfMyNewsItems = ArrayList<NewsItem>()
 
-                // Get the news items from the current position up to, but not including, the last one
-                myNewsItems.subList(holder.absoluteAdapterPosition, myNewsItems.size - 1).forEach {
+                // Get the news items from the current position up to the end of the list
+                myNewsItems.subList(holder.absoluteAdapterPosition, myNewsItems.size).forEach {
                     fullOfMyNewsItems.add(it.newsItem)
                 }
 
@@ -189,6 +189,8 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
                 holder.btDownload?.visibility = View.GONE
                 holder.pbDownload?.visibility = View.VISIBLE
+                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
+                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
             }
 
             downloadQueueItem.state == DownloadStateEnum.DOWNLOADED -> {
@@ -199,6 +201,8 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
                 holder.btDownload?.setImageResource(R.drawable.ic_news_download_checked)
                 holder.btDownload?.visibility = View.VISIBLE
+                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
+                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
                 holder.pbDownload?.visibility = View.GONE
 
@@ -215,8 +219,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 }
 
                 holder.btDownload?.setImageResource(R.drawable.ic_news_download_unchecked)
-                // Only the not-queued, error and fallback branches set the visibility of the
-                // duration and the listen button.
+                // Every branch sets the visibility of the duration and the listen button.
                 holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
                 holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
                 holder.btDownload?.visibility = if (hasAudio) View.VISIBLE else View.GONE
