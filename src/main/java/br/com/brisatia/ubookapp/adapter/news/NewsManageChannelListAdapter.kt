@@ -248,8 +248,8 @@ class NewsManageChannelListAdapter (private val context: Context, newsChannelLis
     }
 
     fun updateList(newsChannelList: ArrayList<NewsChannel>) {
-        // This appends to the existing items without clearing them, so calling it twice keeps both
-        // sets of entries.
+        // This replaces the existing items, so calling it twice keeps only the latest entries.
+        mutableNewsChannelList.clear()
         createMutableList(newsChannelList)
         notifyDataSetChanged()
     }
