@@ -88,7 +88,7 @@ class NewsSearchAdapter(
         // absoluteAdapterPosition at click time, not through the position captured at bind time.
         if (listener != null) {
             val onClickListener = View.OnClickListener { v ->
-                val list: ArrayList<NewsItem> = ArrayList(newsItemList!!.subList(holder.absoluteAdapterPosition, newsItemList!!.size - 1))
+                val list: ArrayList<NewsItem> = ArrayList(newsItemList!!.subList(holder.absoluteAdapterPosition, newsItemList!!.size))
                 listener?.onListenClick(v, item, list)
             }
 
