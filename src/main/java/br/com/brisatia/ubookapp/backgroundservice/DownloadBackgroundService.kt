@@ -110,7 +110,7 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
         // onNext.
         if (engine == "audio-findaway") {
             val chapter = MyProductChapterRepository.findByChapterId(
-                DownloadQueueSystemService.getByQueueItemId(queueItemId).subItemId
+                DownloadQueueSystemService.getByQueueItemId(queueItemId).currentSubItemId
             )
             // An empty book id is sent when the product has no engine data.
             val bookId = product?.product?.engineData?.get("book_id") ?: ""
@@ -169,7 +169,8 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
     /**
      * One failing item does not stop the others. Afterwards the Findaway subscription is dropped,
-     * so events from the cancelled requests no longer reach onNext.
+     * so events from the cancelled requests no longer reach onNext, and the items still on the
+     * queue are removed here.
      */
     private fun stopAllDownloads() {
         Logger.d("[DownloadBackgroundService : stopAllDownloads]")
@@ -184,6 +185,20 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
         findawaySubscription?.unsubscribe()
         findawaySubscription = null
+
+        DownloadQueueSystemService.getAll().forEach {
+            try {
+                if (it.subItemsTotalDownloaded > 0) {
+                    setStateAndNotify(it, DownloadStateEnum.DOWNLOADED_PARTIAL)
+                } else {
+                    setStateAndNotify(it, DownloadStateEnum.NOT_ON_QUEUE)
+                }
+                DownloadQueueSystemService.remove(it.id)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        downloadRunning = false
     }
 
     private fun processCurrentDownload() {
@@ -569,6 +584,10 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
                 call = client!!.newCall(request)
                 val response = call!!.execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw java.io.IOException("Unexpected HTTP status " + response.code)
+                }
                 val body = response.body
 
                 val length = body!!.contentLength()
@@ -848,6 +867,10 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
                 call = client!!.newCall(request)
                 val response = call!!.execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw java.io.IOException("Unexpected HTTP status " + response.code)
+                }
                 val body = response.body
 
                 val length = body!!.contentLength()
