@@ -106,10 +106,9 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
 
         currentTheme = Application.instance.appData.currentTheme
 
-        // The arguments bundle always wins when present, so the keys written in
-        // onSaveInstanceState are read only when arguments is null. DOWNLOAD_PARAM and
-        // SHOW_CHANNEL_PARAM are not saved there, so on that path they read as false.
-        var args = arguments ?: savedInstanceState
+        // The saved state wins when present, so the keys written in onSaveInstanceState are
+        // read after recreation; the arguments bundle is used on first creation.
+        var args = savedInstanceState ?: arguments
         args?.let {
             isFollowing = it.getBoolean(FOLLOWING_PARAM)
             isFavorite = it.getBoolean(FAVORITE_PARAM)
@@ -264,14 +263,20 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
         outState.putInt(BRIGHTNESS_PARAM, brightness)
         outState.putString(CHANNEL_NAME_PARAM, channelName)
         outState.putBoolean(AUDIO_PARAM, hasAudio)
+        outState.putBoolean(DOWNLOAD_PARAM, hasDownload)
+        outState.putBoolean(SHOW_CHANNEL_PARAM, showChannel)
     }
 
     /**
-     * Every handler below, and the visibility of the download controls, is wired only when a
-     * listener is already set. A listener set after onViewCreated leaves the controls inert and
-     * the download button and label at their layout visibility.
+     * Apart from the cancel button, every handler below, and the visibility of the download
+     * controls, is wired only when a listener is already set. A listener set after onViewCreated
+     * leaves those controls inert and the download button and label at their layout visibility.
      */
     private fun setupListeners() {
+        btCancel?.setOnClickListener {
+            dismiss()
+        }
+
         listerner ?: return
 
         cbFavorite?.setOnClickListener {
@@ -337,10 +342,6 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
             listerner?.onFontSizeIncrease()
         }
 
-        btCancel?.setOnClickListener {
-            dismiss()
-        }
-
         // The download button and label are shown only for items with audio.
         val setSized = if (hasAudio) View.VISIBLE else View.GONE
         btDownload?.visibility = setSized
@@ -357,10 +358,10 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
         btDownload?.visibility = View.VISIBLE
 
         if (success) {
-            // On success the favorite checkbox is clicked programmatically, which flips isFavorite
-            // and reports onFavorite(true or false) to the listener. That click only has an effect
-            // if setupListeners attached a handler.
-            cbFavorite?.performClick()
+            // On success the favorite checkbox is clicked programmatically when the item is not a
+            // favorite yet, which sets isFavorite and reports onFavorite(true) to the listener.
+            // That click only has an effect if setupListeners attached a handler.
+            if (!isFavorite) cbFavorite?.performClick()
             dismiss()
         }
     }
