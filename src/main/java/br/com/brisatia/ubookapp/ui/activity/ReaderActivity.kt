@@ -100,7 +100,7 @@ class ReaderActivity : BaseActivity() {
             }
         })
 
-        if (savedInstanceState == null && !isFragmentReady()) fetchBook()
+        if (!isFragmentReady()) fetchBook()
     }
 
     private fun setOptionBarsListener() {
@@ -165,6 +165,7 @@ class ReaderActivity : BaseActivity() {
                     var downloaded = 0L
                     var readCount: Long
                     while (source.read(output.buffer, 8192).also { readCount = it } != -1L) {
+                        if (isDestroyed) throw IOException("reader closed during the fetch")
                         output.emit()
                         downloaded += readCount
                         val percent = if (length > 0) (100 * downloaded / length).toInt() else 0
