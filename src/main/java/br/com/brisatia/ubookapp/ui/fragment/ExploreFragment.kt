@@ -149,23 +149,20 @@ class ExploreFragment : BackStackFragment() {
             // Fetches the first 20 products for the carousel; a failed or empty result only drops
             // the carousel.
             val productListResponse = ProductSystemService.getListByFilterCriteria("bySubscriberAudience", 0L, 0L, 0, 20)
-            // Everything depends on the category call; if it fails, no rows are added and the
-            // error view is shown.
-            if (categoryListResponse != null && categoryListResponse.response.success) {
-                listData?.add(CategoryListItem(CategoryListItemType.SEARCH))
-                if (productListResponse?.list != null && productListResponse.list.size > 0) {
-                    listData?.add(CategoryListItem(CategoryListItemType.CAROUSEL, productListResponse, ReferenceAction("popular-suggestions", "explorar")))
-                }
-                if (categoryListResponse.list != null && categoryListResponse.list.size > 0) {
-                    listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
-                    listData?.add(CategoryListItem(CategoryListItemType.TITLE, itemTitleCategories, 0))
-                    listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, categoryListResponse.list))
-                }
-            }
-
             // Adapter and view changes must happen on the main thread.
             withContext(Dispatchers.Main) {
+                // Everything depends on the category call; if it fails, no rows are added and the
+                // error view is shown.
                 if (categoryListResponse != null && categoryListResponse.response.success) {
+                    listData?.add(CategoryListItem(CategoryListItemType.SEARCH))
+                    if (productListResponse?.list != null && productListResponse.list.size > 0) {
+                        listData?.add(CategoryListItem(CategoryListItemType.CAROUSEL, productListResponse, ReferenceAction("popular-suggestions", "explorar")))
+                    }
+                    if (categoryListResponse.list != null && categoryListResponse.list.size > 0) {
+                        listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
+                        listData?.add(CategoryListItem(CategoryListItemType.TITLE, itemTitleCategories, 0))
+                        listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, categoryListResponse.list))
+                    }
                     adapter?.notifyDataSetChanged()
                     showMainView()
                 } else {
