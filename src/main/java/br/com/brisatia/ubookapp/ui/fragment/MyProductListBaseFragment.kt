@@ -858,8 +858,8 @@ open class MyProductListBaseFragment : BaseFragment(),
     }
 
     private fun loadNewDataOnMain(fragment: MyProductListBaseFragment) {
-        // Reloads local data and marks the load finished with LOADED.
-        fragment.loadDataFromLocalDatabase(true)
+        // Shows the remote loading indicator while the load continues in the background.
+        fragment.showRemoteLoadingView(true)
     }
 
     private fun removeFilesOnMain(fragment: MyProductListBaseFragment) {
