@@ -211,15 +211,16 @@ class PlayerBookmarkListFragment : BaseFragment() {
     }
 
     private fun deleteBookmark(data: LocalBookmark) {
-        launch(Dispatchers.IO) {
-            // The bookmark is dropped from the shown list before the remote call, so it disappears
-            // even when removal fails; the local record is deleted only on success.
-            for (i in 0 until listData!!.size) {
-                if (listData!![i].id == data.id) {
-                    listData!!.removeAt(i)
-                    break
-                }
+        // The bookmark is dropped from the shown list before the remote call, so it disappears
+        // even when removal fails; the local record is deleted only on success.
+        for (i in 0 until listData!!.size) {
+            if (listData!![i].id == data.id) {
+                listData!!.removeAt(i)
+                break
             }
+        }
+        adapter?.notifyDataSetChanged()
+        launch(Dispatchers.IO) {
             val success = BookmarkSystemService.remove(data).response.success
             if (success) {
                 BookmarkRepository.removeById(data.id)
