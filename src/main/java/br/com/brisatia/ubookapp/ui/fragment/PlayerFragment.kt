@@ -973,17 +973,19 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
         val chapterList = eventPlayerData.chapters
 
         // The chapter buttons are refreshed on every data event, whatever its tag.
-        if (Application.instance.playerData.isCatalogItem) {
-            setupChaptersButtons(chapterList)
-        }
-
-        if (Application.instance.playerData.isNewsItem) {
-            var newsItemList = Application.instance.playerData.newsItemList
-            // A news list of exactly one item gets no next button.
-            if (newsItemList != null && newsItemList.size == 1) {
-                disableChapterButtons()
+        Handler(Looper.getMainLooper()).post(Runnable {
+            if (Application.instance.playerData.isCatalogItem) {
+                setupChaptersButtons(chapterList)
             }
-        }
+
+            if (Application.instance.playerData.isNewsItem) {
+                var newsItemList = Application.instance.playerData.newsItemList
+                // A news list of exactly one item gets no next button.
+                if (newsItemList != null && newsItemList.size == 1) {
+                    disableChapterButtons()
+                }
+            }
+        })
 
         when (tag) {
             GET_PLAYER_DATA_TAG_SHOW_REWIND_MENU -> {
@@ -1003,13 +1005,15 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
                 }
             }
             GET_PLAYER_DATA_TAG_SHOW_PLAYER_OPTIONS_MENU -> {
-                if (Application.instance.playerData.isNewsItem) {
-                    // The event must carry the news item or product that matches the current kind.
-                    // A null value throws here.
-                    showPlayerOptionsForNewsItem(eventPlayerData.newsItem!!)
-                } else {
-                    showPlayerOptions(eventPlayerData.product!!)
-                }
+                Handler(Looper.getMainLooper()).post(Runnable {
+                    if (Application.instance.playerData.isNewsItem) {
+                        // The event must carry the news item or product that matches the current kind.
+                        // A null value throws here.
+                        showPlayerOptionsForNewsItem(eventPlayerData.newsItem!!)
+                    } else {
+                        showPlayerOptions(eventPlayerData.product!!)
+                    }
+                })
             }
             GET_PLAYER_DATA_TAG_SHOW_PLAYBACK_TIME_DIALOG -> {
                 if (configShowPlaybackSpeedDialog()) {
@@ -1021,11 +1025,13 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
                 addNewBookmark(product, chapterList, eventPlayerData.chapterIndex, eventPlayerData.currentPositionInSeconds)
             }
             GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> {
-                if (Application.instance.playerData.isCatalogItem) {
-                    addOrRemoveFromFavorite(eventPlayerData.product!!)
-                } else if (Application.instance.playerData.isNewsItem) {
-                    addOrRemoveFromFavoriteForNews(eventPlayerData.newsItem!!)
-                }
+                Handler(Looper.getMainLooper()).post(Runnable {
+                    if (Application.instance.playerData.isCatalogItem) {
+                        addOrRemoveFromFavorite(eventPlayerData.product!!)
+                    } else if (Application.instance.playerData.isNewsItem) {
+                        addOrRemoveFromFavoriteForNews(eventPlayerData.newsItem!!)
+                    }
+                })
             }
             GET_PLAYER_DATA_TAG_SHOW_FAVORITE_BUTTON -> {
                 // The repository lookups and the button update run on the main thread.
@@ -2371,9 +2377,9 @@ class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListener {
 
     protected open val playerUnlockedButtonIconRes: Int = R.drawable.ic_open_lock
 
-    protected open val playerAddedToMyProductListButtonIconRes: Int = R.drawable.ic_play_favorite_unselected
+    protected open val playerAddedToMyProductListButtonIconRes: Int = R.drawable.ic_play_favorite
 
-    protected open val playerRemoveFromMyProductListButtonIconRes: Int = R.drawable.ic_play_favorite
+    protected open val playerRemoveFromMyProductListButtonIconRes: Int = R.drawable.ic_play_favorite_unselected
 
 
     protected open fun showParentalDialog() {
