@@ -67,10 +67,9 @@ class ReaderBottomOptionsFragment : BaseFragment() {
         val seekBarToAssign = sbChangeProgress
         seekBarToAssign?.let {
             it.visibility = View.VISIBLE
-            // Progress runs 0..totalPages while currentPageIndex is zero-based, so the bar has one
-            // more stop than there are pages; the last position reports totalPages, one past the
-            // last index.
-            it.max = totalPages
+            // Progress runs 0..totalPages - 1 to match the zero-based currentPageIndex, so the bar
+            // has one stop per page; the last position reports the last index.
+            it.max = totalPages - 1
             it.progress = currentPageIndex
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 var progress: Int = 0
