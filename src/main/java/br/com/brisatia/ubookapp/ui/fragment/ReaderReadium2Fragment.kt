@@ -349,12 +349,21 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         val t = streamer.open(asset, null, allowUserInteraction = true, sender = listenerSelf )
         if (t.isFailure) {
             val error = t.exceptionOrNull()!!
+            Logger.e("[ReaderReadium2Fragment : loadPublication] ${error.message}")
+            withContext(Dispatchers.Main) {
+                (activity as? ReaderActivity)?.showErrorAndFinish(Kite.string[R.string.reader_error_load])
+            }
         }
 
         if (t.isSuccess) {
             val publication = t.getOrThrow()
             if (publication.isRestricted) {
-                publication.protectionError
+                publication.protectionError?.let { protectionError ->
+                    Logger.e("[ReaderReadium2Fragment : loadPublication] ${protectionError.message}")
+                    withContext(Dispatchers.Main) {
+                        (activity as? ReaderActivity)?.showErrorAndFinish(Kite.string[R.string.reader_error_load])
+                    }
+                }
             }
             else {
 
@@ -377,10 +386,10 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 // The factory has to be set before commitNow so EpubNavigatorFragment is built
                 // with the publication, base URL and initial locator.
                 this@ReaderReadium2Fragment.childFragmentManager.fragmentFactory = factory
-                // commitNow adds the fragment synchronously, so findFragmentByTag below finds it
+                // commitNow replaces the fragment synchronously, so findFragmentByTag below finds it
                 // immediately.
                 childFragmentManager.commitNow {
-                    add(
+                    replace(
                         R.id.fragment_reader_container,
                         EpubNavigatorFragment::class.java,
                         Bundle(),
@@ -974,6 +983,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     override fun savePause() {
         Logger.d("[ReaderReadium2Fragment : savePause]")
         launch(Dispatchers.IO){
+            if (!this@ReaderReadium2Fragment::navigator.isInitialized) return@launch
             val pauseData = HashMap<String, String>()
 
             // Saved as 0-based, with "null" stored when the locator has no position. The full
