@@ -9,7 +9,7 @@ internal fun ReaderReadium2Fragment.applyFontSize(value: Int) {
    var newFontSize = (value * 10)
 
    r2UpdateViewCSS(ReadiumCSSName.fontSize.ref,
-         String.format(Locale.getDefault(), "%d.0%%", newFontSize))
+         String.format(Locale.US, "%d.0%%", newFontSize))
 
    Logger.d(String.format(Locale.getDefault(),"[ReaderReadium2Fragment : updateFontSize] New size: %d.0%%", newFontSize))
 }
