@@ -24,7 +24,7 @@ class SettingsFragmentForBrisatiaMusic : PreferenceFragmentCompat(), CoroutineSc
 
     /**
      * Scope is bound to Dispatchers.Main with no Job, so launched coroutines are never cancelled
-     * with the fragment and can still call requireActivity() after it is detached.
+     * with the fragment and must check that it is still attached before calling requireActivity().
      */
     override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
 
@@ -69,6 +69,7 @@ class SettingsFragmentForBrisatiaMusic : PreferenceFragmentCompat(), CoroutineSc
                     // Dialogs must be handled on the main dispatcher
                     launch {
                         UIUtil.hideProgressDialog()
+                        if (!isAdded) return@launch
                         UIUtil.showSuccessDialog(requireActivity(), Kite.string.get(R.string.settings_storage_title), Kite.string.get(R.string.settings_storage_clean_confirm))
                     }
                 }
