@@ -230,6 +230,7 @@ class KidsDialogFragment : DialogFragment() {
                 // same target twice also counts, so a sequence like ONE, ONE, TWO reaches size 3
                 // but fails the set comparison.
                 if (listOfClickedNumbers!!.size == 3) {
+                    foundNumber = false
                     val firstListSet = if (listOfNumbers != null) HashSet(listOfNumbers) else null
                     val secondListSet = if (listOfClickedNumbers != null) HashSet(listOfClickedNumbers) else null
                     // Comparing the sets first catches repeats. Comparing the lists next checks
