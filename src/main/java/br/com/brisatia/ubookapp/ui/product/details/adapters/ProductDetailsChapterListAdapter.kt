@@ -726,7 +726,9 @@ class ProductDetailsChapterListAdapter(
             ivDownloadSuccess?.setOnClickListener {
                 // The position is checked against the current list because the list can change
                 // while the dialog is pending.
-                if (listData != null && absoluteAdapterPosition < listData!!.size) {
+                if (listData != null && absoluteAdapterPosition != RecyclerView.NO_POSITION
+                    && absoluteAdapterPosition < listData!!.size
+                ) {
                     showRemoveFilesDialog(listData!!.get(absoluteAdapterPosition))
                 }
             }
@@ -742,6 +744,7 @@ class ProductDetailsChapterListAdapter(
             itemView.setOnClickListener { v ->
                 val listData = this@ProductDetailsChapterListAdapter.listData
                     ?: return@setOnClickListener
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (ProductHelper.isPodcastType(product)) {
                     AppUtil.processProductPodcastAction(
                         context, product,
