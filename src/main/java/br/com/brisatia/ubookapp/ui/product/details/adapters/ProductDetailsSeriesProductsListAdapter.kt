@@ -188,13 +188,15 @@ class ProductDetailsSeriesProductsListAdapter(
 			val needUsePreview = CustomerHelper.needUsePreview(product)
 
 			ivProductCover?.setOnClickListener {
-				// absoluteAdapterPosition can be NO_POSITION (-1) during layout changes, which
-				// makes get throw.
+				// absoluteAdapterPosition can be NO_POSITION (-1) during layout changes, so the
+				// tap is ignored then.
+				if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 				val singleProduct = listData?.get(absoluteAdapterPosition)?.product
 				AppUtil.processProductAction(context, singleProduct, refAction, refScreen, null, null)
 			}
 
 			itemView.setOnClickListener {
+				if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 				val singleProduct = listData?.get(absoluteAdapterPosition)?.product
 				AppUtil.processProductAction(context, singleProduct, refAction, refScreen, null, null)
 
