@@ -168,6 +168,8 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
     private var btMoreInfo: ConstraintLayout? = null
 
+    private var ignoreDownloadSwitchChange = false
+
     private fun setFavorite() {
         btFavorite?.visibility = View.GONE
 
@@ -215,6 +217,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         // Checking asks CustomerSystemService first and resets the switch when the customer cannot
         // download; unchecking always asks for confirmation before files are removed.
         sDownload?.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (ignoreDownloadSwitchChange) return@setOnCheckedChangeListener
             if (isChecked) {
                 val checkProductDownloadResult = CustomerSystemService.canDownloadProduct(product)
 
@@ -223,9 +226,11 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
                     startProductDownload(productChapter)
                 } else {
                     // Setting isChecked to false from inside the listener calls it again with
-                    // isChecked false, which runs the else branch and so also shows the remove
-                    // dialog.
+                    // isChecked false; the flag makes that call return without showing the
+                    // remove dialog.
+                    ignoreDownloadSwitchChange = true
                     buttonView.isChecked = false
+                    ignoreDownloadSwitchChange = false
 
                     if (EnvironmentUtil.showSubscriptionIfCannotDownloadProduct()) {
                         AppUtil.goToSubscription(
@@ -243,12 +248,13 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
             }
         }
 
-        // This isChecked change happens after the listener is attached, so it can call it: a
-        // downloaded item checks the switch and re-enters the download branch, and a change to
-        // unchecked opens the remove dialog.
+        // This isChecked change happens after the listener is attached, so the flag makes the
+        // listener ignore it.
         if (sDownload != null) {
             // update
+            ignoreDownloadSwitchChange = true
             sDownload!!.isChecked = isDownloaded
+            ignoreDownloadSwitchChange = false
             if (sDownload!!.isChecked){
                 sDownload!!.text = Kite.string[R.string.download_download_full]
             }else{
@@ -771,9 +777,13 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?) {
+        // The item is matched by the event's own catalog and chapter: a finished item is off the
+        // queue by the time the event arrives here.
+        if (event == null || event.queueItem.itemId != product?.catalogId || event.queueItem.currentSubItemId != productChapter?.chapterId) return
+
         val downloaded: Boolean
 
-        downloaded = event?.state === DownloadStateEnum.DOWNLOADED
+        downloaded = event.state === DownloadStateEnum.DOWNLOADED
 
         try {
             if (sDownload != null) {
