@@ -223,9 +223,19 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         // exists, so that first change triggers no download or dialog.
         updateForState(queueItem, productChapter)
 
-        // The listener is attached before isChecked is set below, so setting the initial state
-        // fires it: a downloaded chapter starts a download call, and an unchecked one opens the
-        // remove dialog.
+        sDownload?.apply {
+            // The switch shows checked only for a finished download that is not being downloaded
+            // again; any other state leaves it unchecked with the "half" label.
+            isChecked = isDownloaded && isNotDownloading
+
+            when {
+                isChecked -> text = Kite.string.get(R.string.download_download_full)
+                else -> text = Kite.string.get(R.string.download_download_half)
+            }
+        }
+
+        // The listener is attached after the initial state is set above, so only user changes
+        // start a download or open the remove dialog.
         sDownload?.setOnCheckedChangeListener { button, isChecked ->
             when (isChecked) {
                 true -> {
@@ -236,17 +246,6 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                     button.text = Kite.string.get(R.string.download_download_half)
                     showRemoveThisFileDialog()
                 }
-            }
-        }
-
-        sDownload?.apply {
-            // The switch shows checked only for a finished download that is not being downloaded
-            // again; any other state leaves it unchecked with the "half" label.
-            isChecked = isDownloaded && isNotDownloading
-
-            when {
-                isChecked -> text = Kite.string.get(R.string.download_download_full)
-                else -> text = Kite.string.get(R.string.download_download_half)
             }
         }
 
@@ -672,6 +671,10 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 myProductListId,
                 product!!.engine
             )
+
+        // The item is matched by the event's own catalog and chapter: a finished item is off the
+        // queue by the time the event arrives here.
+        if (event.queueItem.itemId != product!!.catalogId || event.queueItem.currentSubItemId != productChapter!!.chapterId) return
 
         val isNotDownloading = (queueItem.state != DownloadStateEnum.DOWNLOADING)
 
