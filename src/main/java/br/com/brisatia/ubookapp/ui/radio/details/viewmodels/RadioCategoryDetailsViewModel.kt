@@ -50,7 +50,7 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
         // switching back to Main.
         launch(Dispatchers.IO) {
             val response = RadioSystemService.getChannelsByCategory(categoryId)
-            // On a failed response nothing is written, so data stays at LOAD_START.
+            // On a failed response data is set to LOAD_ERROR and the remote state stays NOT_LOADED.
             if (response.response.success) {
                 // CHANGE THREAD TO MAIN
                 withContext(Dispatchers.Main) {
@@ -70,6 +70,14 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
                         data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_SUCCESS)
                         setRemoteDataLoadState(LoadStateEnum.LOADED)
                     }
+                }
+            }
+            else {
+                withContext(Dispatchers.Main) {
+                    data.value = RadioCategoryDetailsData(
+                        ViewModelDataStatusEnum.LOAD_ERROR, response.response
+                    )
+                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
                 }
             }
         }
