@@ -525,7 +525,7 @@ private fun ConfirmButton(
             )
         ) {
             Text(
-                text = stringResource(id = R.string.already_have_account_label),
+                text = stringResource(id = R.string.button_confirm),
                 color = colorResource(id = R.color.white),
                 fontSize = 16.sp,
                 fontStyle = FontStyle.Normal,
