@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference
 class AutoScrollViewPager : ViewPager {
     var isAutoScroll = false
     var stopWhenTouch = true
+    private var isStopByTouch = false
     private var handler: MyHandler? = null
     private var autoScrollFactor = 1.0
     private var swipeScrollFactor = 1.0
@@ -123,14 +124,17 @@ class AutoScrollViewPager : ViewPager {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val i: Int = ev.action
         if (stopWhenTouch) {
-            // Down (0) pauses auto scroll; up, cancel or outside (1, 3, 4) restarts it, even if it
-            // was not running.
+            // Down (0) pauses auto scroll; up, cancel or outside (1, 3, 4) restarts it only if the
+            // touch paused it.
             if  (i == 0) {
                 if (isAutoScroll) {
-                    stopWhenTouch = true
+                    isStopByTouch = true
                     stopAutoScroll()
                 }
-            } else if ((i == 1) || (i == 3) || (i == 4)) if (stopWhenTouch) startAutoScroll()
+            } else if ((i == 1) || (i == 3) || (i == 4)) if (isStopByTouch) {
+                isStopByTouch = false
+                startAutoScroll()
+            }
         }
         return super.dispatchTouchEvent(ev)
     }
