@@ -162,16 +162,18 @@ object AppLinkUtil : CoroutineScope {
 
                         // The product and chapter passed here come from the chapter response,
                         // while the position comes from the full product's chapter list.
-                        AppUtil.processProductPodcastAction(
-                            context,
-                            responseProductGetChapterDTO.product,
-                            responseProductGetChapterDTO.chapter,
-                            refScreen,
-                            null,
-                            -1L,
-                            selectedPosition
-                        )
-                        UIUtil.hideProgressDialog()
+                        withContext(Dispatchers.Main) {
+                            AppUtil.processProductPodcastAction(
+                                context,
+                                responseProductGetChapterDTO.product,
+                                responseProductGetChapterDTO.chapter,
+                                refScreen,
+                                null,
+                                -1L,
+                                selectedPosition
+                            )
+                            UIUtil.hideProgressDialog()
+                        }
                     } else {
                         // A failed product lookup shows the server's response message under the
                         // generic dialog title.
@@ -424,7 +426,7 @@ object AppLinkUtil : CoroutineScope {
         }
         // Only strings matching Android's `Patterns.WEB_URL` are opened in the popup. Anything
         // else is ignored.
-        if (!Patterns.WEB_URL.matcher(url as CharSequence).matches()) return
+        if (url == null || !Patterns.WEB_URL.matcher(url).matches()) return
 
         Utils.showPopupWithURL(
             context,
@@ -443,7 +445,7 @@ object AppLinkUtil : CoroutineScope {
 
         // Unlike most links here, internal and external URLs need no logged-in customer. Only the
         // URL format is checked.
-        if (!Patterns.WEB_URL.matcher(url as CharSequence).matches()) return
+        if (url == null || !Patterns.WEB_URL.matcher(url).matches()) return
 
         AppUtil.goToWebViewActivity(context, "", url)
     }
@@ -452,7 +454,7 @@ object AppLinkUtil : CoroutineScope {
         if (context == null) return
 
         // The same URL-format check applies before the link leaves the app.
-        if (!Patterns.WEB_URL.matcher(url as CharSequence).matches()) return
+        if (url == null || !Patterns.WEB_URL.matcher(url).matches()) return
 
         Utils.openExternalURL(context, url)
     }
