@@ -51,13 +51,10 @@ object CrashlyticsUtils {
         }
 
         if (CustomerHelper.isLogged()) {
-            // The session token is used as the user id, so crashes are grouped per logged-in
-            // session.
-            CrashlyticsUtils.firebaseCrashlytics.setUserId(CustomerHelper.getToken())
+            // The customer id is used as the user id, so crashes are grouped per logged-in
+            // customer.
+            CrashlyticsUtils.firebaseCrashlytics.setUserId(ApplicationCore.shared().customer.customerId.toString())
 
-            CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-token", CustomerHelper.getToken())
-            CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-customer-name", ApplicationCore.shared().customer.name)
-            CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-customer-email", ApplicationCore.shared().customer.email)
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-facebook-id", ApplicationCore.shared().customer.facebookId)
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-has-subscription", CustomerHelper.subscriptionActive())
             // Non-positive ids are reported as 0, so -5 becomes 0 and 42 stays 42.
@@ -65,8 +62,8 @@ object CrashlyticsUtils {
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-subscription-plan-description", ApplicationCore.shared().customer.subscriptionCaption)
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-logged-in", true)
         } else {
-            // Only these two keys are reset on logout; the customer name, email and token keys set
-            // earlier stay on later reports.
+            // Only these two keys are reset on logout; other keys set earlier stay on later
+            // reports.
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-logged-in", false)
             CrashlyticsUtils.firebaseCrashlytics.setCustomKey("session-has-subscription", false)
         }
