@@ -629,7 +629,7 @@ object Utils {
                 if (i == lineReadMore - 1) {
                     var index = 2
                     if (sequence.length > 2) {
-                        while (true) {
+                        while (index < sequence.length) {
                             val s = sequence.toString().substring(index, index + 1)
                             if (s == " ") break
                             index++
