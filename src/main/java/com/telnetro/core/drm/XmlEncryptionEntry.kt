@@ -1,7 +1,9 @@
 package com.telnetro.core.drm
 
+import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
+import org.xml.sax.InputSource
 
 /**
  * One EncryptedData entry of META-INF/encryption.xml: the encrypted resource as a resource-provider
@@ -17,7 +19,10 @@ data class XmlEncryptionEntry(val cipherRefUrl: String, val algorithmName: Strin
          */
         fun parse(xml: ByteArray, providerId: Int): List<XmlEncryptionEntry> {
             val factory = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
-            val document = factory.newDocumentBuilder().parse(xml.inputStream())
+            val builder = factory.newDocumentBuilder().apply {
+                setEntityResolver { _, _ -> InputSource(StringReader("")) }
+            }
+            val document = builder.parse(xml.inputStream())
             val encrypted = document.getElementsByTagNameNS(XMLENC, "EncryptedData")
             return (0 until encrypted.length).mapNotNull { i ->
                 val data = encrypted.item(i) as Element
