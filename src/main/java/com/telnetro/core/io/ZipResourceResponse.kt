@@ -217,7 +217,7 @@ class ZipResourceResponse(
 
         var inputStream: InputStream =
             ChunkedInputStream(initialChunk, getResourceSize()) {
-                // Read failures are logged and reported as end of data rather than thrown.
+                // Read failures are logged and rethrown as IOException.
                 if (aborted) throw IOException()
                 try {
                     if (bytesRead < getResourceSize()) {
@@ -229,7 +229,7 @@ class ZipResourceResponse(
                     } else null
                 } catch (e: Exception) {
                     Log.e("ZipResourceResponse", e.message, e)
-                    null
+                    throw IOException(e)
                 }
             }
 
