@@ -35,6 +35,7 @@ class TelnetroTtsSynthesizer(private val textToSpeech: TextToSpeech) : Utterance
     private var playing = false
     private var muted = false
     private var currentOffset = 0
+    private var spokenTextOffset = 0
     private val utteranceQueue: Queue<TtsUtteranceSectionData> = LinkedList()
     private var callbacks: TtsSynthesizerCallbacks? = null
     private var activeUtteranceId: String? = null
@@ -169,7 +170,7 @@ class TelnetroTtsSynthesizer(private val textToSpeech: TextToSpeech) : Utterance
                 charLength = length,
             )
             // Store the start offset so that following statements (such as reading more of the statement) use the correct offset
-            currentOffset += start
+            currentOffset = spokenTextOffset + start
         }
     }
 
@@ -257,6 +258,7 @@ class TelnetroTtsSynthesizer(private val textToSpeech: TextToSpeech) : Utterance
         setActiveUtteranceId(ttsUtteranceData.utteranceId.toString())
         val privateUtteranceId = activeUtteranceId!!
 
+        spokenTextOffset = currentOffset
         val formattedText = formatText(ttsUtteranceData)
         val doneSpeaking = formattedText.isEmpty()
 
