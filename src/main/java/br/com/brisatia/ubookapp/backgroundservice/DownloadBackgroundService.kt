@@ -1395,12 +1395,12 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
                     DownloadQueueSystemService.getByQueueItemId(id).itemId,
                     getListId(DownloadQueueSystemService.getByQueueItemId(id))
                 )
-                // The chapter is looked up by subItemId, the one requested. But the Download
-                // record and the downloaded flag below use currentSubItemId.
+                // The chapter is the one being downloaded (currentSubItemId), as for the Download
+                // record and the downloaded flag below; subItemId is 0 for a whole product.
                 val fileUrl = MyProductChapterRepository.findByChapterId(
                     DownloadQueueSystemService.getByQueueItemId(
                         id
-                    ).subItemId
+                    ).currentSubItemId
                 ).productChapter.fileUrl
 
                 val downloadRegister = DownloadRepository.findByCatalogIdAndChapterId(
