@@ -574,9 +574,9 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
 
         // DateFormat.getDateInstance is only declared to return a DateFormat, so the year widening
-        // is applied only when the locale gives a SimpleDateFormat; otherwise tvChapterDate keeps
-        // its layout text and no date is shown.
-        if (dateFormat is SimpleDateFormat) {
+        // is applied only when the locale gives a SimpleDateFormat; otherwise, or for an episode
+        // without a date, tvChapterDate keeps its layout text and no date is shown.
+        if (dateFormat is SimpleDateFormat && chapter.pubDate != null) {
             val sdf = dateFormat
 
             var pattern = sdf.toPattern()

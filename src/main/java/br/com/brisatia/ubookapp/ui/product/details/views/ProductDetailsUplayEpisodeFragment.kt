@@ -473,9 +473,9 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         tvChapterTitle?.contentDescription = chapter.title
         val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
 
-        // Only SimpleDateFormat exposes a pattern; for any other DateFormat the date text is left
-        // unset.
-        if (dateFormat is SimpleDateFormat) {
+        // Only SimpleDateFormat exposes a pattern; for any other DateFormat, or a chapter without
+        // a date, the date text is left unset.
+        if (dateFormat is SimpleDateFormat && chapter.pubDate != null) {
             val pattern1 = dateFormat.toPattern()
             // Widens a two-digit year to four digits, e.g. the pattern "M/d/yy" becomes "M/d/yyyy"
             // and a date shows as 3/7/2021 instead of 3/7/21. A pattern already holding "yyyy"
