@@ -95,11 +95,13 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 // The click reads absoluteAdapterPosition when the click happens, not when the row
                 // is bound, so it follows the row after inserts and removals.
                 holder.itemView.setOnClickListener {
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onItemClick(it, myNewsItems[holder.absoluteAdapterPosition],
                         getNewsAround(holder.absoluteAdapterPosition))
                 }
             } else {
                 holder.itemView.setOnClickListener {
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val playList = ArrayList<NewsItem>()
 
                     // Get the news items from the current position up to the end of the list
@@ -112,6 +114,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             }
 
             holder.btDelete?.setOnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 UIUtil.showDoubleChoiceAlertSimpleWithoutMessage(holder.itemView.context,
                     Kite.string.get(R.string.remove_this_product),
                     Kite.string.get(R.string.remove_form_my_list),
@@ -122,6 +125,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             }
 
             holder.btListen?.setOnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                 val fullOfMyNewsItems = ArrayList<NewsItem>()
 
@@ -134,11 +138,13 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             }
 
             holder.btRead?.setOnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onReadClick(it, myNewsItems[holder.absoluteAdapterPosition],
                         getNewsAround(holder.absoluteAdapterPosition))
             }
 
             holder.btShare?.setOnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onShareClick(it, myNewsItems[holder.absoluteAdapterPosition])
             }
 
@@ -159,6 +165,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             }
 
             holder.btDownload?.setOnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The queue state is checked again at click time, so a finished download does not
                 // start again from a stale binding.
                 if (DownloadQueueSystemService.getByNewsItem(myNewsItem.newsItemId, listId).state != DownloadStateEnum.DOWNLOADED) {
