@@ -85,14 +85,8 @@ class KidsTest {
     @Test
     fun leavingAsksTheParentalGateAndAWrongAnswerKeepsTheCustomerIn() {
         val kids = openKids()
-        kids.findViewById<View>(R.id.btExitKids).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val home = kids.supportFragmentManager.primaryNavigationFragment as KidsMainFeaturedFragment
-        val gate = home.childFragmentManager.findFragmentByTag("dialog") as KidsDialogFragment
+        val (gate, asked) = openGate(kids)
         val pad = gate.requireView()
-        val words = listOf("um", "dois", "três", "quatro", "cinco", "seis", "sete", "oito", "nove")
-        val asked = listOf(R.id.tvRandomNumber1, R.id.tvRandomNumber2, R.id.tvRandomNumber3)
-            .map { (words.indexOf(pad.findViewById<TextView>(it).text.toString()) + 1).toString() }
 
         // A digit that was not asked: the attempt is discarded, the customer stays
         tap(pad, (1..9).map { it.toString() }.first { it !in asked })
@@ -107,10 +101,35 @@ class KidsTest {
     }
 
     @Test
+    fun aRepeatedDigitDiscardsTheAttemptAndTheAskedDigitsThenLetTheCustomerOut() {
+        val kids = openKids()
+        val (gate, asked) = openGate(kids)
+        val pad = gate.requireView()
+
+        // Three taps of asked digits, one of them twice: a wrong answer, the pad starts over
+        listOf(asked[0], asked[0], asked[1]).forEach { tap(pad, it) }
+        assertFalse(kids.isFinishing)
+
+        asked.forEach { tap(pad, it) }
+        assertTrue(kids.isFinishing)
+    }
+
+    @Test
     fun kidsModeHoldsWhenTheAppStartsAgain() {
         SharedDataHelper.setStartOnKidsMode(true)
         val launcher = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         assertEquals(KidsActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
+    }
+
+    /** Leaving through the exit button: the parental gate, and the digits it asks for, in order. */
+    private fun openGate(kids: KidsActivity): Pair<KidsDialogFragment, List<String>> {
+        kids.findViewById<View>(R.id.btExitKids).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = kids.supportFragmentManager.primaryNavigationFragment as KidsMainFeaturedFragment
+        val gate = home.childFragmentManager.findFragmentByTag("dialog") as KidsDialogFragment
+        val words = listOf("um", "dois", "três", "quatro", "cinco", "seis", "sete", "oito", "nove")
+        return gate to listOf(R.id.tvRandomNumber1, R.id.tvRandomNumber2, R.id.tvRandomNumber3)
+            .map { (words.indexOf(gate.requireView().findViewById<TextView>(it).text.toString()) + 1).toString() }
     }
 
     /** Taps the pad's button showing [digit]. */

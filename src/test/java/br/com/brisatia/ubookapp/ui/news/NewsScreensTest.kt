@@ -105,6 +105,38 @@ class NewsScreensTest {
     }
 
     @Test
+    fun listeningToTheLastItemOfMinhaListaPlaysThatItem() {
+        assertTrue(MyNewsSystemService.add(503, CustomerHelper.getToken()).added)
+        val activity = openNewsTab().context as MainNavigationActivity
+        activity.bottomNavigation.selectedItemId = ItemNavigationEnum.MY_PRODUCTS.ordinal
+        shadowOf(Looper.getMainLooper()).idle()
+        val myList = (activity.supportFragmentManager.primaryNavigationFragment as MainMyProductListFragment).adapter!!.createFragment(0) as MyNewsListFragment
+        await { myList.remoteDataLoadState == LoadStateEnum.LOADED }
+        val rows = laidOut(myList.requireView().findViewById(R.id.rvFavoriteNews))
+
+        rows.getChildAt(rows.childCount - 1).findViewById<View>(R.id.btListen).performClick()
+        await { Application.instance.playerData.isNewsItem }
+        assertEquals(listOf(503L), Application.instance.playerData.newsItemList.map { it.newsItemId })
+    }
+
+    @Test
+    fun downloadingASavedItemFromTheReadersSettingsKeepsItInMinhaLista() {
+        assertTrue(MyNewsSystemService.add(503, CustomerHelper.getToken()).added)
+        val item = NewsSystemService.get(503, CustomerHelper.getToken()).newsItem
+        val reader = Robolectric.buildActivity(NewsDetailsActivity::class.java, NewsDetailsActivity.newIntent(Application.instance, arrayListOf(item), item, false, false, null)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        reader.findViewById<View>(R.id.btSettings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = ShadowDialog.getLatestDialog()
+        settings.findViewById<View>(R.id.btDownload).performClick()
+        await { !settings.isShowing }
+
+        // What the dialog's close would have set off (taking the item out) has had its time
+        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(MyNewsItemRepository.hasByNewsItemId(503))
+    }
+
+    @Test
     fun tappingAnItemOpensTheReaderOnItsArticle() {
         // The tapped article, and the channel it belongs to
         val view = page(openReader(openNewsTab(), 0)).requireView()
