@@ -122,16 +122,16 @@ class AutoScrollViewPager : ViewPager {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        val i: Int = ev.action
+        val action: Int = ev.action
         if (stopWhenTouch) {
-            // Down (0) pauses auto scroll; up, cancel or outside (1, 3, 4) restarts it only if the
-            // touch paused it.
-            if  (i == 0) {
+            // Down pauses auto scroll; up, cancel or outside restarts it only if the touch paused
+            // it.
+            if  (action == MotionEvent.ACTION_DOWN) {
                 if (isAutoScroll) {
                     isStopByTouch = true
                     stopAutoScroll()
                 }
-            } else if ((i == 1) || (i == 3) || (i == 4)) if (isStopByTouch) {
+            } else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL) || (action == MotionEvent.ACTION_OUTSIDE)) if (isStopByTouch) {
                 isStopByTouch = false
                 startAutoScroll()
             }
