@@ -89,25 +89,24 @@ class ProductListAdapter(private val context: Context, private val listData: Arr
             viewType == ProductListItemType.SERIES_TITLE.ordinal -> configureSeriesTitleView(holder, position)
             viewType == ProductListItemType.SPACE.ordinal -> configureSpaceView(holder, position)
             viewType == ProductListItemType.PRODUCT.ordinal && holder is ProductViewHolder -> {
-                val productViewHolder = holder as ProductViewHolder
-                configureProductView(productViewHolder, position)
+                configureProductView(holder, position)
                 val item = listData?.get(position)
                 val product = item?.product
                 val catalogType = product?.catalogType
                 // The cover size is set again on every bind because a recycled holder may have
                 // last shown a podcast or non-podcast cover.
-                val params: ViewGroup.LayoutParams = productViewHolder.imProductCover!!.layoutParams
+                val params: ViewGroup.LayoutParams = holder.imProductCover!!.layoutParams
                 // Podcast covers are square, other covers use a portrait ratio
                 if(catalogType == "podcast"){
                     // The dp_100 and dp_150 dimensions give a 100 by 150 portrait cover, against
                     // 100 by 100 for podcasts.
                     params.width = context.resources.getDimensionPixelSize(R.dimen.dp_100)
                     params.height = context.resources.getDimensionPixelSize(R.dimen.dp_100)
-                    productViewHolder.imProductCover!!.layoutParams = params
+                    holder.imProductCover!!.layoutParams = params
                 } else{
                     params.width = context.resources.getDimensionPixelSize(R.dimen.dp_100)
                     params.height = context.resources.getDimensionPixelSize(R.dimen.dp_150)
-                    productViewHolder.imProductCover!!.layoutParams = params
+                    holder.imProductCover!!.layoutParams = params
                 }
             }
         }
