@@ -160,8 +160,8 @@ class NativeBridge(
         if (!destroyed) {
             action()
         } else {
-            // Pending requests are cleared here, but their deferreds are never completed, so any
-            // caller still awaiting one keeps waiting.
+            // Pending requests are cleared here too; DestroyAction has already cancelled the
+            // deferreds it found, so no caller is left awaiting one.
             this.pendingRequests.clear()
 
             val warningMessage =
