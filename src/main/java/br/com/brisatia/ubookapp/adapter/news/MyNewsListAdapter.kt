@@ -196,8 +196,6 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
                 holder.btDownload?.visibility = View.GONE
                 holder.pbDownload?.visibility = View.VISIBLE
-                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
-                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
             }
 
             downloadQueueItem.state == DownloadStateEnum.DOWNLOADED -> {
@@ -208,8 +206,6 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
                 holder.btDownload?.setImageResource(R.drawable.ic_news_download_checked)
                 holder.btDownload?.visibility = View.VISIBLE
-                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
-                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
                 holder.pbDownload?.visibility = View.GONE
 
@@ -226,9 +222,6 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 }
 
                 holder.btDownload?.setImageResource(R.drawable.ic_news_download_unchecked)
-                // Every branch sets the visibility of the duration and the listen button.
-                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
-                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
                 holder.btDownload?.visibility = if (hasAudio) View.VISIBLE else View.GONE
             }
 
@@ -239,11 +232,14 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 }
 
                 holder.btDownload?.setImageResource(R.drawable.ic_news_download_unchecked)
-                holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
-                holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
                 holder.btDownload?.visibility = if (hasAudio) View.VISIBLE else View.GONE
             }
         }
+
+        // The duration and the listen button show for an item with audio, whatever its download
+        // state.
+        holder.tvAudioTime?.visibility = if (hasAudio) View.VISIBLE else View.GONE
+        holder.btListen?.visibility = if (hasAudio) View.VISIBLE else View.GONE
 
         if (hasAudio) {
             val duration = myNewsItem.newsItem.duration
