@@ -228,7 +228,7 @@ class KidsDialogFragment : DialogFragment() {
 
                 // The answer is checked once three correct values have been collected. Tapping the
                 // same target twice also counts, so a sequence like ONE, ONE, TWO reaches size 3
-                // but fails the set comparison.
+                // but fails the set comparison. Three taps that are not the answer start over.
                 if (listOfClickedNumbers!!.size == 3) {
                     foundNumber = false
                     val firstListSet = if (listOfNumbers != null) HashSet(listOfNumbers) else null
@@ -241,9 +241,6 @@ class KidsDialogFragment : DialogFragment() {
                             // without shaking or vibrating.
                             successNumberPad()
                             return
-                        } else {
-                            // Right numbers tapped in the wrong order
-                            foundNumber = false
                         }
                     }
                 }
