@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.enums.ItemNavigationEnum
 import br.com.brisatia.ubookapp.ui.Screens
@@ -14,6 +15,7 @@ import br.com.brisatia.ubookapp.ui.activity.MainNavigationActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.ProductListActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.systemservice.CustomerSystemService
@@ -82,6 +84,19 @@ class ProductScreensTest {
     fun theDetailsOfferAPreviewToWhoCannotAccessAndPlayToASubscriber() {
         assertEquals("Ouvir", playLabel("ana@exemplo.test", 101))
         assertEquals("Ouvir amostra", playLabel("bruno@exemplo.test", 101))
+    }
+
+    @Test
+    fun anEpisodesPageShowsItsEpisodeAgainAfterARotation() {
+        login("ana@exemplo.test")
+        val product = ProductSystemService.get(201, false, "").product
+        val controller = Robolectric.buildActivity(ProductDetailsActivity::class.java, ProductDetailsActivity.newIntent(
+            ApplicationProvider.getApplicationContext(), product, null, null, null, null)).setup()
+        find(loaded(controller.get()).requireView()) { it.parent is RecyclerView && texts(it).contains("Ep. 2 — Reuniões mais curtas") }.performClick()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = controller.get().currentFragmentManager.fragments.last() as ProductDetailsPodcastEpisodeFragment
+        assertTrue(texts(page.requireView()).contains("Ep. 2 — Reuniões mais curtas"))
     }
 
     /** The play button's label on the details of a product, as a customer sees it. */

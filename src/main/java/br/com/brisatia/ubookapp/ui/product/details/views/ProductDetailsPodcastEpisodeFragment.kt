@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.os.BundleCompat
 import androidx.core.view.ViewCompat
 
 import br.com.brisatia.ubookapp.R
@@ -109,6 +110,16 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
     private val productInMyProductListCheckedIconRes = R.drawable.ic_check_new
     private val productInMyProductListUncheckedIconRes = R.drawable.ic_add_new
     // endregion
+
+    override fun onGetArguments(arguments: Bundle) {
+        product = BundleCompat.getParcelable(arguments, "product", Product::class.java)
+        productChapter = BundleCompat.getParcelable(arguments, "productChapter", ProductChapter::class.java)
+        refScreen = BundleCompat.getParcelable(arguments, "refScreen", ReferenceScreen::class.java)
+        refSearch = BundleCompat.getParcelable(arguments, "refSearch", ReferenceSearch::class.java)
+        myProductListId = arguments.getLong("myProductListId")
+        position = arguments.getInt("position")
+    }
+
     override fun getFragmentLayout(): Int = R.layout.list_item_product_more_podcast_details
 
     override fun getScreenNameForAnalytics(): String = if (product == null) "Produto" else "Produto (${product?.title})"
@@ -804,8 +815,8 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
     companion object {
         /**
-         * The fields set here are not stored in the fragment arguments, so they are not restored
-         * after the fragment is recreated by the system.
+         * The product, chapter and references go in the fragment arguments, so a fragment that the
+         * system recreates reads them again in onGetArguments.
          */
         fun newInstance(
             product: Product, productChapter: ProductChapter,
@@ -815,12 +826,14 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
             val fragment = ProductDetailsPodcastEpisodeFragment()
 
             fragment.productDetailsTab = ProductDetailsTabEnum.MORE_INFO
-            fragment.product = product
-            fragment.productChapter = productChapter
-            fragment.refScreen = refScreen
-            fragment.refSearch = refSearch
-            fragment.myProductListId = myProductListId
-            fragment.position = position
+            fragment.arguments = Bundle().apply {
+                putParcelable("product", product)
+                putParcelable("productChapter", productChapter)
+                putParcelable("refScreen", refScreen)
+                putParcelable("refSearch", refSearch)
+                putLong("myProductListId", myProductListId)
+                putInt("position", position)
+            }
 
             return fragment
         }

@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.os.BundleCompat
 import androidx.core.view.ViewCompat
 
 import br.com.brisatia.ubookapp.R
@@ -112,8 +113,8 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     companion object {
 
         /**
-         * Arguments are kept in fields rather than a Bundle, so they are lost if the system
-         * recreates the fragment, and the later !! reads then throw.
+         * The product, chapter and references go in the fragment arguments, so a fragment that the
+         * system recreates reads them again in onGetArguments.
          */
         fun newInstance(
             product: Product,
@@ -126,14 +127,25 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
             return ProductDetailsUplayEpisodeFragment().apply {
                 productDetailsTab = ProductDetailsTabEnum.MORE_INFO
-                this.product = product
-                this.productChapter = productChapter
-                this.refScreen = refScreen
-                this.refSearch = refSearch
-                this.myProductListId = myProductListId
-                this.position = position
+                arguments = Bundle().apply {
+                    putParcelable("product", product)
+                    putParcelable("productChapter", productChapter)
+                    putParcelable("refScreen", refScreen)
+                    putParcelable("refSearch", refSearch)
+                    putLong("myProductListId", myProductListId)
+                    putInt("position", position)
+                }
             }
         }
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        product = BundleCompat.getParcelable(arguments, "product", Product::class.java)
+        productChapter = BundleCompat.getParcelable(arguments, "productChapter", ProductChapter::class.java)
+        refScreen = BundleCompat.getParcelable(arguments, "refScreen", ReferenceScreen::class.java)
+        refSearch = BundleCompat.getParcelable(arguments, "refSearch", ReferenceSearch::class.java)
+        myProductListId = arguments.getLong("myProductListId")
+        position = arguments.getInt("position")
     }
 
     override fun getFragmentLayout(): Int = R.layout.list_item_product_more_uplay_details
