@@ -115,6 +115,16 @@ class KidsTest {
     }
 
     @Test
+    fun theParentalGateStillLetsTheCustomerOutAfterARotation() {
+        openGate(openKids())
+        val kids = opened.last().recreate().get() as KidsActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        val (gate, asked) = gate(kids)
+        asked.forEach { tap(gate.requireView(), it) }
+        assertTrue(kids.isFinishing)
+    }
+
+    @Test
     fun kidsModeHoldsWhenTheAppStartsAgain() {
         SharedDataHelper.setStartOnKidsMode(true)
         val launcher = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
@@ -125,6 +135,11 @@ class KidsTest {
     private fun openGate(kids: KidsActivity): Pair<KidsDialogFragment, List<String>> {
         kids.findViewById<View>(R.id.btExitKids).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return gate(kids)
+    }
+
+    /** The parental gate on screen and the digits it asks for, in order. */
+    private fun gate(kids: KidsActivity): Pair<KidsDialogFragment, List<String>> {
         val home = kids.supportFragmentManager.primaryNavigationFragment as KidsMainFeaturedFragment
         val gate = home.childFragmentManager.findFragmentByTag("dialog") as KidsDialogFragment
         val words = listOf("um", "dois", "três", "quatro", "cinco", "seis", "sete", "oito", "nove")

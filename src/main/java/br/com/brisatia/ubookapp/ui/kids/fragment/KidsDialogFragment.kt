@@ -29,7 +29,10 @@ import com.cioccarellia.kite.Kite.string
 
 class KidsDialogFragment : DialogFragment() {
 
-    var source: Int = 0
+    // Kept in the arguments, so a gate that the system recreates still tells who opened it
+    var source: Int
+        get() = arguments?.getInt("source") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("source", value) } }
 
     private var wordToBeDisplayed: String? = null
 
@@ -299,10 +302,6 @@ class KidsDialogFragment : DialogFragment() {
     }
 
     companion object {
-        /**
-         * source is stored only in a field and is not put in the arguments bundle, so it is lost
-         * if the fragment is recreated.
-         */
         fun newInstance(source: Int): KidsDialogFragment {
             val dialogFragment = KidsDialogFragment()
             dialogFragment.source = source
