@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import br.com.brisatia.ubookapp.ui.fragment.news.NewsItemListFragment
 
-class NewsFragmentTabsAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
+class NewsFragmentTabsAdapter(private val fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     /**
      * Kept index-aligned with listFragmentsTitle; add() appends to both, so position N has
@@ -24,12 +24,17 @@ class NewsFragmentTabsAdapter(fragment: Fragment) : FragmentStateAdapter(fragmen
     }
 
     override fun createFragment(position: Int): Fragment {
-        // Returns the stored instance, so each position always maps to the same fragment object.
-        return listFragments[position]
+        // A new fragment with the page's arguments each time: the adapter destroys a page far
+        // from view and asks for it again, restoring its saved state into the new one.
+        return NewsItemListFragment().apply { arguments = listFragments[position].arguments }
     }
 
-    fun getItem(position: Int): NewsItemListFragment {
-        return listFragments[position]
+    /**
+     * The page's fragment as shown, also one restored after a rotation (FragmentStateAdapter tags
+     * it "f" and its item id, the position); null until the page is placed.
+     */
+    fun getItem(position: Int): NewsItemListFragment? {
+        return fragment.childFragmentManager.findFragmentByTag("f$position") as NewsItemListFragment?
     }
 
     /**

@@ -79,6 +79,13 @@ class NewsScreensTest {
     }
 
     @Test
+    fun theFirstChannelsPageListsItsNewsAgainAfterARotation() {
+        val controller = Robolectric.buildActivity(MainNavigationActivity::class.java).setup()
+        openNewsTab(controller.get())
+        assertTrue(texts(openNewsTab(controller.recreate().get())).contains("Nova ciclovia liga o centro ao parque"))
+    }
+
+    @Test
     fun anItemSavedFromTheNewsTabIsInMinhaListaUntilRemovedThere() {
         val list = openNewsTab()
         list.getChildAt(0).findViewById<CheckBox>(R.id.cbFavorite).performClick()
@@ -245,15 +252,13 @@ class NewsScreensTest {
     }
 
     /** Starts the main navigation (the news tab first) and returns the list of the first channel's page, laid out. */
-    private fun openNewsTab(): RecyclerView {
-        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()
+    private fun openNewsTab(activity: MainNavigationActivity = Robolectric.buildActivity(MainNavigationActivity::class.java).setup().get()): RecyclerView {
         val main = activity.supportFragmentManager.primaryNavigationFragment as NewsMainFragment
         await { main.remoteDataLoadState == LoadStateEnum.LOADED }
         assertEquals(listOf("Brisatia Notícias", "Brisatia Esportes"), (0 until main.tabsAdapter!!.itemCount).map { main.tabsAdapter!!.getTitle(it) })
 
-        val page = main.tabsAdapter!!.getItem(0)
-        await { page.remoteDataLoadState == LoadStateEnum.LOADED }
-        return laidOut(page.requireView().findViewById(R.id.rvNews))
+        await { main.tabsAdapter!!.getItem(0)?.remoteDataLoadState == LoadStateEnum.LOADED }
+        return laidOut(main.tabsAdapter!!.getItem(0)!!.requireView().findViewById(R.id.rvNews))
     }
 
     /** Taps a row of the news list and starts the reader it opens. */
